@@ -1,0 +1,8 @@
+package com.galvito.loginlib.entity
+
+data class WechatIsBindingEntity(
+    var flag: Int,
+    var token: String,
+    var uuid: String
+
+)

@@ -1,0 +1,33 @@
+package com.galvito.module.room.activity
+
+import android.widget.ImageView
+import android.widget.TextView
+
+import com.galvito.app_baselib.base.BaseActivity
+import com.galvito.app_baselib.utils.statusbarutils.StatusBarUtil
+import com.galvito.module.room.R
+import com.alibaba.android.arouter.launcher.ARouter
+
+/**
+ * Screen whose apply button hands off to community selection and then closes itself.
+ */
+class AuthorizeActivity : BaseActivity(){
+
+    override fun initData() {
+    }
+
+    override fun getLayoutId(): Int {
+        return R.layout.activity_authorize
+    }
+
+    override fun initView() {
+        StatusBarUtil.setStatusBarColorAndBarLightMode(this,resources.getColor(R.color.white),true)
+        findViewById<ImageView>(R.id.btn_back).setOnClickListener { finish() }
+        findViewById<TextView>(R.id.btn_apply).setOnClickListener {
+            // finish() runs right after navigation, so back from the next screen does not return
+            // here.
+            ARouter.getInstance().build("/room/SelectCommunityActivity").navigation()
+            finish()
+        }
+    }
+}

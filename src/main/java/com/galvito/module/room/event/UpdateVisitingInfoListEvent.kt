@@ -1,0 +1,7 @@
+package com.galvito.module.room.event
+
+/**
+ * @Function: 更新来访信息列表
+ */
+class UpdateVisitingInfoListEvent {
+}

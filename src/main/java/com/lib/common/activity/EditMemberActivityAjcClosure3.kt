@@ -1,0 +1,15 @@
+package com.lib.common.activity
+
+import org.aspectj.lang.JoinPoint
+import org.aspectj.runtime.internal.AroundClosure
+
+/**
+ * Expects state[0] to be the EditMemberActivity and state[1] the JoinPoint; other order fails the
+ * casts.
+ */
+class EditMemberActivityAjcClosure3(state: Array<Any>) : AroundClosure(state) {
+    override fun run(args: Array<Any>): Any? {
+        EditMemberActivity.permissionMemberPhone_aroundBody2(state[0] as EditMemberActivity, state[1] as JoinPoint)
+        return null
+    }
+}

@@ -1,0 +1,8 @@
+package com.lib.common.event;
+
+/**
+ * 更新会员信息
+ */
+
+public class UpdataMemberEvent {
+}

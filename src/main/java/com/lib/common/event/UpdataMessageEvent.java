@@ -1,0 +1,7 @@
+package com.lib.common.event;
+
+/**
+ * 信息更新
+ */
+public class UpdataMessageEvent {
+}

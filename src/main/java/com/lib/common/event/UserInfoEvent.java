@@ -1,0 +1,9 @@
+package com.lib.common.event;
+
+/**
+ * 用户信息更新
+ */
+
+public class UserInfoEvent {
+
+}
