@@ -47,9 +47,11 @@ class UserManage {
     var token: String? = null
         get() = if (loginInfo != null && !TextUtils.isEmpty(loginInfo?.token)) loginInfo?.token else ""
 
+    @get:JvmName("loginUuidValue")
     var loginUuid: String? = null
         get() = if (loginInfo != null && !TextUtils.isEmpty(loginInfo?.uuid)) loginInfo?.uuid else ""
 
+    @get:JvmName("loginPhoneValue")
     var loginPhone: String = ""
         get() {
             // An explicitly set phone wins; only when it is empty does the phone from userInfo
@@ -61,6 +63,8 @@ class UserManage {
             return field
         }
 
+    @get:JvmName("accountTypeInfoValue")
+    @set:JvmName("accountTypeInfoValue")
     var accountTypeInfo: AccountTypeEvent? = null
         get() {
             // Stored per user under loginUuid, so nothing is loaded before login; a null result is
@@ -91,6 +95,8 @@ class UserManage {
     /**
      * Same lazy, per-user persistence pattern as accountTypeInfo, keyed by loginUuid.
      */
+    @get:JvmName("roomInfoValue")
+    @set:JvmName("roomInfoValue")
     var roomInfo: RoomInfoEntity? = null
         get() {
             if (field == null && isLogin) {
@@ -111,6 +117,7 @@ class UserManage {
             }
         }
 
+    @get:JvmName("userInfoValue")
     var userInfo: UserInfoEntity? = null
 
     fun isHeadImgEmpty(): Boolean {
@@ -126,13 +133,16 @@ class UserManage {
         return userInfo != null && userInfo?.face_image_id?.length == 0
     }
 
+    @get:JvmName("isAccountTypeNotEmptyValue")
     val isAccountTypeNotEmpty: Boolean
         get() = accountTypeInfo != null && !TextUtils.isEmpty(accountTypeInfo?.bindUuid)
 
+    @get:JvmName("isRoomNotEmptyValue")
     val isRoomNotEmpty: Boolean
         get() = roomInfo != null && !TextUtils.isEmpty(roomInfo?.room_id)
 
     //是否已登录
+    @get:JvmName("isLoginValue")
     val isLogin: Boolean
         get() = !TextUtils.isEmpty(loginUuid)
 
@@ -151,7 +161,21 @@ class UserManage {
         userInfo = null
     }
 
-    fun needVerify(): Boolean = if (roomInfo?.isApprove() == "Y") true else false
+    fun needVerify(): Boolean = if (roomInfo?.isApprove == "Y") true else false
+
+    // Kotlin 调用方也使用 Java 形式的访问方法
+    fun getLoginUuid() = loginUuid
+    fun getLoginPhone() = loginPhone
+    fun getAccountTypeInfo() = accountTypeInfo
+    fun setAccountTypeInfo(accountTypeInfo: AccountTypeEvent?) { this.accountTypeInfo = accountTypeInfo }
+    fun getRoomInfo() = roomInfo
+    fun setRoomInfo(roomInfo: RoomInfoEntity?) { this.roomInfo = roomInfo }
+    fun getUserInfo() = userInfo
+    fun isAccountTypeNotEmpty() = isAccountTypeNotEmpty
+    fun isRoomNotEmpty() = isRoomNotEmpty
+    fun isLogin() = isLogin
+    val isHeadImgEmpty: Boolean
+        @JvmName("isHeadImgEmptyValue") get() = isHeadImgEmpty()
 
     /**
      * Holder object gives a lazily created, single shared instance.
@@ -161,6 +185,9 @@ class UserManage {
     }
 
     companion object {
+
+        @JvmField
+        val instance: UserManage = UserManageHolder.userManage
 
         @JvmStatic
         fun getInstance(): UserManage {

@@ -64,15 +64,15 @@ public class HttpUtils {
         return retrofit;
     }
 
-    public <T> Object getApiServer(Class<T> tClass) {
+    public <T> T getApiServer(Class<T> tClass) {
         // The check and the put are separate steps, so two threads can each create a proxy; the
         // last one stored wins.
         if (!apiServerMap.containsKey(tClass.getName())) {
             Object object = getRetrofit().create(tClass);
             apiServerMap.put(tClass.getName(), object);
-            return object;
+            return (T) object;
         } else {
-            return apiServerMap.get(tClass.getName());
+            return (T) apiServerMap.get(tClass.getName());
         }
     }
 }

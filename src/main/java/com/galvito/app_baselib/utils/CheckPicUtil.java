@@ -399,7 +399,7 @@ public class CheckPicUtil {
                     // The size is only logged; it does not gate the upload.
                     KLog.i("----bitmapSize>>>>>" + bitmapSize);
 
-                    byte[] bytes = ImageUtils.bitmap2Bytes(bitmap, Bitmap.CompressFormat.JPEG);
+                    byte[] bytes = ImageUtils.bitmap2Bytes(bitmap, Bitmap.CompressFormat.JPEG, 100);
                     string = EncodeUtils.base64Encode2String(bytes);
                 }
             }

@@ -141,7 +141,7 @@ public class EncryptUtils {
                 if (null != dstBytes) {
                     // The old destination is deleted first so a stale file does not survive behind
                     // the new write.
-                    FileUtils.deleteFile(dstFile);
+                    FileUtils.delete(dstFile);
                     boolean fis = FileIOUtils.writeFileFromBytesByStream(dstFile, dstBytes);
                     SDCardUtils.refreshScanFile(BaseApplication.getAppContext(), dstFile.getAbsolutePath());
                     return fis;
