@@ -25,7 +25,7 @@ public class MqttConfig {
      * Only replaced through setMqttServerURI, which ignores empty hosts and non-positive ports, so
      * this default stays in use until a valid pair is given.
      */
-    private static String mqttServerUri = DEF_MQTT_SERVER_URI;
+    private static String mqttServerUri = System.getProperty("mqtt.server.uri", DEF_MQTT_SERVER_URI);
 
     private static String userId;
     private static String username;

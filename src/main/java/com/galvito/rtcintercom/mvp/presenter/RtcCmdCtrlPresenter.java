@@ -463,7 +463,7 @@ public class RtcCmdCtrlPresenter extends IRtcContract.IRtcPresenter {
                         if (resultBody.isSuccessful()) {
                             // The local picture is deleted only after a successful upload. On
                             // failure the file is kept.
-                            FileUtils.deleteFile(filePath);
+                            FileUtils.delete(filePath);
                         } else {
                             LogUtils.w("uploadCallPic-----resultBody fail：" + resultBody.getCode() +
                                     " getDescription: " + resultBody.getDescription());

@@ -1,0 +1,52 @@
+package io.agora.rtc.video;
+
+/**
+ * Stand-in for the Agora RTC SDK's VideoEncoderConfiguration (not served here): the size, frame
+ * rate, bitrate (0 = standard) and orientation the local video is sent with; the values the app
+ * uses.
+ */
+public class VideoEncoderConfiguration {
+
+    public static class VideoDimensions {
+        public int width;
+        public int height;
+
+        public VideoDimensions(int width, int height) {
+            this.width = width;
+            this.height = height;
+        }
+    }
+
+    public static final VideoDimensions VD_840x480 = new VideoDimensions(840, 480);
+
+    public enum FRAME_RATE {
+        FRAME_RATE_FPS_10(10);
+
+        private final int value;
+
+        FRAME_RATE(int value) {
+            this.value = value;
+        }
+
+        public int getValue() {
+            return value;
+        }
+    }
+
+    public enum ORIENTATION_MODE {
+        ORIENTATION_MODE_FIXED_PORTRAIT
+    }
+
+    public VideoDimensions dimensions;
+    public int frameRate;
+    public int bitrate;
+    public ORIENTATION_MODE orientationMode;
+
+    public VideoEncoderConfiguration(VideoDimensions dimensions, FRAME_RATE frameRate, int bitrate,
+                                     ORIENTATION_MODE orientationMode) {
+        this.dimensions = dimensions;
+        this.frameRate = frameRate.getValue();
+        this.bitrate = bitrate;
+        this.orientationMode = orientationMode;
+    }
+}
