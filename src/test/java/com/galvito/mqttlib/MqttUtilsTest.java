@@ -1,6 +1,8 @@
 package com.galvito.mqttlib;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import com.galvito.mqttlib.manager.MqttManager;
 import com.galvito.mqttlib.model.AlfMsgInfo;
@@ -9,6 +11,7 @@ import com.galvito.mqttlib.topicserver.BaseTopicServer;
 import com.galvito.testing.MosquittoBroker;
 import com.galvito.testing.RunningServices;
 
+import java.nio.charset.StandardCharsets;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 
@@ -57,6 +60,7 @@ public class MqttUtilsTest {
         if (peer != null) {
             peer.disconnect();
         }
+        MqttUtils.initAlfMsgConfig(false, false);
         MqttUtils.closeMQTT();
         services.run();
         broker.stop();
@@ -81,10 +85,14 @@ public class MqttUtilsTest {
         assertEquals(60002, in.getCmdId());
         assertEquals("{\"picId\":\"p1\"}", in.getBody());
 
-        // from the app
+        // from the app, encrypted
+        MqttUtils.initAlfMsgConfig(true, false);
         MqttUtils.publish("note", 50005, "{\"channelName\":\"ch-1\"}");
         services.runUntil("message published", () -> !published.isEmpty());
-        AlfMsgInfo out = AlfMsgUtils.unpackMsg(published.take().getPayload());
+        byte[] frame = published.take().getPayload();
+        assertFalse(new String(frame, StandardCharsets.UTF_8).contains("ch-1"));
+        AlfMsgInfo out = AlfMsgUtils.unpackMsg(frame);
+        assertTrue(out.isEncrypt());
         assertEquals(50005, out.getCmdId());
         assertEquals("{\"channelName\":\"ch-1\"}", out.getBody());
         assertEquals("cs:note/user-1/" + MqttConfig.getAppId(), server.getPublishTopic());
