@@ -1,7 +1,9 @@
 package com.galvito.mqttlib;
 
+import android.net.Uri;
 import android.text.TextUtils;
 
+import com.galvito.app_baselib.constant.Constants;
 import com.galvito.baselib.util.DeviceUtil;
 import com.galvito.baselib.util.MD5;
 import com.galvito.baselib.util.SPUtils;
@@ -22,10 +24,12 @@ public class MqttConfig {
 
     private static final String DEF_MQTT_SERVER_URI = "tcp://192.168.0.93:1883";
     /**
-     * Only replaced through setMqttServerURI, which ignores empty hosts and non-positive ports, so
+     * Set from Constants.APP_SERVER (the app.server setting) at class load, if given; then only
+     * replaced through setMqttServerURI, which ignores empty hosts and non-positive ports, so
      * this default stays in use until a valid pair is given.
      */
     private static String mqttServerUri = DEF_MQTT_SERVER_URI;
+    static { if (Constants.APP_SERVER != null) mqttServerUri = "tcp://" + Uri.parse(Constants.APP_SERVER).getHost() + ":1883"; }
 
     private static String userId;
     private static String username;

@@ -87,6 +87,13 @@ public class Constants {
     public static final long FRESH_TOKEN_INVALIDE = 60; //刷新token限制时间
     public static final String TAG_FRESH_TOKEN = "tag_fresh_token";
 
+    /**
+     * System property "app.server" (e.g. http://127.0.0.1:18080) points the server, H5, face/ID
+     * and MQTT (its host, port 1883) addresses at that machine; unset, the fixed addresses here
+     * stay in use. Read once, when this class loads.
+     */
+    public static final String APP_SERVER = System.getProperty("app.server");
+
     //服务器地址
     private static final String SERVER_URL_SH = "https://prod.server.example"; //正式环境外网
     private static final String SERVER_H5_URL_SH = SERVER_URL_SH + "/visitor";
@@ -110,6 +117,7 @@ public class Constants {
      * production or the pre-release host.
      */
     public static String getServerUrl(){
+        if(APP_SERVER != null) return APP_SERVER;
         if(isDebug){
             return TEST_SERVER_URL;
         }
@@ -123,6 +131,7 @@ public class Constants {
      * Uses the same flag priority as getServerUrl.
      */
     public static String getH5Url(){
+        if(APP_SERVER != null) return APP_SERVER + "/visitor";
         if(isDebug){
             return TEST_SERVER_H5_URL;
         }
@@ -138,6 +147,7 @@ public class Constants {
      * appends the record id.
      */
     public static String getHtml5Url(){
+        if(APP_SERVER != null) return APP_SERVER + "/visitor/fk/index.html?recordId=";
         if(isDebug){
             return TEST_HTML5_URL;
         }
@@ -169,6 +179,7 @@ public class Constants {
     public static String KEY_IDCardUrl = "http://203.0.113.18:20008/face/idcard"; //可更改！
 
     public static String KEY_FACEDETECT_URL = "http://203.0.113.18:20008/face/detect"; //可更改！
+    static { if (APP_SERVER != null) { KEY_IDCardUrl = APP_SERVER + "/face/idcard"; KEY_FACEDETECT_URL = APP_SERVER + "/face/detect"; } }
     //拍照界面回调码
     public static int FACE_REQUEST_CODE = 100;
     public static int FACE_CAREME_REQUEST_CODE = 101;
