@@ -17,7 +17,7 @@ class MainModel(context: Context, presenter: IMainContract.IPresenter) : IMainCo
     override fun bindDeviceToken(deviceToken : String, type : Int) {
         // A reply with isSuccessful false goes to onHttpFailure; errors thrown by the stream go to
         // throwableConsumer instead.
-        runRx(MainApi.getInstance().bindDeviceToken(deviceToken,type), Consumer<ResultBody<Any>> { f ->
+        runRx(MainApi.instance.bindDeviceToken(deviceToken,type), Consumer<ResultBody<Any>> { f ->
             if(f.isSuccessful)
                 presenter.onBindDeviceTokenResponse()
             else
@@ -26,7 +26,7 @@ class MainModel(context: Context, presenter: IMainContract.IPresenter) : IMainCo
     }
 
     override fun freshToken(token : String){
-        runRx(MainApi.getInstance().freshToken(token), Consumer<ResultBody<LoginEntity>> { f ->
+        runRx(MainApi.instance.freshToken(token), Consumer<ResultBody<LoginEntity>> { f ->
             if(f.isSuccessful)
                 // f.result is passed through as it is, with no check on a successful reply.
                 presenter.onFreshToken(f.result)
@@ -36,7 +36,7 @@ class MainModel(context: Context, presenter: IMainContract.IPresenter) : IMainCo
     }
 
     override fun getUserInfo(){
-        runRx(MainApi.getInstance().getUserInfo(), Consumer<ResultBody<UserInfoEntity>>{f ->
+        runRx(MainApi.instance.getUserInfo(), Consumer<ResultBody<UserInfoEntity>>{f ->
             if(f.isSuccessful)
                 presenter.onGetUserInfoResponse(f.result)
             else
@@ -48,8 +48,8 @@ class MainModel(context: Context, presenter: IMainContract.IPresenter) : IMainCo
     override fun loadAdsData(adsType: String) {
         // Launch ads are saved before the presenter is called, so they are stored even when the
         // presenter ignores the list.
-        runRx(MainApi.getInstance().loadAdsData(adsType),
-                Consumer<ResultBody<MutableList<AlfAdsEntity>>> { f ->
+        runRx(MainApi.instance.loadAdsData(adsType),
+                Consumer<ResultBody<List<AlfAdsEntity>>> { f ->
                     if (f.isSuccessful) {
                         AlfAdsModel.saveLauchAds(f.result)
                         presenter.onLoadAdsData(f.result)
@@ -59,7 +59,7 @@ class MainModel(context: Context, presenter: IMainContract.IPresenter) : IMainCo
     }
 
     override fun validatatoken(apiToken: String) {
-        runRx(MainApi.getInstance().validatatoken(apiToken), Consumer<ResultBody<Any>> { f ->
+        runRx(MainApi.instance.validatatoken(apiToken), Consumer<ResultBody<Any>> { f ->
             if(f.isSuccessful)
                 presenter.onValidatatokenResponse()
             else
@@ -71,6 +71,6 @@ class MainModel(context: Context, presenter: IMainContract.IPresenter) : IMainCo
      * Narrows the base presenter to IPresenter so the response callbacks can be called; this cast
      * throws if the base holds another type.
      */
-    override val presenter: IMainContract.IPresenter
-        get() = super.presenter as IMainContract.IPresenter
+    override fun getPresenter(): IMainContract.IPresenter
+        = super.getPresenter() as IMainContract.IPresenter
 }

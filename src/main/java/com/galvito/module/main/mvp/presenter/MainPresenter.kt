@@ -74,9 +74,9 @@ class MainPresenter(context: Context, view: IMainContract.IView) : IMainContract
      * Narrowed from the base type so the request methods can be called; this cast throws if the
      * base builds another model.
      */
-    override val model: IMainContract.IModel
-        get() = super.model as IMainContract.IModel
+    override fun getModel(): IMainContract.IModel
+        = super.getModel() as IMainContract.IModel
 
-    override val view: IMainContract.IView
-        get() = super.view as IMainContract.IView
+    override fun getView(): IMainContract.IView
+        = super.getView() as IMainContract.IView
 }
