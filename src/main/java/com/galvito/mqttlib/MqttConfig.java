@@ -24,12 +24,10 @@ public class MqttConfig {
 
     private static final String DEF_MQTT_SERVER_URI = "tcp://192.168.0.93:1883";
     /**
-     * Set from Constants.APP_SERVER (the app.server setting) at class load, if given; then only
-     * replaced through setMqttServerURI, which ignores empty hosts and non-positive ports, so
+     * Only replaced through setMqttServerURI, which ignores empty hosts and non-positive ports, so
      * this default stays in use until a valid pair is given.
      */
     private static String mqttServerUri = DEF_MQTT_SERVER_URI;
-    static { if (Constants.APP_SERVER != null) mqttServerUri = "tcp://" + Uri.parse(Constants.APP_SERVER).getHost() + ":1883"; }
 
     private static String userId;
     private static String username;
@@ -40,6 +38,9 @@ public class MqttConfig {
      * next (re)connect.
      */
     private static int heartbeatInterval = 30 * 1000;
+
+    /** The app.server setting (Constants.APP_SERVER) points the default address at that host, port 1883. */
+    static { if (Constants.APP_SERVER != null && DEF_MQTT_SERVER_URI.equals(mqttServerUri)) mqttServerUri = "tcp://" + Uri.parse(Constants.APP_SERVER).getHost() + ":1883"; }
 
     private MqttConfig() {
     }
