@@ -1,0 +1,17 @@
+#!/bin/bash
+# The start command: builds the app, starts the back-end stand-in on loopback and launches the
+# manifest's launcher activity under Robolectric, following the screens it opens. What the reached
+# screen shows is left in target/start/ (NN-step.txt: class, id, text of each shown view; NN-step.png).
+#
+#   bash run.sh                                   start, dump the screen reached
+#   bash run.sh 'click tab_me; wait 3'            then these user steps, one dump each
+#   bash run.sh steps.txt                         the steps from a file, one a line
+#
+# Steps: click <view-id> | type <view-id> <text> | back | wait <seconds>
+set -e
+cd "$(dirname "$0")"
+mvn -B -q ${MVN_OPTS:-} test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false \
+    -Dstart.steps="${1:-}" -DtrimStackTrace=false
+echo "== target/start/"
+ls target/start
+for f in target/start/*.txt; do echo "== $f"; cat "$f"; done | tail -n 80

@@ -1,0 +1,291 @@
+package com.galvito.testing;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.os.Looper;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.TextView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.PrintWriter;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Deque;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * The start command (run.sh): launches the manifest's launcher activity as Android would, follows
+ * the screens it starts, and leaves in target/start/ a text dump (class, id, text of each shown
+ * view, the dialogs on top included) and a PNG of the screen reached. Then it runs the user steps
+ * given in the system property start.steps (a file, or steps separated by ';'), one dump and PNG
+ * after each:
+ *
+ * <pre>
+ *   click &lt;view-id&gt;         taps the view (the topmost window that has it)
+ *   type &lt;view-id&gt; &lt;text&gt;   puts the text into the view
+ *   back                     presses back
+ *   wait &lt;seconds&gt;          lets that much app time pass (timers, countdowns)
+ * </pre>
+ *
+ * Not a test: Surefire runs it only when named (-Dtest=StartApp); the back-end stand-in is up
+ * already (TestBackend).
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class StartApp {
+
+    private final File out = new File("target/start");
+    private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
+    private final List<String> log = new ArrayList<>();
+    private Application app;
+
+    @Test
+    public void start() throws Exception {
+        TestBackend.start();
+        out.mkdirs();
+        File[] old = out.listFiles();
+        for (File f : old == null ? new File[0] : old) {
+            f.delete();
+        }
+        app = RuntimeEnvironment.getApplication();
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        log.add("launch " + launch.getComponent().getClassName());
+        open(launch);
+        settle();
+        dump("00-start");
+
+        int n = 0;
+        for (String step : steps()) {
+            n++;
+            log.add("step " + n + ": " + step);
+            perform(step.trim().split("\\s+", 3));
+            settle();
+            dump(String.format("%02d-%s", n, step.trim().replaceAll("[^A-Za-z0-9_]+", "_")));
+        }
+    }
+
+    private List<String> steps() throws IOException {
+        String s = System.getProperty("start.steps", "").trim();
+        if (s.isEmpty()) {
+            return new ArrayList<>();
+        }
+        File f = new File(s);
+        List<String> lines = f.isFile() ? Files.readAllLines(f.toPath(), StandardCharsets.UTF_8) : Arrays.asList(s.split(";"));
+        List<String> steps = new ArrayList<>();
+        for (String line : lines) {
+            if (!line.trim().isEmpty() && !line.trim().startsWith("#")) {
+                steps.add(line.trim());
+            }
+        }
+        return steps;
+    }
+
+    private void perform(String[] step) {
+        switch (step[0]) {
+            case "click":
+                find(step[1]).performClick();
+                break;
+            case "type":
+                ((TextView) find(step[1])).setText(step.length > 2 ? step[2] : "");
+                break;
+            case "back":
+                top().onBackPressed();
+                break;
+            case "wait":
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis((long) (Double.parseDouble(step[1]) * 1000)));
+                break;
+            default:
+                throw new IllegalArgumentException("unknown step: " + String.join(" ", step));
+        }
+    }
+
+    private View find(String idName) {
+        int id = app.getResources().getIdentifier(idName, "id", app.getPackageName());
+        List<View> roots = roots();
+        for (int i = roots.size() - 1; i >= 0; i--) {
+            View v = id == 0 ? null : roots.get(i).findViewById(id);
+            if (v != null && v.isShown()) {
+                return v;
+            }
+        }
+        throw new IllegalArgumentException("no view shown with id " + idName);
+    }
+
+    private Activity top() {
+        return stack.peek().get();
+    }
+
+    private void open(Intent intent) throws ClassNotFoundException {
+        if (intent.getComponent() == null) {
+            log.add("  started (not an app screen): " + intent);
+            return;
+        }
+        Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        log.add("  screen " + cls.getName());
+        stack.push(Robolectric.buildActivity(cls, intent).setup());
+    }
+
+    /** Runs the main thread for a while (server replies come back to it), following started and finished screens. */
+    private void settle() throws Exception {
+        long until = System.currentTimeMillis() + Long.getLong("start.settleMillis", 2500);
+        while (System.currentTimeMillis() < until) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent next = shadowOf(app).getNextStartedActivity();
+            if (next != null) {
+                open(next);
+                until = System.currentTimeMillis() + Long.getLong("start.settleMillis", 2500);
+                continue;
+            }
+            while (!stack.isEmpty() && stack.peek().get().isFinishing()) {
+                ActivityController<? extends Activity> done = stack.pop();
+                done.pause().stop().destroy();
+                log.add("  finished " + done.get().getClass().getName());
+            }
+            if (stack.isEmpty()) {
+                log.add("  no screen left");
+                return;
+            }
+            Thread.sleep(50);
+        }
+    }
+
+    /** The windows shown, bottom first: the activity's, then dialogs. */
+    @SuppressWarnings("unchecked")
+    private List<View> roots() {
+        List<View> roots = new ArrayList<>();
+        try {
+            Class<?> wmg = Class.forName("android.view.WindowManagerGlobal");
+            Method getInstance = wmg.getMethod("getInstance");
+            Field views = wmg.getDeclaredField("mViews");
+            views.setAccessible(true);
+            for (View v : (List<View>) views.get(getInstance.invoke(null))) {
+                if (v.isAttachedToWindow() && v.getVisibility() == View.VISIBLE) {
+                    roots.add(v);
+                }
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        return roots;
+    }
+
+    private void dump(String name) throws IOException {
+        try (PrintWriter w = new PrintWriter(new File(out, name + ".txt"), "UTF-8")) {
+            for (String line : log) {
+                w.println(line);
+            }
+            log.clear();
+            w.println();
+            w.println("screen: " + (stack.isEmpty() ? "(none)" : top().getClass().getName()));
+            for (View root : roots()) {
+                w.println("window: " + root.getWidth() + "x" + root.getHeight());
+                tree(w, root, 1);
+            }
+            String toast = ShadowToast.getTextOfLatestToast();
+            if (toast != null) {
+                w.println("toast: " + toast);
+            }
+        }
+        png(new File(out, name + ".png"));
+    }
+
+    private void tree(PrintWriter w, View v, int depth) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        StringBuilder line = new StringBuilder();
+        for (int i = 0; i < depth; i++) {
+            line.append("  ");
+        }
+        line.append(v.getClass().getSimpleName());
+        if (v.getId() != View.NO_ID) {
+            try {
+                line.append(" #").append(app.getResources().getResourceEntryName(v.getId()));
+            } catch (RuntimeException e) {
+                line.append(" #").append(v.getId());
+            }
+        }
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+            line.append(" \"").append(((TextView) v).getText().toString().replace("\n", "\\n")).append('"');
+        }
+        if (v instanceof TextView && ((TextView) v).getHint() != null) {
+            line.append(" hint=\"").append(((TextView) v).getHint()).append('"');
+        }
+        if (v.isSelected()) {
+            line.append(" [selected]");
+        }
+        w.println(line);
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                tree(w, g.getChildAt(i), depth + 1);
+            }
+        }
+    }
+
+    /** Draws the windows one over the other as the screen shows them (dialogs dimmed behind). */
+    private void png(File file) throws IOException {
+        List<View> roots = roots();
+        if (roots.isEmpty()) {
+            return;
+        }
+        View base = roots.get(0);
+        int width = Math.max(1, base.getWidth());
+        int height = Math.max(1, base.getHeight());
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        canvas.drawColor(Color.WHITE);
+        for (View root : roots) {
+            int gravity = Gravity.CENTER;
+            if (root.getLayoutParams() instanceof WindowManager.LayoutParams) {
+                WindowManager.LayoutParams lp = (WindowManager.LayoutParams) root.getLayoutParams();
+                gravity = lp.gravity == 0 ? Gravity.CENTER : lp.gravity;
+                if (root != base && (lp.flags & WindowManager.LayoutParams.FLAG_DIM_BEHIND) != 0) {
+                    canvas.drawColor(Color.argb((int) (255 * lp.dimAmount), 0, 0, 0));
+                }
+            }
+            int x = (width - root.getWidth()) / 2;
+            int y = (height - root.getHeight()) / 2;
+            if ((gravity & Gravity.VERTICAL_GRAVITY_MASK) == Gravity.BOTTOM) {
+                y = height - root.getHeight();
+            } else if ((gravity & Gravity.VERTICAL_GRAVITY_MASK) == Gravity.TOP) {
+                y = 0;
+            }
+            canvas.save();
+            canvas.translate(x, y);
+            root.draw(canvas);
+            canvas.restore();
+        }
+        try (FileOutputStream os = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, os);
+        }
+    }
+}
