@@ -3,6 +3,7 @@ package com.galvito.baselib.activity;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.v4.app.ActivityCompat;
+import android.widget.Toast;
 
 import com.galvito.baselib.permission.aspcore.BasePermissionUtils;
 import com.trello.rxlifecycle2.components.support.RxAppCompatActivity;
@@ -23,6 +24,10 @@ public abstract class BaseAppCompatActivity extends RxAppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(getLayoutId());
+    }
+
+    public void showLongToast(String msg) {
+        Toast.makeText(this, msg, Toast.LENGTH_LONG).show();
     }
 
     public boolean hasPermissions(String[] permissions) {

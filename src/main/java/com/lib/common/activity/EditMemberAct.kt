@@ -262,7 +262,7 @@ abstract class EditMemberAct : BaseHttpActivity() {
             msgType = "1"
             title = "授权通知"
             this.relationCode = relationCode
-            autoAuthentication = "0"
+            isAutoAuthentication = "0"
             appType = this@EditMemberAct.getAppType()
             phone = etPhone.text.toString()
             // `title` here is the activity title, not the request's title field, which was set to

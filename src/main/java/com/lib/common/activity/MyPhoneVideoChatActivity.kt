@@ -17,6 +17,7 @@ import android.widget.TextView
 import com.galvito.app_baselib.utils.StatusBarUtil
 import com.galvito.baselib.permission.annotation.PermissionBegin
 import com.galvito.baselib.permission.annotation.PermissionDenied
+import com.galvito.baselib.permission.aspcore.PermissionAspect
 import com.galvito.rtcintercom.activity.PhoneVideoChatActivity
 import com.galvito.rtcintercom.camera.AutoTexturePreviewView
 import com.galvito.rtcintercom.entity.RtcCallEntity
@@ -25,6 +26,9 @@ import com.lib.common.dialog.PermissionDialogUtil
 import com.lib.common.utils.CountDownTimerUtils
 import com.lib.common.utils.GlideUtil
 import com.socks.library.KLog
+import org.aspectj.lang.Aspects
+import org.aspectj.lang.JoinPoint
+import org.aspectj.runtime.reflect.Factory
 
 /**
  * 通话界面
@@ -49,6 +53,25 @@ class MyPhoneVideoChatActivity : PhoneVideoChatActivity() {
         const val CMDID = "cmdId"
 
         const val DATA = "data"
+
+        /**
+         * Static description of the permissionBegin execution, shared by every call.
+         */
+        private val ajc_jp_permissionBegin: JoinPoint.StaticPart = Factory("MyPhoneVideoChatActivity.kt", MyPhoneVideoChatActivity::class.java)
+            .let { it.makeSJP("method-execution", it.makeMethodSig("1", "permissionBegin", "com.lib.common.activity.MyPhoneVideoChatActivity", "android.view.View", "view", "", "void"), 142) }
+
+        private val permissionBeginAnnotation: PermissionBegin by lazy {
+            MyPhoneVideoChatActivity::class.java.getDeclaredMethod("permissionBegin", View::class.java).getAnnotation(PermissionBegin::class.java)
+        }
+
+        /**
+         * The permission-gated body of permissionBegin, reached only through
+         * MyPhoneVideoChatActivityAjcClosure1.run.
+         */
+        @JvmStatic
+        fun permissionBegin_aroundBody0(obj: MyPhoneVideoChatActivity, view: View, joinPoint: JoinPoint) {
+            obj.intercom(view)
+        }
     }
 
     override fun getLayoutId(): Int {
@@ -140,7 +163,12 @@ class MyPhoneVideoChatActivity : PhoneVideoChatActivity() {
      */
     @PermissionBegin(value = [Manifest.permission.READ_PHONE_STATE], requestCode = 1001)
     fun permissionBegin(view: View) {
-        intercom(view)
+        // Woven by hand (the weaver leaves this class out): the aspect gets a closure holding this
+        // activity, the view and the join point; the body runs in permissionBegin_aroundBody0
+        // only if the aspect proceeds.
+        val joinPoint = Factory.makeJP(ajc_jp_permissionBegin, this, this, view)
+        val closure = MyPhoneVideoChatActivityAjcClosure1(arrayOf(this, view, joinPoint))
+        Aspects.aspectOf(PermissionAspect::class.java).aroundsJosintPoint(closure.linkClosureAndJoinPoint(69648), permissionBeginAnnotation)
     }
 
     @PermissionDenied

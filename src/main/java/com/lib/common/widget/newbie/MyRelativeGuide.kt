@@ -9,7 +9,7 @@ import com.app.hubert.guide.model.RelativeGuide
  * Extends RelativeGuide so the tip view's margins can be fixed per guide instead of being computed
  * by the base class.
  */
-class MyRelativeGuide : RelativeGuide {
+open class MyRelativeGuide : RelativeGuide {
 
     var myMarginInfo: MarginInfo? = null
 
@@ -32,10 +32,10 @@ class MyRelativeGuide : RelativeGuide {
         view: View
     ) {
         if (myMarginInfo != null) {
-            currentMarginInfo?.leftMargin = myMarginInfo?.leftMargin
-            currentMarginInfo?.rightMargin = myMarginInfo?.rightMargin
-            currentMarginInfo?.topMargin = myMarginInfo?.topMargin
-            currentMarginInfo?.bottomMargin = myMarginInfo?.bottomMargin
+            currentMarginInfo?.leftMargin = myMarginInfo!!.leftMargin
+            currentMarginInfo?.rightMargin = myMarginInfo!!.rightMargin
+            currentMarginInfo?.topMargin = myMarginInfo!!.topMargin
+            currentMarginInfo?.bottomMargin = myMarginInfo!!.bottomMargin
         } else {
             // Top and bottom margins keep whatever the base class already set.
             currentMarginInfo?.leftMargin = 0
