@@ -1,7 +1,9 @@
 package com.galvito.mqttlib;
 
+import android.net.Uri;
 import android.text.TextUtils;
 
+import com.galvito.app_baselib.constant.Constants;
 import com.galvito.baselib.util.DeviceUtil;
 import com.galvito.baselib.util.MD5;
 import com.galvito.baselib.util.SPUtils;
@@ -36,6 +38,9 @@ public class MqttConfig {
      * next (re)connect.
      */
     private static int heartbeatInterval = 30 * 1000;
+
+    /** The app.server setting (Constants.APP_SERVER) points the default address at that host, port 1883. */
+    static { if (Constants.APP_SERVER != null && DEF_MQTT_SERVER_URI.equals(mqttServerUri)) mqttServerUri = "tcp://" + Uri.parse(Constants.APP_SERVER).getHost() + ":1883"; }
 
     private MqttConfig() {
     }
