@@ -2,7 +2,6 @@ package com.galvito.module.main
 
 import android.support.v4.app.Fragment
 import android.view.View
-import android.widget.TextView
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.alibaba.android.arouter.launcher.ARouter
 import com.galvito.app_baselib.UserManage
@@ -33,6 +32,7 @@ import com.vector.update_app.UpdateAppBean
 import com.vector.update_app.UpdateAppManager
 import com.vector.update_app.UpdateCallback
 import com.vector.update_app.utils.AppUpdateUtils
+import kotlinx.android.synthetic.main.activity_main.*
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 
@@ -47,10 +47,6 @@ class MainActivity : BaseHttpEventActivity(), IMainContract.IView {
     private var messageProvider: IMessageProvider? = null
     private var meProvider: IMeProvider? = null
     private var currentTab: View? = null
-    private lateinit var tabHome: TextView
-    private lateinit var tabMessage: TextView
-    private lateinit var tabMe: TextView
-    private lateinit var tvMsgNum: TextView
 
     override fun createPresenter(): IBaseContract.IPresenter {
         return MainPresenter(this, this)
@@ -65,20 +61,16 @@ class MainActivity : BaseHttpEventActivity(), IMainContract.IView {
     }
 
     override fun initView() {
-        tabHome = findViewById(R.id.tab_home)
-        tabMessage = findViewById(R.id.tab_message)
-        tabMe = findViewById(R.id.tab_me)
-        tvMsgNum = findViewById(R.id.tv_msg_num)
         homeProvider = ARouter.getInstance().navigation(IHomeProvider::class.java)
         messageProvider = ARouter.getInstance().navigation(IMessageProvider::class.java)
         meProvider = ARouter.getInstance().navigation(IMeProvider::class.java)
-        bindTab(tabHome, homeProvider)
-        bindTab(tabMessage, messageProvider)
-        bindTab(tabMe, meProvider)
+        bindTab(tab_home, homeProvider)
+        bindTab(tab_message, messageProvider)
+        bindTab(tab_me, meProvider)
         when {
-            homeProvider != null -> selectTab(tabHome, homeProvider!!)
-            messageProvider != null -> selectTab(tabMessage, messageProvider!!)
-            meProvider != null -> selectTab(tabMe, meProvider!!)
+            homeProvider != null -> selectTab(tab_home, homeProvider!!)
+            messageProvider != null -> selectTab(tab_message, messageProvider!!)
+            meProvider != null -> selectTab(tab_me, meProvider!!)
         }
     }
 
@@ -167,8 +159,8 @@ class MainActivity : BaseHttpEventActivity(), IMainContract.IView {
 
     @Subscribe
     fun onEvent(event: UpdataMsgNumEvent) {
-        tvMsgNum.visibility = if (event.num > 0) View.VISIBLE else View.GONE
-        tvMsgNum.text = if (event.num > 99) "99+" else event.num.toString()
+        tv_msg_num.visibility = if (event.num > 0) View.VISIBLE else View.GONE
+        tv_msg_num.text = if (event.num > 99) "99+" else event.num.toString()
     }
 
     /**
@@ -179,13 +171,13 @@ class MainActivity : BaseHttpEventActivity(), IMainContract.IView {
         when (event.step) {
             0 -> homeProvider?.showGuideStep1()
             1 -> {
-                homeProvider?.showGuideStep2(tabMessage)
+                homeProvider?.showGuideStep2(tab_message)
                 meProvider?.let {
-                    selectTab(tabMe, it)
+                    selectTab(tab_me, it)
                     it.showNewbieGuide()
                 }
             }
-            2 -> homeProvider?.let { selectTab(tabHome, it) }
+            2 -> homeProvider?.let { selectTab(tab_home, it) }
         }
     }
 

@@ -28,10 +28,9 @@ object UserAgreementDialog {
     var IS_AGREE_KEY: String = "is_first_show_key"
         private set
     /**
-     * Read once when the object is first initialized, so a later agree in the same process does
-     * not update this value.
+     * Read from the stored flag each time, so an agree counts for the rest of the process too.
      */
-    val isAgree: Any? = SharedPreferencesUtils.getParam(IS_AGREE_KEY, false)
+    val isAgree: Any? get() = SharedPreferencesUtils.getParam(IS_AGREE_KEY, false)
 
     fun show(context: Activity) {
         // Compared with true because the stored value is untyped; anything other than Boolean true

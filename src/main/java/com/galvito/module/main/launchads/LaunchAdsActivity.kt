@@ -3,9 +3,6 @@ package com.galvito.module.main.launchads
 import android.graphics.BitmapFactory
 import android.os.Handler
 import android.view.View
-import android.widget.ImageView
-import android.widget.TextView
-import android.widget.VideoView
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.alibaba.android.arouter.launcher.ARouter
 import com.galvito.app_baselib.base.BaseActivity
@@ -13,6 +10,7 @@ import com.galvito.module.main.R
 import com.lib.common.activity.WebViewActivity
 import com.lib.common.entity.AlfAdsEntity
 import com.lib.common.entity.AlfAdsModel
+import kotlinx.android.synthetic.main.activity_launch_ads.*
 
 /**
  * 启动广告页：播放一条当前有效的启动广告（图片或视频，adTimeLong 秒，可跳过），否则直接进入主页
@@ -31,7 +29,7 @@ class LaunchAdsActivity : BaseActivity(), LaunchAdsContract.IView {
 
     override fun initView() {
         presenter = LaunchAdsPresenter(this)
-        findViewById<TextView>(R.id.tv_skip).setOnClickListener { toMain() }
+        tv_skip.setOnClickListener { toMain() }
     }
 
     override fun initData() {
@@ -44,16 +42,15 @@ class LaunchAdsActivity : BaseActivity(), LaunchAdsContract.IView {
     override fun playAds(currentLaunchAds: AlfAdsEntity) {
         val path = AlfAdsModel.getCurrentAdsPath(currentLaunchAds.srcMd5)
         if (currentLaunchAds.srcType == 2) {
-            val videoView = findViewById<VideoView>(R.id.vv_ads)
-            findViewById<View>(R.id.iv_ads).visibility = View.GONE
-            videoView.visibility = View.VISIBLE
-            videoView.setVideoPath(path)
-            videoView.start()
+            iv_ads.visibility = View.GONE
+            vv_ads.visibility = View.VISIBLE
+            vv_ads.setVideoPath(path)
+            vv_ads.start()
         } else {
-            findViewById<ImageView>(R.id.iv_ads).setImageBitmap(BitmapFactory.decodeFile(path))
+            iv_ads.setImageBitmap(BitmapFactory.decodeFile(path))
         }
         // 点击广告：进入主页，并在其上打开广告链接
-        findViewById<View>(if (currentLaunchAds.srcType == 2) R.id.vv_ads else R.id.iv_ads).setOnClickListener {
+        (if (currentLaunchAds.srcType == 2) vv_ads else iv_ads).setOnClickListener {
             toMain()
             if (!currentLaunchAds.link.isNullOrEmpty()) {
                 WebViewActivity.launch(this, currentLaunchAds.link, getString(R.string.launch_ads))

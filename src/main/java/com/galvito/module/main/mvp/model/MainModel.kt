@@ -19,7 +19,7 @@ class MainModel(context: Context, presenter: IMainContract.IPresenter) : IMainCo
         // throwableConsumer instead.
         runRx(MainApi.instance.bindDeviceToken(deviceToken,type), Consumer<ResultBody<Any>> { f ->
             if(f.isSuccessful)
-                presenter.onBindDeviceTokenResponse()
+                getPresenter().onBindDeviceTokenResponse()
             else
                 presenter.onHttpFailure(f)
         }, throwableConsumer())
@@ -29,7 +29,7 @@ class MainModel(context: Context, presenter: IMainContract.IPresenter) : IMainCo
         runRx(MainApi.instance.freshToken(token), Consumer<ResultBody<LoginEntity>> { f ->
             if(f.isSuccessful)
                 // f.result is passed through as it is, with no check on a successful reply.
-                presenter.onFreshToken(f.result)
+                getPresenter().onFreshToken(f.result)
             else
                 presenter.onHttpFailure(f)
         }, throwableConsumer())
@@ -38,7 +38,7 @@ class MainModel(context: Context, presenter: IMainContract.IPresenter) : IMainCo
     override fun getUserInfo(){
         runRx(MainApi.instance.getUserInfo(), Consumer<ResultBody<UserInfoEntity>>{f ->
             if(f.isSuccessful)
-                presenter.onGetUserInfoResponse(f.result)
+                getPresenter().onGetUserInfoResponse(f.result)
             else
                 presenter.onHttpFailure(f)
         }, throwableConsumer())
@@ -52,7 +52,7 @@ class MainModel(context: Context, presenter: IMainContract.IPresenter) : IMainCo
                 Consumer<ResultBody<List<AlfAdsEntity>>> { f ->
                     if (f.isSuccessful) {
                         AlfAdsModel.saveLauchAds(f.result)
-                        presenter.onLoadAdsData(f.result)
+                        getPresenter().onLoadAdsData(f.result)
                     } else
                         presenter.onHttpFailure(f)
         }, throwableConsumer())
@@ -61,7 +61,7 @@ class MainModel(context: Context, presenter: IMainContract.IPresenter) : IMainCo
     override fun validatatoken(apiToken: String) {
         runRx(MainApi.instance.validatatoken(apiToken), Consumer<ResultBody<Any>> { f ->
             if(f.isSuccessful)
-                presenter.onValidatatokenResponse()
+                getPresenter().onValidatatokenResponse()
             else
                 presenter.onHttpFailure(f)
         }, throwableConsumer())

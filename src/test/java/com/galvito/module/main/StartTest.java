@@ -1,0 +1,192 @@
+package com.galvito.module.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.job.JobInfo;
+import android.app.job.JobScheduler;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.alibaba.android.arouter.launcher.ARouter;
+import com.galvito.module.main.launchads.AlfAdsJobService;
+import com.galvito.module.main.launchads.LaunchAdsActivity;
+import com.greendao.AlfAdsEntityDao;
+import com.lib.common.db.DbHelper;
+import com.lib.common.entity.AlfAdsEntity;
+import com.lib.common.event.UpdataMsgNumEvent;
+import com.lib.common.provider.IBaseProvider;
+import com.lib.common.provider.IHomeProvider;
+import com.lib.common.provider.IMeProvider;
+import com.lib.common.provider.IMessageProvider;
+
+import java.time.Duration;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The start: launcher, launch ads, the main screen and what it does when it opens. */
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void noStoredAds() {
+        // the database outlives a test (DbHelper keeps it open)
+        DbHelper.getInstance().getDaoSession().getAlfAdsEntityDao().deleteAll();
+    }
+
+    /** Runs the main thread until the server's replies have done what is awaited. */
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue("not reached in 5 s", done.getAsBoolean());
+    }
+
+    private Intent nextScreen(String expected) {
+        Intent next = shadowOf(app).getNextStartedActivity();
+        assertNotNull("no screen started", next);
+        assertEquals(expected, next.getComponent().getClassName());
+        return next;
+    }
+
+    private MainActivity openMain() {
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    private List<AlfAdsEntity> storedLaunchAds() {
+        return DbHelper.getInstance().getDaoSession().getAlfAdsEntityDao().queryBuilder()
+                .where(AlfAdsEntityDao.Properties.AdType.eq("91")).list();
+    }
+
+    @Test
+    public void launcherPassesTheLaunchAdsAndReachesTheMainScreenWithItsTabs() {
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class, launch).setup().get();
+        assertTrue(welcome.isFinishing());
+        Intent ads = nextScreen(LaunchAdsActivity.class.getName());
+
+        // no launch ad stored yet: straight on
+        LaunchAdsActivity launchAds = Robolectric.buildActivity(LaunchAdsActivity.class, ads).setup().get();
+        assertTrue(launchAds.isFinishing());
+        Intent main = nextScreen(MainActivity.class.getName());
+
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, main).setup().get();
+        // a tab is there when its module provides it, and shows that module's fragment
+        Object[][] tabs = {{R.id.tab_home, IHomeProvider.class}, {R.id.tab_message, IMessageProvider.class},
+                {R.id.tab_me, IMeProvider.class}};
+        for (Object[] tab : tabs) {
+            View tabView = activity.findViewById((Integer) tab[0]);
+            IBaseProvider provider = (IBaseProvider) ARouter.getInstance().navigation((Class<?>) tab[1]);
+            if (provider == null) {
+                assertEquals(View.GONE, tabView.getVisibility());
+                continue;
+            }
+            tabView.performClick();
+            Fragment fragment = provider.getFragment();
+            assertTrue(tabView.isSelected());
+            assertTrue(fragment.isAdded() && !fragment.isHidden());
+        }
+    }
+
+    @Test
+    public void mainScreenOffersTheNewVersionDownloadsAdsAndSchedulesTheAdJob() throws Exception {
+        MainActivity activity = openMain();
+
+        await(() -> activity.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof UpdateAppDialog));
+        Fragment dialog = activity.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof UpdateAppDialog).findFirst().get();
+        assertEquals("1.0.1更新内容", ((TextView) dialog.getView().findViewById(R.id.tv_title)).getText().toString());
+        assertTrue(((TextView) dialog.getView().findViewById(R.id.tv_update_content)).getText().toString().contains("修复已知问题"));
+
+        // the server's launch ads and their pictures are stored for the next start
+        await(() -> storedLaunchAds().size() >= 2);
+        for (AlfAdsEntity ad : storedLaunchAds()) {
+            assertTrue(com.lib.common.entity.AlfAdsModel.INSTANCE.getCurrentAdsFile(ad.getSrcMd5()).length() > 0);
+        }
+
+        JobScheduler scheduler = (JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE);
+        JobInfo job = scheduler.getPendingJob(AlfAdsJobService.Companion.getJOB_INFO_ID());
+        assertNotNull(job);
+        assertTrue(job.isPeriodic());
+        assertEquals(AlfAdsJobService.class.getName(), job.getService().getClassName());
+    }
+
+    @Test
+    public void anExpiredLaunchAdIsSkippedAndAValidOneShown() throws Exception {
+        MainActivity main = openMain();
+        await(() -> storedLaunchAds().size() >= 2);
+        main.finish();
+        shadowOf(app).clearNextStartedActivities();
+        AlfAdsEntityDao dao = DbHelper.getInstance().getDaoSession().getAlfAdsEntityDao();
+
+        // both expired: the launch ads screen goes on to the main screen at once
+        long now = System.currentTimeMillis();
+        for (AlfAdsEntity ad : storedLaunchAds()) {
+            ad.setValidEndTime(now - 60_000);
+            dao.update(ad);
+        }
+        LaunchAdsActivity skipped = Robolectric.buildActivity(LaunchAdsActivity.class).setup().get();
+        assertTrue(skipped.isFinishing());
+        nextScreen(MainActivity.class.getName());
+
+        // valid again: its picture is shown for adTimeLong seconds, then the main screen
+        for (AlfAdsEntity ad : storedLaunchAds()) {
+            ad.setValidEndTime(now + 60_000);
+            dao.update(ad);
+        }
+        LaunchAdsActivity shown = Robolectric.buildActivity(LaunchAdsActivity.class).setup().get();
+        assertFalse(shown.isFinishing());
+        assertNotNull(((ImageView) shown.findViewById(R.id.iv_ads)).getDrawable());
+        assertNull(shadowOf(app).getNextStartedActivity());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertTrue(shown.isFinishing());
+        nextScreen(MainActivity.class.getName());
+    }
+
+    @Test
+    public void agreementIsShownUntilAgreed() {
+        MainActivity first = openMain();
+        View agree = first.getWindow().getDecorView().findViewById(R.id.btn_agree);
+        assertNotNull("agreement not shown", agree);
+        assertTrue(agree.isShown());
+        agree.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertFalse(agree.isShown());
+
+        MainActivity again = openMain();
+        View none = again.getWindow().getDecorView().findViewById(R.id.btn_agree);
+        assertTrue(none == null || !none.isShown());
+    }
+
+    @Test
+    public void unreadCountShowsOnTheMessageTab() {
+        MainActivity activity = openMain();
+        TextView badge = activity.findViewById(R.id.tv_msg_num);
+        EventBus.getDefault().post(new UpdataMsgNumEvent(3));
+        assertEquals(View.VISIBLE, badge.getVisibility());
+        assertEquals("3", badge.getText().toString());
+        EventBus.getDefault().post(new UpdataMsgNumEvent(0));
+        assertEquals(View.GONE, badge.getVisibility());
+    }
+}
