@@ -52,6 +52,7 @@ import org.robolectric.shadows.ShadowToast;
  *   type &lt;view-id&gt; &lt;text&gt;   puts the text into the view
  *   back                     presses back
  *   wait &lt;seconds&gt;          lets that much app time pass (timers, countdowns)
+ *   restart                  closes every screen and launches the app again (what it stored stays)
  * </pre>
  *
  * Not a test: Surefire runs it only when named (-Dtest=StartApp); the back-end stand-in is up
@@ -108,7 +109,7 @@ public class StartApp {
         return steps;
     }
 
-    private void perform(String[] step) {
+    private void perform(String[] step) throws Exception {
         switch (step[0]) {
             case "click":
                 find(step[1]).performClick();
@@ -118,6 +119,13 @@ public class StartApp {
                 break;
             case "back":
                 top().onBackPressed();
+                break;
+            case "restart":
+                for (ActivityController<? extends Activity> c : stack) {
+                    c.get().finish();
+                }
+                settle();
+                open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
                 break;
             case "wait":
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis((long) (Double.parseDouble(step[1]) * 1000)));
@@ -164,10 +172,12 @@ public class StartApp {
                 until = System.currentTimeMillis() + Long.getLong("start.settleMillis", 2500);
                 continue;
             }
-            while (!stack.isEmpty() && stack.peek().get().isFinishing()) {
-                ActivityController<? extends Activity> done = stack.pop();
-                done.pause().stop().destroy();
-                log.add("  finished " + done.get().getClass().getName());
+            for (ActivityController<? extends Activity> done : new ArrayList<>(stack)) {
+                if (done.get().isFinishing()) {
+                    stack.remove(done);
+                    done.pause().stop().destroy();
+                    log.add("  finished " + done.get().getClass().getName());
+                }
             }
             if (stack.isEmpty()) {
                 log.add("  no screen left");
