@@ -23,6 +23,9 @@ final class LoginRoutes {
                 code.append(CAPTCHA_CHARS.charAt(st.rnd.nextInt(CAPTCHA_CHARS.length())));
             }
             st.captchas.put(phone, code.toString());
+            // the picture is the code's only carrier to the app; whoever runs this server reads it
+            // here, as a person reads it off the screen
+            st.tell("Captcha for " + phone + ": " + code);
             return new BackendServer.Raw(200, "image/png", Images.captcha(code.toString(), st.rnd));
         });
 
@@ -96,7 +99,8 @@ final class LoginRoutes {
         s.anon("/api-pre/user/updatePwd", r -> {
             String phone = r.str("phone", "");
             String password = r.str("password", "");
-            Store.User u = st.userByPhone(phone);
+            // a signed-in user setting a password without a phone (WeChat sign-in) sets their own
+            Store.User u = phone.isEmpty() && r.user != null ? r.user : st.userByPhone(phone);
             if (u == null) {
                 throw new BackendServer.Fail("该手机号未注册");
             }

@@ -296,7 +296,14 @@ final class Store {
     void sendSms(String phone) {
         String code = digits(6);
         smsCodes.put(phone, code);
-        String line = "SMS code for " + phone + ": " + code;
+        tell("SMS code for " + phone + ": " + code);
+    }
+
+    /**
+     * Tells the person running the server a code meant for a phone's owner: a line on stdout, and
+     * the same line appended to the file in system property stubserver.smsLog if set.
+     */
+    void tell(String line) {
         System.out.println(line);
         String log = System.getProperty("stubserver.smsLog");
         if (log != null && !log.isEmpty()) {

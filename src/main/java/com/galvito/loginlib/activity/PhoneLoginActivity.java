@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import com.galvito.app_baselib.utils.SharedPreferencesUtils;
 import com.galvito.app_baselib.utils.VerifyUtil;
 import com.galvito.baselib.permission.annotation.PermissionBegin;
@@ -22,6 +23,7 @@ import com.galvito.loginlib.R;
 import com.galvito.loginlib.entity.BindingWeiXinRequest;
 import com.lib.common.utils.ToastHelper;
 
+@Route(path = "/login/phone_login")
 public class PhoneLoginActivity extends BaseLoginActivity implements TextWatcher, Handler.Callback {
 
     TextView tv_welcome_to_alf;

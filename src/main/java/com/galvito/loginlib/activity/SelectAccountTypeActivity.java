@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import com.galvito.app_baselib.UserManage;
 import com.galvito.app_baselib.entity.AccountTypeEvent;
 import com.galvito.app_baselib.entity.LoginEntity;
@@ -28,6 +29,7 @@ import org.greenrobot.eventbus.EventBus;
  * 选择用户身份页面
  */
 
+@Route(path = "/login/SelectAccountTypeActivity")
 public class SelectAccountTypeActivity extends BaseHttpActivity implements IVerificationCodeContract.IView {
     /**
      * These views and btn_back are used in initView without being assigned here, so they must be

@@ -2,11 +2,13 @@ package com.galvito.loginlib.activity;
 
 import android.view.View;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import com.galvito.app_baselib.constant.Constants;
 import com.galvito.loginlib.R;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.lib.common.activity.WebViewActivity;
 
+@Route(path = "/login/select_login_type")
 public class SelectLoginModelActivity extends BaseLoginActivity {
 
     @Override
