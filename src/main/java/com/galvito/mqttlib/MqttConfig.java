@@ -28,8 +28,8 @@ public class MqttConfig {
      * replaced through setMqttServerURI, which ignores empty hosts and non-positive ports, so
      * this default stays in use until a valid pair is given.
      */
-    private static String mqttServerUri = DEF_MQTT_SERVER_URI;
-    static { if (Constants.APP_SERVER != null) mqttServerUri = "tcp://" + Uri.parse(Constants.APP_SERVER).getHost() + ":1883"; }
+    private static String mqttServerUri = System.getProperty("mqtt.server.uri", DEF_MQTT_SERVER_URI);
+    static { if (Constants.APP_SERVER != null && DEF_MQTT_SERVER_URI.equals(mqttServerUri)) mqttServerUri = "tcp://" + Uri.parse(Constants.APP_SERVER).getHost() + ":1883"; }
 
     private static String userId;
     private static String username;
