@@ -78,7 +78,7 @@ class FingerprintLoginDialog : BaseDialogFragment() {
             dismiss()
         }
         fingerprintManager =
-            context.getSystemService(FingerprintManager::class.java)
+            context!!.getSystemService(FingerprintManager::class.java)
         initKey()
         initCipher()
     }

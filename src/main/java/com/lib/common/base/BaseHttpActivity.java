@@ -69,7 +69,7 @@ public abstract class BaseHttpActivity extends BaseActivity implements IBaseCont
         startActivityForResult(new Intent(this, cls), requestCode);
     }
 
-    protected void showLoadDialog() {
+    public void showLoadDialog() {
         showLoadDialog(null);
     }
 

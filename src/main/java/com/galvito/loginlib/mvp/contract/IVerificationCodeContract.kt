@@ -55,7 +55,7 @@ interface IVerificationCodeContract {
         fun onLoginRequst(loginEntity: LoginEntity) {}
 
         fun onUpdatePwdRequst() {}
-        fun onAccountTypesRequst(entitys: List<AccountTypeEvent>) {}
+        fun onAccountTypesRequst(entitys: List<@JvmSuppressWildcards AccountTypeEvent>) {}
 
 
     }

@@ -32,7 +32,7 @@ class VerificationCodeModel(context: Context, presenter: IVerificationCodeContra
         runRx(observable, Consumer { resultBody: ResultBody<LoginEntity> ->
 
             if (resultBody.isSuccessful()) {
-                presenter.onLoginRequst(resultBody.result)
+                getPresenter().onLoginRequst(resultBody.result)
             } else {
                 presenter.onHttpFailure(resultBody)
             }
@@ -46,7 +46,7 @@ class VerificationCodeModel(context: Context, presenter: IVerificationCodeContra
         runRx(observable, Consumer { resultBody: ResultBody<LoginEntity> ->
 
             if (resultBody.isSuccessful()) {
-                presenter.onLoginRequst(resultBody.result)
+                getPresenter().onLoginRequst(resultBody.result)
             } else {
                 presenter.onHttpFailure(resultBody)
             }
@@ -62,7 +62,7 @@ class VerificationCodeModel(context: Context, presenter: IVerificationCodeContra
         runRx(observable, Consumer { resultBody: ResultBody<Any> ->
 
             if (resultBody.isSuccessful()) {
-                presenter.onUpdatePwdRequst()
+                getPresenter().onUpdatePwdRequst()
             } else {
                 presenter.onHttpFailure(resultBody)
             }
@@ -76,7 +76,7 @@ class VerificationCodeModel(context: Context, presenter: IVerificationCodeContra
         runRx(observable, Consumer { entity: ResultBody<LoginEntity> ->
 
             if (entity.isSuccessful()) {
-                presenter.onLoginRequst(entity.result)
+                getPresenter().onLoginRequst(entity.result)
             } else {
                 presenter.onHttpFailure(entity)
             }
@@ -90,7 +90,7 @@ class VerificationCodeModel(context: Context, presenter: IVerificationCodeContra
         runRx(observable, Consumer { entity: ResultBody<LoginEntity> ->
 
             if (entity.isSuccessful()) {
-                presenter.onLoginRequst(entity.result)
+                getPresenter().onLoginRequst(entity.result)
             } else {
                 presenter.onHttpFailure(entity)
             }
@@ -105,7 +105,7 @@ class VerificationCodeModel(context: Context, presenter: IVerificationCodeContra
         runRx(observable, Consumer { resultBody: ResultBody<List<AccountTypeEvent>> ->
 
             if (resultBody.isSuccessful()) {
-                presenter.onAccountTypesRequst(resultBody.result)
+                getPresenter().onAccountTypesRequst(resultBody.result)
             } else {
                 presenter.onHttpFailure(resultBody)
             }
@@ -144,7 +144,7 @@ class VerificationCodeModel(context: Context, presenter: IVerificationCodeContra
             .subscribe(Consumer { authCode ->
                 if (null != authCode) {
                     KLog.i("-----authCode>>>>>" + authCode)
-                    presenter.onBitmapCodeRequst(authCode)
+                    getPresenter().onBitmapCodeRequst(authCode)
                 } else {
                     // A synthetic failure body so the presenter handles a missing image like any
                     // other HTTP failure.
@@ -175,12 +175,12 @@ class VerificationCodeModel(context: Context, presenter: IVerificationCodeContra
 
                 // The code itself is never written to the log.
                 KLog.i("-----authCode>>>>>received")
-                presenter.onAuthCodeRequst(true, authCode)
+                getPresenter().onAuthCodeRequst(true, authCode)
 
             } else {
                 // getDescription may be null from Java; passing it to the non-null msg parameter
                 // would throw.
-                presenter.onAuthCodeRequst(false, resultBody.getDescription())
+                getPresenter().onAuthCodeRequst(false, resultBody.getDescription())
                 KLog.i("-----authCode>>>>>" + resultBody.description)
 
             }
@@ -196,7 +196,7 @@ class VerificationCodeModel(context: Context, presenter: IVerificationCodeContra
         runRx(observable, Consumer { entity: ResultBody<LoginEntity> ->
 
             if (entity.isSuccessful()) {
-                presenter.onLoginRequst(entity.result)
+                getPresenter().onLoginRequst(entity.result)
             } else {
                 presenter.onHttpFailure(entity)
             }

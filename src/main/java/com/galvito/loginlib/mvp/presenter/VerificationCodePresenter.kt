@@ -44,7 +44,7 @@ class VerificationCodePresenter constructor(context: Context, view: IVerificatio
         getModel().getAccountTypes(loginUUID)
     }
 
-    override fun onAccountTypesRequst(entitys: MutableList<AccountTypeEvent>) {
+    override fun onAccountTypesRequst(entitys: List<AccountTypeEvent>) {
         getView().onAccountTypesRequst(entitys)
     }
 
