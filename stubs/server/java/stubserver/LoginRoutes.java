@@ -128,8 +128,12 @@ final class LoginRoutes {
             return new ArrayList<>(byType.values());
         });
 
-        s.user("/sys/user/logout", r -> {
-            st.tokens.remove(r.token);
+        // The app forgets its token as it sends this, so the request may arrive without one; a token
+        // that is gone already is logged out all the same.
+        s.anon("/sys/user/logout", r -> {
+            if (r.token != null) {
+                st.tokens.remove(r.token);
+            }
             return BackendServer.obj();
         });
 
