@@ -1,0 +1,279 @@
+package com.galvito.loginlib;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.galvito.app_baselib.UserManage;
+import com.galvito.app_baselib.utils.TokenUtil;
+import com.galvito.loginlib.activity.PhoneLoginActivity;
+import com.galvito.loginlib.activity.SelectAccountTypeActivity;
+import com.galvito.loginlib.activity.SelectLoginModelActivity;
+import com.galvito.loginlib.activity.SetPasswordActivity;
+import com.galvito.loginlib.http.LoginApi;
+import com.galvito.testing.TestBackend;
+import com.lib.common.event.UpdataUserIdentityEvent;
+import com.lib.common.utils.UserHelper;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.List;
+import java.util.Random;
+import java.util.function.BooleanSupplier;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Logging in by phone or WeChat, setting a password, choosing the account type and refreshing the
+ * token, against the back-end stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LoginTest {
+
+    private static File smsLog;
+
+    @BeforeClass
+    public static void readCodesFromTheSmsLog() throws Exception {
+        TestBackend.start();
+        if (System.getProperty("stubserver.smsLog") == null) {
+            File f = File.createTempFile("sms", ".log");
+            f.deleteOnExit();
+            System.setProperty("stubserver.smsLog", f.getPath());
+        }
+        smsLog = new File(System.getProperty("stubserver.smsLog"));
+    }
+
+    @After
+    public void logOut() {
+        UserManage.getInstance().outLogin();
+    }
+
+    /** Runs the main thread until the condition holds (answers come from the server's thread). */
+    static void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(condition.getAsBoolean());
+    }
+
+    /** The newest "<kind> for <phone>: <code>" line the stand-in printed after line number from. */
+    static String code(String kind, String phone, int from) throws Exception {
+        String prefix = kind + " for " + phone + ": ";
+        String[] found = new String[1];
+        await(() -> {
+            try {
+                List<String> lines = Files.readAllLines(smsLog.toPath(), StandardCharsets.UTF_8);
+                for (String line : lines.subList(Math.min(from, lines.size()), lines.size())) {
+                    if (line.startsWith(prefix)) {
+                        found[0] = line.substring(prefix.length());
+                    }
+                }
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    static int logLines() throws Exception {
+        return Files.readAllLines(smsLog.toPath(), StandardCharsets.UTF_8).size();
+    }
+
+    static String newPhone() {
+        return "139" + String.format("%08d", new Random().nextInt(100_000_000));
+    }
+
+    static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static void click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static String hint(Activity activity) {
+        return ((TextView) activity.findViewById(R.id.tv_hint)).getText().toString();
+    }
+
+    /** The phone login screen as the login choice opens it. */
+    static PhoneLoginActivity openPhoneLogin() {
+        SelectLoginModelActivity select = Robolectric.buildActivity(SelectLoginModelActivity.class).setup().get();
+        click(select, R.id.btn_phone);
+        Intent intent = shadowOf(select).getNextStartedActivity();
+        return Robolectric.buildActivity(PhoneLoginActivity.class, intent).setup().get();
+    }
+
+    /** Types the phone, the picture code and the SMS code as a person reads them, and logs in. */
+    static PhoneLoginActivity logInByPhone(String phone) throws Exception {
+        return enterCodes(openPhoneLogin(), phone);
+    }
+
+    static PhoneLoginActivity enterCodes(PhoneLoginActivity login, String phone) throws Exception {
+        int from = logLines();
+        type(login, R.id.et_phone_num, phone);
+        String captcha = code("Captcha", phone, from);
+        await(() -> ((ImageView) login.findViewById(R.id.iv_bitmap_code)).getDrawable() != null);
+        type(login, R.id.et_bitmap_code, captcha);
+        click(login, R.id.tv_phone_code);
+        String sms = code("SMS code", phone, from);
+        type(login, R.id.et_phone_code, sms);
+        click(login, R.id.btn_register);
+        await(() -> UserManage.getInstance().isLogin());
+        return login;
+    }
+
+    @Test
+    public void aTapThatNeedsLoginOpensTheLoginChoice() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        assertFalse(UserHelper.isLogin(activity));
+        assertEquals(SelectLoginModelActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void phoneLoginOfANewUserStoresTheTokenAndAsksForAPassword() throws Exception {
+        String phone = newPhone();
+        PhoneLoginActivity login = logInByPhone(phone);
+
+        assertFalse(UserManage.getInstance().getToken().isEmpty());
+        assertEquals(phone, UserManage.getInstance().getLoginPhone());
+        Intent next = shadowOf(login).getNextStartedActivity();
+        assertEquals(SetPasswordActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(phone, next.getStringExtra("phone"));
+        assertEquals(0, next.getIntExtra("type", -1));
+        // every open login screen closes once logged in
+        assertTrue(login.isFinishing());
+    }
+
+    @Test
+    public void wrongCodesAndEmptyFieldsGetTheirMessages() throws Exception {
+        PhoneLoginActivity login = openPhoneLogin();
+        type(login, R.id.et_phone_num, "12345678901");
+        assertEquals("请输入正确的手机号码", hint(login));
+        click(login, R.id.iv_bitmap_code);
+        assertEquals("请输入手机号码再获取验证码", hint(login));
+
+        String phone = newPhone();
+        int from = logLines();
+        type(login, R.id.et_phone_num, phone);
+        String captcha = code("Captcha", phone, from);
+        click(login, R.id.tv_phone_code);
+        assertEquals("请输入图片验证码", hint(login));
+        type(login, R.id.et_bitmap_code, "1111");
+        click(login, R.id.tv_phone_code);
+        await(() -> "图形验证码错误".equals(hint(login)));
+
+        type(login, R.id.et_bitmap_code, captcha);
+        click(login, R.id.tv_phone_code);
+        String sms = code("SMS code", phone, from);
+        type(login, R.id.et_phone_code, sms.equals("000000") ? "111111" : "000000");
+        click(login, R.id.btn_register);
+        await(() -> "验证码错误".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+        assertFalse(UserManage.getInstance().isLogin());
+    }
+
+    @Test
+    public void aNewUserSetsAPassword() throws Exception {
+        String phone = newPhone();
+        PhoneLoginActivity login = logInByPhone(phone);
+        SetPasswordActivity set = Robolectric.buildActivity(SetPasswordActivity.class,
+                shadowOf(login).getNextStartedActivity()).setup().get();
+
+        type(set, R.id.et_password, "secret123");
+        click(set, R.id.btn_submit);
+        assertEquals("两次输入的密码不一致", ShadowToast.getTextOfLatestToast());
+        type(set, R.id.et_confirm_password, "secret123");
+        click(set, R.id.btn_submit);
+        await(set::isFinishing);
+        assertEquals("设置密码成功", ShadowToast.getTextOfLatestToast());
+        // the server now takes the password
+        assertTrue(LoginApi.getInstance().login(phone, "secret123").blockingFirst().isSuccessful());
+    }
+
+    public static class IdentityEvents {
+        int count;
+
+        @Subscribe
+        public void on(UpdataUserIdentityEvent event) {
+            count++;
+        }
+    }
+
+    @Test
+    public void choosingTheAccountTypeStoresItAndTellsTheApp() throws Exception {
+        logInByPhone("13800000001");
+        IdentityEvents events = new IdentityEvents();
+        EventBus.getDefault().register(events);
+        try {
+            SelectAccountTypeActivity select = Robolectric.buildActivity(SelectAccountTypeActivity.class).setup().get();
+            RecyclerView list = select.findViewById(R.id.mRecyclerView);
+            await(() -> list.getAdapter().getItemCount() > 0);
+            list.measure(0, 0);
+            list.layout(0, 0, 480, 800);
+            assertEquals("业主", ((TextView) list.getChildAt(0).findViewById(R.id.tv_tielt)).getText().toString());
+
+            list.getChildAt(0).performClick();
+            assertEquals(2, UserManage.getInstance().getAccountTypeInfo().getAccountType());
+            assertEquals(1, events.count);
+            assertTrue(select.isFinishing());
+        } finally {
+            EventBus.getDefault().unregister(events);
+        }
+    }
+
+    @Test
+    public void weChatLoginOfAnUnboundAccountBindsAPhoneFirst() throws Exception {
+        // the WeChat account signed in on this host (the sign-in stand-in's setting)
+        System.setProperty("jshare.wechat.openid", "wx" + newPhone());
+        try {
+            SelectLoginModelActivity select = Robolectric.buildActivity(SelectLoginModelActivity.class).setup().get();
+            click(select, R.id.btn_weixin);
+            await(() -> ShadowDialog.getLatestDialog() != null);
+            ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
+            Intent bind = shadowOf(select).getNextStartedActivity();
+            PhoneLoginActivity login = Robolectric.buildActivity(PhoneLoginActivity.class, bind).setup().get();
+            assertEquals("绑定", ((TextView) login.findViewById(R.id.btn_register)).getText().toString());
+            enterCodes(login, newPhone());
+
+            // once bound, the same WeChat account logs in at once
+            UserManage.getInstance().outLogin();
+            select = Robolectric.buildActivity(SelectLoginModelActivity.class).setup().get();
+            click(select, R.id.btn_weixin);
+            await(() -> UserManage.getInstance().isLogin());
+        } finally {
+            System.clearProperty("jshare.wechat.openid");
+        }
+    }
+
+    @Test
+    public void theTokenIsRefreshed() throws Exception {
+        logInByPhone(newPhone());
+        String old = UserManage.getInstance().getToken();
+        TokenUtil.INSTANCE.freshToken();
+        await(() -> !old.equals(UserManage.getInstance().getToken()));
+    }
+}
