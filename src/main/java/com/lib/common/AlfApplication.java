@@ -2,6 +2,7 @@ package com.lib.common;
 
 import android.content.Context;
 
+import com.blankj.utilcode.util.Utils;
 import com.galvito.app_baselib.application.BaseLibApplication;
 
 /**
@@ -15,6 +16,9 @@ public class AlfApplication extends BaseLibApplication {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        // utilcode (PathUtils...) starts on the main thread: on a device its own manifest provider
+        // does this, here its AAR manifest is not merged
+        Utils.init(this);
     }
 
     public static AlfApplication getInstance() {
