@@ -27,6 +27,7 @@ import com.galvito.app_baselib.utils.ToastUtil
 import com.galvito.app_baselib.utils.UrlPathUtil
 import com.galvito.app_baselib.utils.VerifyUtil
 import com.galvito.baselib.permission.annotation.PermissionBegin
+import com.galvito.baselib.permission.aspcore.PermissionAspect
 import com.alibaba.android.arouter.launcher.ARouter
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.engine.DiskCacheStrategy
@@ -45,6 +46,9 @@ import com.lib.common.widget.CustomDatePicker
 import com.lib.common.widget.TitleBar
 import com.socks.library.KLog
 
+import org.aspectj.lang.Aspects
+import org.aspectj.lang.JoinPoint
+import org.aspectj.runtime.reflect.Factory
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 
@@ -75,8 +79,8 @@ abstract class EditMemberActivity : BaseHttpActivity() {
 
     lateinit var btn_confirm: TextView
 
-    override val layoutId: Int
-        get() = R.layout.activity_edit_member
+    override fun getLayoutId(): Int =
+        R.layout.activity_edit_member
 
     open var faceImageId: String? = null
 
@@ -199,13 +203,13 @@ abstract class EditMemberActivity : BaseHttpActivity() {
         requst.msgType = "1"
         requst.title = "授权通知"
         requst.relationCode = identityCode
-        requst.autoAuthentication = "0"
+        requst.isAutoAuthentication = "0"
         // Reading AppType can throw when the account type has no mapping, so building this request
         // can fail for such accounts.
         requst.appType = AppType
         requst.phone = tv_member_phone.text.toString()
         requst.informationContent = ("用户" + tv_member_name.getText() + "请求成为" + title
-                + "的" + requst.getRelation_name())
+                + "的" + requst.relation_name)
         // Community and door codes are left unset when there is no current room.
         val roomInfo = UserManage.getInstance().getRoomInfo()
         if (roomInfo != null) {
@@ -254,9 +258,12 @@ abstract class EditMemberActivity : BaseHttpActivity() {
      */
     @PermissionBegin(requestCode = 1000 + 1, value = [Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA])
     private fun permissionSelectBitmap() {
-        // false selects face capture; true would open the ID card camera instead.
-        selectBitmap(false)
-        KLog.i("----permissionBegin>>>")
+        // Woven by hand (the weaver leaves this class out): the body runs in
+        // permissionSelectBitmap_aroundBody0 only if the aspect proceeds.
+        val joinPoint = Factory.makeJP(ajc_jp_permissionSelectBitmap, this, this)
+        Aspects.aspectOf(PermissionAspect::class.java).aroundsJosintPoint(
+            EditMemberActivityAjcClosure1(arrayOf(this, joinPoint)).linkClosureAndJoinPoint(69648),
+            permissionAnnotation("permissionSelectBitmap"))
     }
 
     /**
@@ -265,9 +272,11 @@ abstract class EditMemberActivity : BaseHttpActivity() {
      */
     @PermissionBegin(requestCode = 1000 + 1, value = [Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA])
     private fun permissionMemberPhone() {
-        val it = Intent(Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI)
-        startActivityForResult(it, REQUEST_CODE_MEMBER_PHONE)
-        KLog.i("----permissionBegin>>>")
+        // Woven by hand, like permissionSelectBitmap; the body is permissionMemberPhone_aroundBody2.
+        val joinPoint = Factory.makeJP(ajc_jp_permissionMemberPhone, this, this)
+        Aspects.aspectOf(PermissionAspect::class.java).aroundsJosintPoint(
+            EditMemberActivityAjcClosure3(arrayOf(this, joinPoint)).linkClosureAndJoinPoint(69648),
+            permissionAnnotation("permissionMemberPhone"))
     }
 
     /**
@@ -278,7 +287,7 @@ abstract class EditMemberActivity : BaseHttpActivity() {
         val dialog = TextInputDialog.newInstance(title, value)
         dialog.show(supportFragmentManager)
         dialog.setOnInputResultListener(object : TextInputDialog.OnInputResultListener {
-            override fun onInputResult(result: String) {
+            override fun onResult(result: String) {
                 view.text = result
             }
         })
@@ -302,6 +311,9 @@ abstract class EditMemberActivity : BaseHttpActivity() {
         customDatePicker!!.setResultHandler(object : CustomDatePicker.ResultHandler {
             override fun handle(time: String) {
                 view.text = time
+            }
+
+            override fun cancle() {
             }
         })
         if (type == REQUEST_CODE_CHECK_IN_START_DATE) {
@@ -857,5 +869,36 @@ abstract class EditMemberActivity : BaseHttpActivity() {
          * codes used by this activity.
          */
         var REQUEST_IDCARD_INFO = 0x1002
+
+        private val ajcFactory = Factory("EditMemberActivity.kt", EditMemberActivity::class.java)
+        private val ajc_jp_permissionSelectBitmap: JoinPoint.StaticPart = ajcFactory.makeSJP("method-execution",
+            ajcFactory.makeMethodSig("2", "permissionSelectBitmap", "com.lib.common.activity.EditMemberActivity", "", "", "", "void"), 256)
+        private val ajc_jp_permissionMemberPhone: JoinPoint.StaticPart = ajcFactory.makeSJP("method-execution",
+            ajcFactory.makeMethodSig("2", "permissionMemberPhone", "com.lib.common.activity.EditMemberActivity", "", "", "", "void"), 267)
+
+        private fun permissionAnnotation(method: String): PermissionBegin =
+            EditMemberActivity::class.java.getDeclaredMethod(method).getAnnotation(PermissionBegin::class.java)
+
+        /**
+         * The permission-gated body of permissionSelectBitmap, reached only through
+         * EditMemberActivityAjcClosure1.run.
+         */
+        @JvmStatic
+        fun permissionSelectBitmap_aroundBody0(obj: EditMemberActivity, joinPoint: JoinPoint) {
+            // false selects face capture; true would open the ID card camera instead.
+            obj.selectBitmap(false)
+            KLog.i("----permissionBegin>>>")
+        }
+
+        /**
+         * The permission-gated body of permissionMemberPhone, reached only through
+         * EditMemberActivityAjcClosure3.run.
+         */
+        @JvmStatic
+        fun permissionMemberPhone_aroundBody2(obj: EditMemberActivity, joinPoint: JoinPoint) {
+            val it = Intent(Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI)
+            obj.startActivityForResult(it, REQUEST_CODE_MEMBER_PHONE)
+            KLog.i("----permissionBegin>>>")
+        }
     }
 }
