@@ -107,11 +107,6 @@ public class Banner extends FrameLayout {
         removeCallbacks(task);
     }
 
-    /** The position of the image shown. */
-    public int getCurrentItem() {
-        return current;
-    }
-
     private void showPage(int position) {
         current = position;
         imageLoader.displayImage(getContext(), images.get(position), imageView);

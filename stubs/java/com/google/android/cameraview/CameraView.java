@@ -28,7 +28,6 @@ public class CameraView extends FrameLayout {
     private final List<Callback> callbacks = new ArrayList<>();
     private int facing = FACING_BACK;
     private boolean autoFocus;
-    private boolean opened;
 
     public CameraView(Context context) {
         this(context, null);
@@ -52,21 +51,15 @@ public class CameraView extends FrameLayout {
     }
 
     public void start() {
-        opened = true;
         for (Callback callback : new ArrayList<>(callbacks)) {
             callback.onCameraOpened(this);
         }
     }
 
     public void stop() {
-        opened = false;
         for (Callback callback : new ArrayList<>(callbacks)) {
             callback.onCameraClosed(this);
         }
-    }
-
-    public boolean isCameraOpened() {
-        return opened;
     }
 
     public void takePicture() {
@@ -98,10 +91,6 @@ public class CameraView extends FrameLayout {
 
     public void setAutoFocus(boolean autoFocus) {
         this.autoFocus = autoFocus;
-    }
-
-    public boolean getAutoFocus() {
-        return autoFocus;
     }
 
     public void setFacing(int facing) {

@@ -16,8 +16,4 @@ public class Platform {
     public Platform(String name) {
         this.name = name;
     }
-
-    public String getName() {
-        return name;
-    }
 }

@@ -13,40 +13,20 @@ public class ShareParams {
     private String url;
     private Bitmap imageData;
 
-    public String getTitle() {
-        return title;
-    }
-
     public void setTitle(String title) {
         this.title = title;
-    }
-
-    public String getText() {
-        return text;
     }
 
     public void setText(String text) {
         this.text = text;
     }
 
-    public int getShareType() {
-        return shareType;
-    }
-
     public void setShareType(int shareType) {
         this.shareType = shareType;
     }
 
-    public String getUrl() {
-        return url;
-    }
-
     public void setUrl(String url) {
         this.url = url;
-    }
-
-    public Bitmap getImageData() {
-        return imageData;
     }
 
     public void setImageData(Bitmap imageData) {
