@@ -11,4 +11,9 @@ public class BaseResponseInfo {
     public String getOriginData() {
         return originData;
     }
+
+    /** Filled by JShareInterface from what the platform answered. */
+    public void setOriginData(String originData) {
+        this.originData = originData;
+    }
 }
