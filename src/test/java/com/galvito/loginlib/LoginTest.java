@@ -14,12 +14,13 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.galvito.app_baselib.UserManage;
-import com.galvito.app_baselib.utils.TokenUtil;
 import com.galvito.loginlib.activity.PhoneLoginActivity;
 import com.galvito.loginlib.activity.SelectAccountTypeActivity;
 import com.galvito.loginlib.activity.SelectLoginModelActivity;
 import com.galvito.loginlib.activity.SetPasswordActivity;
 import com.galvito.loginlib.http.LoginApi;
+import com.galvito.module.main.MainActivity;
+import com.galvito.module.main.WelcomeActivity;
 import com.galvito.testing.TestBackend;
 import com.lib.common.event.UpdataUserIdentityEvent;
 import com.lib.common.utils.UserHelper;
@@ -210,8 +211,12 @@ public class LoginTest {
         click(set, R.id.btn_submit);
         await(set::isFinishing);
         assertEquals("设置密码成功", ShadowToast.getTextOfLatestToast());
-        // the server now takes the password
+        assertEquals(MainActivity.class.getName(), shadowOf(set).getNextStartedActivity().getComponent().getClassName());
+        // the server now takes the password, and the next login goes straight to the main screen
         assertTrue(LoginApi.getInstance().login(phone, "secret123").blockingFirst().isSuccessful());
+        UserManage.getInstance().outLogin();
+        login = logInByPhone(phone);
+        assertEquals(MainActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
     }
 
     public static class IdentityEvents {
@@ -270,10 +275,10 @@ public class LoginTest {
     }
 
     @Test
-    public void theTokenIsRefreshed() throws Exception {
+    public void theStartRefreshesTheToken() throws Exception {
         logInByPhone(newPhone());
         String old = UserManage.getInstance().getToken();
-        TokenUtil.INSTANCE.freshToken();
+        Robolectric.buildActivity(WelcomeActivity.class).create();
         await(() -> !old.equals(UserManage.getInstance().getToken()));
     }
 }
