@@ -1,7 +1,18 @@
 package com.galvito.testing;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.io.UncheckedIOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.List;
 
 import org.junit.runner.Description;
 import org.junit.runner.notification.RunListener;
@@ -30,6 +41,41 @@ public class TestBackend extends RunListener {
             System.setProperty("app.server", url);
         }
         return url;
+    }
+
+    /**
+     * Signs the phone in on the server as the app's SMS login does (a new phone becomes an account)
+     * and returns the login result (token, uuid...) as JSON, for UserManage.setLoginInfo.
+     */
+    public static String signIn(String phone) {
+        try {
+            File log = File.createTempFile("sms", ".log");
+            System.setProperty("stubserver.smsLog", log.getPath());
+            post("/api-pre/user/getSmsCode", "{\"phone\":\"" + phone + "\"}");
+            List<String> lines = Files.readAllLines(log.toPath(), StandardCharsets.UTF_8);
+            String code = lines.get(lines.size() - 1).replaceAll(".*: ", "");
+            return post("/sys/user/register", "{\"phone\":\"" + phone + "\",\"auth_code\":\"" + code + "\"}")
+                    .get("result").toString();
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    private static JsonObject post(String path, String json) throws IOException {
+        HttpURLConnection c = (HttpURLConnection) new URL(start() + path).openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/json; charset=UTF-8");
+        try (OutputStream os = c.getOutputStream()) {
+            os.write(json.getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream in = c.getInputStream()) {
+            JsonObject reply = JsonParser.parseString(new java.util.Scanner(in, "UTF-8").useDelimiter("\\A").next()).getAsJsonObject();
+            if (!"200".equals(reply.get("code").getAsString())) {
+                throw new IOException(path + ": " + reply);
+            }
+            return reply;
+        }
     }
 
     @Override

@@ -19,11 +19,15 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.alibaba.android.arouter.launcher.ARouter;
+import com.galvito.app_baselib.UserManage;
+import com.galvito.app_baselib.entity.LoginEntity;
+import com.galvito.baselib.util.GsonUtil;
 import com.galvito.module.main.launchads.AlfAdsJobService;
 import com.galvito.module.main.launchads.LaunchAdsActivity;
 import com.greendao.AlfAdsEntityDao;
 import com.lib.common.db.DbHelper;
 import com.lib.common.entity.AlfAdsEntity;
+import com.lib.common.event.ReloadOrUpdataUserInfoEvent;
 import com.lib.common.event.UpdataMsgNumEvent;
 import com.lib.common.provider.IBaseProvider;
 import com.lib.common.provider.IHomeProvider;
@@ -34,7 +38,10 @@ import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import com.galvito.testing.TestBackend;
+
 import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,6 +59,11 @@ public class StartTest {
     public void noStoredAds() {
         // the database outlives a test (DbHelper keeps it open)
         DbHelper.getInstance().getDaoSession().getAlfAdsEntityDao().deleteAll();
+    }
+
+    @After
+    public void logOut() {
+        UserManage.getInstance().outLogin();
     }
 
     /** Runs the main thread until the server's replies have done what is awaited. */
@@ -188,5 +200,14 @@ public class StartTest {
         assertEquals("3", badge.getText().toString());
         EventBus.getDefault().post(new UpdataMsgNumEvent(0));
         assertEquals(View.GONE, badge.getVisibility());
+    }
+
+    @Test
+    public void userInfoIsReloadedWhenAScreenAsks() throws Exception {
+        UserManage.getInstance().setLoginInfo(GsonUtil.GsonToBean(TestBackend.signIn("13900000005"), LoginEntity.class));
+        openMain();
+        EventBus.getDefault().post(new ReloadOrUpdataUserInfoEvent());
+        await(() -> UserManage.getInstance().getUserInfo() != null);
+        assertEquals("13900000005", UserManage.getInstance().getUserInfo().getPhone());
     }
 }
