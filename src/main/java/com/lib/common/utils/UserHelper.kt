@@ -58,7 +58,6 @@ class UserHelper {
             if (UserManage.getInstance().isIdcardNotEmpty()) {
                 return true
             }
-            ToastHelper.show("请先上传身份证")
             ARouter.getInstance().build("/user/IDCardUploadActivity").withInt("PIC_TYPE", 0).navigation(activity)
             return false
         }
