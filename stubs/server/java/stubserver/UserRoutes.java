@@ -118,7 +118,9 @@ final class UserRoutes {
                 if (face == null) {
                     return new BackendServer.Answer("500", "未检测到人脸，请重新拍摄", BackendServer.obj("flag", "0"));
                 }
-                return BackendServer.obj("flag", "1", "face_image_id", st.putImage(face));
+                // the face found, also as Base64 for the app to show
+                return BackendServer.obj("flag", "1", "face_image_id", st.putImage(face),
+                        "image_base64", java.util.Base64.getEncoder().encodeToString(face));
             }
             byte[] front = Store.base64Image(r.str("identity_front_image_id"));
             byte[] back = Store.base64Image(r.str("identity_back_image_id"));

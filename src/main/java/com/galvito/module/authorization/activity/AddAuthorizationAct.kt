@@ -79,15 +79,15 @@ class AddAuthorizationAct : EditMemberAct(), IAuthorizationContract.IView {
                 }
                 if (!TextUtils.isEmpty(faceImageId)) {
                     // Keeps the existing face id so an edit without a new photo still submits it.
-                    this@AddAuthorizationAct.setFaceImageId(faceImageId)
+                    this@AddAuthorizationAct.faceImageId = faceImageId
                     GlideUtil.ins().displayRectanglePicture(this@AddAuthorizationAct, faceImageId, ivFace)
                     clCeng.visibility = View.VISIBLE
                 }
 
                 // Restores the saved relation, replacing the default set from the "114" code list
                 // if that arrived first.
-                setIdRelationName(relationName)
-                setIdRelationCode(relationCode)
+                idRelationName = relationName
+                idRelationCode = relationCode
             }
         }
     }
@@ -107,11 +107,11 @@ class AddAuthorizationAct : EditMemberAct(), IAuthorizationContract.IView {
             relationCode = idRelationCode
         }
         showLoadDialog(getString(R.string.is_submitting))
-        val recognizeResult = recognizeResult
+        val recognizeResult = getRecognizeResult()
         // When the room is marked for approval ("Y"), the data goes through the approval
         // submission instead of the direct add, and the built requst is not sent.
         if (UserManage.getInstance().roomInfo?.isApprove == "Y") {
-            val requestApproval: RoomAuthenticationRequst = getRoomAuthenticationRequst(idRelationCode)
+            val requestApproval: RoomAuthenticationRequst = getRoomAuthenticationRequst(idRelationCode!!)
             if (!TextUtils.isEmpty(startTime)) {
                 requestApproval.validateStart = DateUtils.stringToLong(startTime, "yyyy/MM/dd HH:mm")
             }
@@ -120,7 +120,7 @@ class AddAuthorizationAct : EditMemberAct(), IAuthorizationContract.IView {
             }
             // The face image currently held by the screen replaces the one from recognition before
             // submitting.
-            recognizeResult?.face_image_id = getFaceImageId()
+            recognizeResult?.face_image_id = faceImageId
             // With no recognition result, nothing is submitted on this path even though the
             // loading dialog is already shown.
             recognizeResult?.let {
@@ -129,7 +129,7 @@ class AddAuthorizationAct : EditMemberAct(), IAuthorizationContract.IView {
         } else {
             // Sex comes only from the recognized ID card; with no card data the field stays null.
             requst.sex = recognizeResult?.idCardResult?.idCard?.sex?.let { UserHelper.getSexCode(it) }
-            mPresenter.addOwnerAuth(getFaceImageId(), recognizeResult?.front_image_id,
+            mPresenter.addOwnerAuth(faceImageId, recognizeResult?.front_image_id,
                 recognizeResult?.back_image_id, "", requst)
         }
     }
@@ -170,13 +170,13 @@ class AddAuthorizationAct : EditMemberAct(), IAuthorizationContract.IView {
                 // relationCode is set here whether or not it changed, so the changed-only check
                 // above has no effect on what is sent.
                 relationCode = idRelationCode
-                mPresenter.modifyOwnerAuth(this@AddAuthorizationAct.getFaceImageId(), idCardBitmapPath, idCardBackBitmapPath, requst)
+                mPresenter.modifyOwnerAuth(this@AddAuthorizationAct.faceImageId, idCardBitmapPath, idCardBackBitmapPath, requst)
             }
         }
     }
 
     override fun submitRequest() {
-        if (isEdit) {
+        if (isEdit()) {
             submitEdit()
         } else {
             submitAdd()
@@ -209,8 +209,8 @@ class AddAuthorizationAct : EditMemberAct(), IAuthorizationContract.IView {
         if (entitys.isNotEmpty()) {
             // Only the first entry is used as the default; an empty list leaves the relation
             // unchanged.
-            setIdRelationCode(entitys[0].value)
-            setIdRelationName(entitys[0].name)
+            idRelationCode = entitys[0].value
+            idRelationName = entitys[0].name
         }
     }
 

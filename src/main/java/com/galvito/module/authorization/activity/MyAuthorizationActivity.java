@@ -3,6 +3,7 @@ package com.galvito.module.authorization.activity;
 import android.view.View;
 import android.widget.TextView;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import com.galvito.app_baselib.base.BaseActivity;
 import com.galvito.app_baselib.utils.statusbarutils.StatusBarUtil;
 import com.galvito.module.authorization.R;
@@ -11,6 +12,7 @@ import com.galvito.module.authorization.fragment.MyAuthorizationFragment;
 /**
  * 我的代理业主
  */
+@Route(path = "/authorization/MyAuthorizationActivity")
 public class MyAuthorizationActivity extends BaseActivity {
 
     /**

@@ -41,7 +41,7 @@ class MyAuthorizationFragment : BaseHttpFragment(), IAuthorizationContract.IView
         super.onAuthCodeRequst()
     }
 
-    override fun onCodeValueRequst(entitys: MutableList<CodeValueEntity>) {
+    override fun onCodeValueRequst(entitys: List<CodeValueEntity>) {
         super.onCodeValueRequst(entitys)
     }
 
@@ -54,7 +54,7 @@ class MyAuthorizationFragment : BaseHttpFragment(), IAuthorizationContract.IView
      * directly.
      */
     override fun createPresenter(): IBaseContract.IPresenter {
-        authorizationPresenter = AuthorizationPresenter(context, this)
+        authorizationPresenter = AuthorizationPresenter(context!!, this)
         return authorizationPresenter
     }
 
@@ -113,7 +113,7 @@ class MyAuthorizationFragment : BaseHttpFragment(), IAuthorizationContract.IView
         view!!.view_empty.findViewById<TextView>(R.id.empty_btn)
             .setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View?) {
-                    AddAuthorizationAct.launch(context)
+                    AddAuthorizationAct.launch(context!!)
                 }
             })
     }
@@ -233,7 +233,7 @@ class MyAuthorizationFragment : BaseHttpFragment(), IAuthorizationContract.IView
 
             tv_user_edit.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View?) {
-                    AddAuthorizationAct.launch(context, item)
+                    AddAuthorizationAct.launch(context!!, item)
                 }
             })
 

@@ -166,8 +166,8 @@ class AuthorizationApi : BaseHttpModel() {
         if (recognizeResultInfo != null && recognizeResultInfo.idCardResult != null && recognizeResultInfo.idCardResult.idCard != null && recognizeResultInfo.idCardResult.idCard.name != null) {
             map.put("ownerName", recognizeResultInfo.idCardResult.idCard.name)
         }
-        if (roomAuthenticationRequst.getPhone() != null) {
-            map.put("phone", roomAuthenticationRequst.getPhone())
+        if (roomAuthenticationRequst.phone != null) {
+            map.put("phone", roomAuthenticationRequst.phone!!)
         }
         if (recognizeResultInfo != null && recognizeResultInfo.idCardResult != null && recognizeResultInfo.idCardResult.idCard != null && recognizeResultInfo.idCardResult.idCard.idcode != null) {
             map.put("idNumber", recognizeResultInfo.idCardResult.idCard.idcode)
@@ -205,41 +205,41 @@ class AuthorizationApi : BaseHttpModel() {
         } catch (e: Exception) {
             e.printStackTrace()
         }
-        if (roomAuthenticationRequst.getCompanyCode() != null) {
-            map.put("CompanyCode", roomAuthenticationRequst.getCompanyCode())
+        if (roomAuthenticationRequst.companyCode != null) {
+            map.put("CompanyCode", roomAuthenticationRequst.companyCode!!)
         }
-        if (roomAuthenticationRequst.getHouseCode() != null) {
-            map.put("houseCode", roomAuthenticationRequst.getHouseCode())
+        if (roomAuthenticationRequst.houseCode != null) {
+            map.put("houseCode", roomAuthenticationRequst.houseCode!!)
         }
-        if (roomAuthenticationRequst.getInformationContent() != null) {
-            map.put("informationContent", roomAuthenticationRequst.getInformationContent())
+        if (roomAuthenticationRequst.informationContent != null) {
+            map.put("informationContent", roomAuthenticationRequst.informationContent!!)
         }
-        if (roomAuthenticationRequst.getInformationType() != null) {
-            map.put("informationType", roomAuthenticationRequst.getInformationType())
+        if (roomAuthenticationRequst.informationType != null) {
+            map.put("informationType", roomAuthenticationRequst.informationType!!)
         }
-        if (roomAuthenticationRequst.getMsgType() != null) {
-            map.put("msgType", roomAuthenticationRequst.getMsgType())
+        if (roomAuthenticationRequst.msgType != null) {
+            map.put("msgType", roomAuthenticationRequst.msgType!!)
         }
-        if (roomAuthenticationRequst.getOwnerPhone() != null) {
-            map.put("ownerPhone", roomAuthenticationRequst.getOwnerPhone())
+        if (roomAuthenticationRequst.ownerPhone != null) {
+            map.put("ownerPhone", roomAuthenticationRequst.ownerPhone!!)
         }
-        if (roomAuthenticationRequst.getOwnerUuid() != null) {
-            map.put("ownerUuid", roomAuthenticationRequst.getOwnerUuid())
+        if (roomAuthenticationRequst.ownerUuid != null) {
+            map.put("ownerUuid", roomAuthenticationRequst.ownerUuid!!)
         }
-        if (roomAuthenticationRequst.getRelationCode() != null) {
-            map.put("relationCode", roomAuthenticationRequst.getRelationCode())
+        if (roomAuthenticationRequst.relationCode != null) {
+            map.put("relationCode", roomAuthenticationRequst.relationCode!!)
         }
-        if (roomAuthenticationRequst.getTitle() != null) {
-            map.put("title", roomAuthenticationRequst.getTitle())
+        if (roomAuthenticationRequst.title != null) {
+            map.put("title", roomAuthenticationRequst.title!!)
         }
 
         // Start and end times are sent as strings and only when above zero, so an unset value of 0
         // leaves the key out entirely.
-        if (roomAuthenticationRequst.getValidateStart() > 0) {
-            map.put("validityStartTime", roomAuthenticationRequst.getValidateStart().toString() + "")
+        if (roomAuthenticationRequst.validateStart > 0) {
+            map.put("validityStartTime", roomAuthenticationRequst.validateStart.toString() + "")
         }
-        if (roomAuthenticationRequst.getValidateEnd() > 0) {
-            map.put("validityEndTime", roomAuthenticationRequst.getValidateEnd().toString() + "")
+        if (roomAuthenticationRequst.validateEnd > 0) {
+            map.put("validityEndTime", roomAuthenticationRequst.validateEnd.toString() + "")
         }
 
         // The sex text from the ID card is mapped to a code. The key is sent only when both the
@@ -251,22 +251,22 @@ class AuthorizationApi : BaseHttpModel() {
         }
         if (sexCode != null) map.put("sex", sexCode)
 
-        if (roomAuthenticationRequst.getCommunityCode() != null) {
-            map.put("communityCode", roomAuthenticationRequst.getCommunityCode())
+        if (roomAuthenticationRequst.communityCode != null) {
+            map.put("communityCode", roomAuthenticationRequst.communityCode!!)
         }
-        if (roomAuthenticationRequst.getDoorCode() != null) {
-            map.put("doorCode", roomAuthenticationRequst.getDoorCode())
+        if (roomAuthenticationRequst.doorCode != null) {
+            map.put("doorCode", roomAuthenticationRequst.doorCode!!)
         }
-        if (roomAuthenticationRequst.isAutoAuthentication() != null) {
-            map.put("isAutoAuthentication", roomAuthenticationRequst.isAutoAuthentication())
+        if (roomAuthenticationRequst.isAutoAuthentication != null) {
+            map.put("isAutoAuthentication", roomAuthenticationRequst.isAutoAuthentication!!)
         }
         // Puts relationCode a second time with the same value. Since it is a map put, the key
         // still ends up with one entry.
-        if (roomAuthenticationRequst.getRelationCode() != null) {
-            map.put("relationCode", roomAuthenticationRequst.getRelationCode())
+        if (roomAuthenticationRequst.relationCode != null) {
+            map.put("relationCode", roomAuthenticationRequst.relationCode!!)
         }
-        if (roomAuthenticationRequst.getAppType() != null) {
-            map.put("appType", roomAuthenticationRequst.getAppType())
+        if (roomAuthenticationRequst.appType != null) {
+            map.put("appType", roomAuthenticationRequst.appType!!)
         }
         // These four are put after the optional fields, so "informationType" and "msgType" are
         // always "1", whatever the request carried.
@@ -275,7 +275,7 @@ class AuthorizationApi : BaseHttpModel() {
         map.put("informationType", "1")
         map.put("msgType", "1")
         if (UserManage.getInstance().loginUuid != null) {
-            map.put("logiUuid", UserManage.getInstance().loginUuid)
+            map.put("logiUuid", UserManage.getInstance().loginUuid!!)
         }
         // This uses appendAllRoomTimestamp, while every other call here uses appendTimestamp.
         val requestBody = getRequestBody(appendAllRoomTimestamp(map))
