@@ -275,15 +275,20 @@ public class AuthorizationTest {
             next = shadowOf(form).getNextStartedActivity();
         }
         assertNotNull(next);
+        shadowOf(form).receiveResult(next, Activity.RESULT_OK,
+                new Intent().putExtra(Constants.KEY_BitmapPath, photo().getPath()));
+        await(() -> form.findViewById(R.id.cl_ceng).getVisibility() == View.VISIBLE);
+    }
+
+    /** A face photo as the camera screen leaves it: a JPEG file. */
+    private static File photo() throws Exception {
         File photo = File.createTempFile("face", ".jpg");
         Bitmap bitmap = Bitmap.createBitmap(480, 640, Bitmap.Config.ARGB_8888);
         new Canvas(bitmap).drawColor(Color.rgb(200, 160, 130));
         try (FileOutputStream out = new FileOutputStream(photo)) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
-        shadowOf(form).receiveResult(next, Activity.RESULT_OK,
-                new Intent().putExtra(Constants.KEY_BitmapPath, photo.getPath()));
-        await(() -> form.findViewById(R.id.cl_ceng).getVisibility() == View.VISIBLE);
+        return photo;
     }
 
     private static void refresh(RecyclerView list) throws Exception {
@@ -347,6 +352,7 @@ public class AuthorizationTest {
         info.addProperty("phone", newPhone());
         info.addProperty("identityCardNum", "110101199003078515");
         info.addProperty("relationCode", "41");
+        info.addProperty("faceImageId", java.util.Base64.getEncoder().encodeToString(Files.readAllBytes(photo().toPath())));
         info.addProperty("validityStartTime", millis(FROM));
         info.addProperty("validityEndTime", millis(TO));
         return call(token, "/api-pre/pre/ownerauth/addOwnerAuth", "roomId", ROOM, "info", info)
