@@ -30,11 +30,13 @@ import com.galvito.baselib.util.GsonUtil;
 import com.galvito.module.authorization.activity.AddAuthorizationAct;
 import com.galvito.module.authorization.activity.MyAuthorizationActivity;
 import com.galvito.module.authorization.event.UpdataAuthorizationListEvent;
+import com.galvito.module.authorization.http.AuthorizationApi;
 import com.galvito.testing.TestBackend;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.lib.common.entity.DetectResult;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
@@ -208,6 +210,15 @@ public class AuthorizationTest {
         await(() -> row(list, "编辑后") < 0);
         assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
         assertEquals(null, agentOnServer("编辑后"));
+    }
+
+    /** AuthorizationApi's face detection (no caller in the app) reaches the service through app.server. */
+    @Test
+    public void faceDetectionReachesTheService() throws Exception {
+        File photo = photo();
+        DetectResult<Object> answer = AuthorizationApi.getInstance().faceDetect(photo.getPath()).execute().body();
+        assertTrue(answer.isSuccessful());
+        assertTrue(answer.getFace().toString().contains(photo.getName()));
     }
 
     // ------------------------------------------------------------------ the screens
