@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -53,6 +54,7 @@ import org.robolectric.shadows.ShadowToast;
  *   back                     presses back
  *   wait &lt;seconds&gt;          lets that much app time pass (timers, countdowns)
  *   restart                  closes every screen and launches the app again (what it stored stays)
+ *   allow | deny             answers the system's permission request of the top screen
  * </pre>
  *
  * Not a test: Surefire runs it only when named (-Dtest=StartApp); the back-end stand-in is up
@@ -119,6 +121,16 @@ public class StartApp {
                 break;
             case "back":
                 top().onBackPressed();
+                break;
+            case "allow":
+            case "deny":
+                org.robolectric.shadows.ShadowActivity.PermissionsRequest request = shadowOf(top()).getLastRequestedPermission();
+                int[] results = new int[request.requestedPermissions.length];
+                Arrays.fill(results, step[0].equals("allow") ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+                if (step[0].equals("allow")) {
+                    shadowOf(app).grantPermissions(request.requestedPermissions);
+                }
+                top().onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
                 break;
             case "restart":
                 for (ActivityController<? extends Activity> c : stack) {

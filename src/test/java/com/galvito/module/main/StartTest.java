@@ -7,11 +7,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.job.JobInfo;
 import android.app.job.JobScheduler;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -21,6 +23,7 @@ import android.widget.TextView;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.galvito.app_baselib.UserManage;
 import com.galvito.app_baselib.entity.LoginEntity;
+import com.galvito.baselib.permission.activity.BasePermissionActivity;
 import com.galvito.baselib.util.GsonUtil;
 import com.galvito.module.main.launchads.AlfAdsJobService;
 import com.galvito.module.main.launchads.LaunchAdsActivity;
@@ -34,7 +37,9 @@ import com.lib.common.provider.IHomeProvider;
 import com.lib.common.provider.IMeProvider;
 import com.lib.common.provider.IMessageProvider;
 
+import java.io.File;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -48,6 +53,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
 /** The start: launcher, launch ads, the main screen and what it does when it opens. */
 @RunWith(RobolectricTestRunner.class)
@@ -209,5 +215,33 @@ public class StartTest {
         EventBus.getDefault().post(new ReloadOrUpdataUserInfoEvent());
         await(() -> UserManage.getInstance().getUserInfo() != null);
         assertEquals("13900000005", UserManage.getInstance().getUserInfo().getPhone());
+    }
+
+    @Test
+    public void updateDownloadsThePackageAndOpensTheInstaller() throws Exception {
+        MainActivity activity = openMain();
+        await(() -> activity.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof UpdateAppDialog));
+        Fragment dialog = activity.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof UpdateAppDialog).findFirst().get();
+        dialog.getView().findViewById(R.id.btn_update).performClick();
+
+        // storage permission first, then the download
+        Activity ask = Robolectric.buildActivity(BasePermissionActivity.class,
+                nextScreen(BasePermissionActivity.class.getName())).setup().get();
+        ShadowActivity.PermissionsRequest request = shadowOf(ask).getLastRequestedPermission();
+        shadowOf(app).grantPermissions(request.requestedPermissions);
+        int[] granted = new int[request.requestedPermissions.length];
+        Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
+        ask.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, granted);
+
+        Intent[] installer = new Intent[1];
+        await(() -> {
+            Intent next = shadowOf(app).getNextStartedActivity();
+            installer[0] = next != null && Intent.ACTION_VIEW.equals(next.getAction()) ? next : installer[0];
+            return installer[0] != null;
+        });
+        assertEquals("application/vnd.android.package-archive", installer[0].getType());
+        assertTrue(new File(installer[0].getData().getPath()).length() > 0);
+        assertEquals("安装", ((TextView) dialog.getView().findViewById(R.id.btn_update)).getText().toString());
     }
 }
