@@ -55,7 +55,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -78,7 +77,6 @@ public class AuthorizationTest {
     private static final String FROM = "2030/01/01 08:00";
     private static final String TO = "2030/01/02 20:30";
     private static String server;
-    private static File smsLog;
     private static final OkHttpClient HTTP = new OkHttpClient();
     private final List<ActivityController<?>> started = new ArrayList<>();
     private String token;
@@ -86,16 +84,13 @@ public class AuthorizationTest {
     @BeforeClass
     public static void startServer() throws Exception {
         server = TestBackend.start();
-        smsLog = File.createTempFile("sms", ".log");
-        System.setProperty("stubserver.smsLog", smsLog.getPath());
     }
 
     @Before
     public void signIn() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        String phone = "13800000001";
-        JsonObject login = call(null, "/sys/user/register", "phone", phone, "auth_code", smsCode(phone)).getAsJsonObject();
+        JsonObject login = JsonParser.parseString(TestBackend.signIn("13800000001")).getAsJsonObject();
         token = login.get("token").getAsString();
         UserManage user = UserManage.getInstance();
         user.setLoginInfo(GsonUtil.GsonToBean(login.toString(), LoginEntity.class));
@@ -378,20 +373,6 @@ public class AuthorizationTest {
             }
         }
         return null;
-    }
-
-    private static String smsCode(String phone) {
-        call(null, "/api-pre/user/getSmsCode", "phone", phone);
-        try {
-            String code = null;
-            for (String line : Files.readAllLines(smsLog.toPath(), StandardCharsets.UTF_8)) {
-                code = line.startsWith("SMS code for " + phone + ": ") ? line.substring(line.lastIndexOf(' ') + 1) : code;
-            }
-            assertNotNull(code);
-            return code;
-        } catch (java.io.IOException e) {
-            throw new AssertionError(e);
-        }
     }
 
     private static JsonElement call(String token, String path, Object... kv) {
