@@ -89,7 +89,11 @@ public class StartApp {
         for (String step : steps()) {
             n++;
             log.add("step " + n + ": " + step);
-            perform(step.trim().split("\\s+", 3));
+            try {
+                perform(step.trim().split("\\s+", 3));
+            } catch (IllegalArgumentException e) {
+                log.add("  step not done: " + e.getMessage());
+            }
             settle();
             dump(String.format("%02d-%s", n, step.trim().replaceAll("[^A-Za-z0-9_]+", "_")));
         }
