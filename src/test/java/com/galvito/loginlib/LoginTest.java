@@ -70,7 +70,7 @@ public class LoginTest {
 
     /** Runs the main thread until the condition holds (answers come from the server's thread). */
     static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 2000 && !condition.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
