@@ -157,7 +157,8 @@ final class MessageRoutes {
             String body = "<p>访客：" + MainRoutes.esc(v.name) + "</p><p>受访人：" + MainRoutes.esc(host.name)
                     + "</p><p>地址：" + MainRoutes.esc(v.address) + "</p><p>来访时间：" + time.format(new Date(v.startTime))
                     + " 至 " + time.format(new Date(v.endTime)) + "</p><p>邀请码：" + v.inviteCode + "</p><p>状态："
-                    + STATUS[Integer.parseInt(status(v))] + "</p>" + (v.picUrl.isEmpty() ? "" : "<p>已登记照片</p>")
+                    + STATUS[Integer.parseInt(status(v))] + "</p>"
+                    + (v.refuseMsg.isEmpty() ? "" : "<p>拒绝原因：" + MainRoutes.esc(v.refuseMsg) + "</p>") + (v.picUrl.isEmpty() ? "" : "<p>已登记照片</p>")
                     + "<form method='post' enctype='multipart/form-data' action='register'>"
                     + "<input type='hidden' name='recordId' value='" + MainRoutes.esc(r.str("recordId", "")) + "'>"
                     + "<input type='file' name='photo' accept='image/*'> <button type='submit'>登记照片</button></form>";

@@ -20,6 +20,18 @@ public abstract class BaseFragment extends RxFragment {
 
     protected abstract void initData();
 
+    /**
+     * onCreateView 返回的布局；在其之前或 onDestroyView 之后调用时抛出异常
+     */
+    @NonNull
+    public final View requireView() {
+        View view = getView();
+        if (view == null) {
+            throw new IllegalStateException("Fragment " + this + " did not return a View from onCreateView() or this was called before onCreateView().");
+        }
+        return view;
+    }
+
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {

@@ -54,7 +54,7 @@ class MessageListFragment : BaseHttpFragment(), IMessageContract.IView {
     lateinit var messagePresenter: MessagePresenter
     lateinit var adapter: MessageAdapter
     private var msgUnreadCount: Int = 0
-    val bottomList: MutableList<String> = AlfApplication.getInstance().resources.getStringArray(R.array.id_card_list).toMutableList()
+    val bottomList: MutableList<String> = AlfApplication.getInstance().resources.getStringArray(R.array.msg_delete_list).toMutableList()
     private var msgType = ""
 
     override fun getContentViewResId(): Int {
@@ -90,15 +90,16 @@ class MessageListFragment : BaseHttpFragment(), IMessageContract.IView {
         adapter = MessageAdapter(requireActivity())
         requireView().findViewById<RecyclerView>(R.id.mRecyclerView).adapter = adapter
         // Opening an unread item (status "0") lowers the local unread count and broadcasts it
-        // before the server has been told anything.
+        // before the server has been told anything; only the list of every type (msgType "")
+        // holds the count of the badge.
         adapter.setOnItemClickListener { childPosition, _ ->
             if ((adapter.items[childPosition] as MessageInfo).isStatus() == "0") {
                 msgUnreadCount--
-                EventBus.getDefault().post(UpdataMsgNumEvent(msgUnreadCount))
+                if (msgType.isEmpty()) EventBus.getDefault().post(UpdataMsgNumEvent(msgUnreadCount))
             }
             ProcessingMessageActivity.launch(requireContext(), adapter.items[childPosition] as MessageInfo)
         }
-        // Long press offers options from the id_card_list array; only the first option, after
+        // Long press offers options from the msg_delete_list array; only the first option, after
         // confirmation, deletes the item.
         adapter.setOnItemLongClickListener { childPosition, _ ->
 
@@ -169,15 +170,16 @@ class MessageListFragment : BaseHttpFragment(), IMessageContract.IView {
     }
 
     /**
-     * The server's unread count replaces the local one, which undoes any drift from item taps. A
-     * null or empty list shows the empty view.
+     * The server's unread count replaces the local one, which undoes any drift from item taps; a
+     * list of one type keeps its count to itself, off the badge. A null or empty list shows the
+     * empty view.
      */
     override fun onMessageInfosRequst(entity: MessageInfoEntity) {
         requireView().findViewById<SwipeRefreshLayout>(R.id.swipe_refresh_layout).isRefreshing = false
         adapter.setData(entity.data)
         msgUnreadCount = entity.unreadCount
         isNoData(entity.data == null || entity.data.isEmpty())
-        EventBus.getDefault().post(UpdataMsgNumEvent(msgUnreadCount))
+        if (msgType.isEmpty()) EventBus.getDefault().post(UpdataMsgNumEvent(msgUnreadCount))
     }
 
     /**

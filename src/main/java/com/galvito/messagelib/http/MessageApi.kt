@@ -94,6 +94,9 @@ class MessageApi : BaseHttpModel() {
             }
         }
 
+        @get:JvmName("instanceValue")
+        val instance: MessageApi get() = getInstance()
+
         @JvmStatic
         fun getInstance(): MessageApi {
             return MessageApiHolder.roomApi

@@ -3,9 +3,11 @@ package com.galvito.messagelib.provider
 import android.content.Context
 import android.support.v4.app.Fragment
 
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.galvito.messagelib.fragment.MessageFragment
 import com.lib.common.provider.IMessageProvider
 
+@Route(path = "/message/MessageProvider")
 class MessageProvider : IMessageProvider{
     var msgFragment: MessageFragment? = null
     /**
