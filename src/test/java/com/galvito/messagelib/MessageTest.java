@@ -114,15 +114,16 @@ public class MessageTest {
         FragmentActivity host = host(provider.getFragment());
         String[] titles = {"授权消息", "视频消息", "物业消息"};
         int[] entries = {R.id.iv_message_authorization, R.id.iv_message_video, R.id.iv_message_property};
+        Intent intent = null;
         for (int i = 0; i < 3; i++) {
             host.findViewById(entries[i]).performClick();
-            Intent intent = shadowOf(host).getNextStartedActivity();
+            intent = shadowOf(host).getNextStartedActivity();
             assertEquals(MessageListActivity.class.getName(), intent.getComponent().getClassName());
             assertEquals(String.valueOf(i + 1), intent.getStringExtra("MSG_TYPE"));
             assertEquals(titles[i], intent.getStringExtra("TITLE"));
         }
         // the video list holds the one intercom message only
-        Activity videos = start(MessageListActivity.class, shadowOf(host).getLastStartedActivity());
+        Activity videos = start(MessageListActivity.class, intent.putExtra("MSG_TYPE", "2"));
         RecyclerView list = videos.findViewById(R.id.mRecyclerView);
         await(() -> list.getAdapter().getItemCount() == 1 && rowText(list, 0).contains("可视对讲"));
     }
