@@ -237,7 +237,7 @@ public class MessageTest {
         RecyclerView typed = property.findViewById(R.id.mRecyclerView);
         await(() -> typed.getAdapter().getItemCount() == 3);
         typed.findViewHolderForAdapterPosition(0).itemView.performClick();
-        assertEquals(1, badge.size());
+        assertEquals(badge.toString(), 1, badge.size());
     }
 
     // ------------------------------------------------------------------ the app, as a user reaches it
