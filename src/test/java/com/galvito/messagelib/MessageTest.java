@@ -27,6 +27,8 @@ import com.galvito.messagelib.activity.ProcessingMessageActivity;
 import com.galvito.messagelib.entity.MessageInfo;
 import com.galvito.messagelib.fragment.MessageFragment;
 import com.galvito.messagelib.fragment.MessageListFragment;
+import com.galvito.messagelib.provider.MessageProvider;
+import com.galvito.module.main.MainActivity;
 import com.galvito.testing.TestBackend;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
@@ -35,13 +37,10 @@ import com.google.gson.JsonParser;
 import com.lib.common.dialog.BottomOptionDialog;
 import com.lib.common.dialog.RefusalReasonsDialog;
 import com.lib.common.event.UpdataMessageEvent;
-import com.lib.common.event.UpdataMsgNumEvent;
 import com.lib.common.provider.IMessageProvider;
 
 import org.greenrobot.eventbus.EventBus;
-import org.greenrobot.eventbus.Subscribe;
 import org.junit.After;
-import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -67,7 +66,7 @@ import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
 
-/** The Message tab against the back-end stand-in, signed in as a resident with a room. */
+/** The Message tab of the main screen against the back-end stand-in, signed in as a resident with a room. */
 @RunWith(RobolectricTestRunner.class)
 public class MessageTest {
 
@@ -75,8 +74,7 @@ public class MessageTest {
     private static File smsLog;
     private static final OkHttpClient HTTP = new OkHttpClient();
     private final List<ActivityController<?>> started = new ArrayList<>();
-    /** What reaches the main screen's badge. */
-    private final List<Integer> badge = new ArrayList<>();
+    private MainActivity main;
     private String token;
 
     @BeforeClass
@@ -86,22 +84,11 @@ public class MessageTest {
         System.setProperty("stubserver.smsLog", smsLog.getPath());
     }
 
-    @Before
-    public void listen() {
-        EventBus.getDefault().register(this);
-    }
-
-    @Subscribe
-    public void onEvent(UpdataMsgNumEvent event) {
-        badge.add(event.getNum());
-    }
-
     @After
     public void close() {
         for (ActivityController<?> c : started) {
             c.pause().stop().destroy();
         }
-        EventBus.getDefault().unregister(this);
         UserManage.getInstance().outLogin();
     }
 
@@ -110,8 +97,8 @@ public class MessageTest {
     @Test
     public void tabEntriesOpenTheListOfTheirType() {
         signInAsNewTenant();
-        IMessageProvider provider = (IMessageProvider) ARouter.getInstance().build("/message/MessageProvider").navigation();
-        FragmentActivity host = host(provider.getFragment());
+        assertTrue(ARouter.getInstance().build("/message/MessageProvider").navigation() instanceof MessageProvider);
+        FragmentActivity host = messageTab();
         String[] titles = {"授权消息", "视频消息", "物业消息"};
         int[] entries = {R.id.iv_message_authorization, R.id.iv_message_video, R.id.iv_message_property};
         Intent intent = null;
@@ -134,7 +121,7 @@ public class MessageTest {
         RecyclerView list = allMessages();
         // welcome, visitor request, authorization notice, intercom and two property notices
         assertEquals(6, list.getAdapter().getItemCount());
-        assertEquals(Integer.valueOf(6), badge.get(badge.size() - 1));
+        assertEquals("6", badge());
         assertTrue(rowText(list, 0).contains("物业服务中心"));
     }
 
@@ -144,7 +131,7 @@ public class MessageTest {
         RecyclerView list = allMessages();
         int row = row(list, "缴费提醒");
         list.findViewHolderForAdapterPosition(row).itemView.performClick();
-        assertEquals(Integer.valueOf(5), badge.get(badge.size() - 1));
+        assertEquals("5", badge());
         Activity detail = start(ProcessingMessageActivity.class, shadowOf((Activity) list.getContext()).getNextStartedActivity());
         assertEquals("缴费提醒", ((TextView) detail.findViewById(R.id.tv_message_title)).getText().toString());
         assertEquals(View.GONE, detail.findViewById(R.id.btn_agree).getVisibility());
@@ -224,38 +211,48 @@ public class MessageTest {
     public void unreadCountRule() {
         signInAsNewTenant();
         RecyclerView list = allMessages();
-        assertEquals(Integer.valueOf(6), badge.get(badge.size() - 1));
+        assertEquals("6", badge());
         list.findViewHolderForAdapterPosition(row(list, "物业通知")).itemView.performClick();
-        assertEquals(Integer.valueOf(5), badge.get(badge.size() - 1));
-        // nothing read on the server yet: a refresh brings back its count
-        badge.clear();
+        assertEquals("5", badge());
+        // nothing read on the server yet: a reload brings back its count
         EventBus.getDefault().post(new UpdataMessageEvent());
-        await(() -> !badge.isEmpty());
-        assertEquals(Integer.valueOf(6), badge.get(0));
+        await(() -> "6".equals(badge()));
         // the property list counts its own two unread messages, off the badge
         Activity property = start(MessageListActivity.class, new Intent().putExtra("MSG_TYPE", "3"));
         RecyclerView typed = property.findViewById(R.id.mRecyclerView);
         await(() -> typed.getAdapter().getItemCount() == 3);
         typed.findViewHolderForAdapterPosition(0).itemView.performClick();
-        assertEquals(badge.toString(), 1, badge.size());
+        assertEquals("6", badge());
     }
 
     // ------------------------------------------------------------------ the app, as a user reaches it
 
-    /** The Message tab (MessageFragment with the list of every type), its list loaded. */
+    /** The main screen with its Message tab open (MessageFragment with the list of every type). */
+    private FragmentActivity messageTab() {
+        // ARouter keeps one provider a process: a main screen of an earlier test holds its fragment
+        ARouter.getInstance().navigation(IMessageProvider.class).setFragment(new MessageFragment());
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        started.add(c);
+        main = c.get();
+        main.findViewById(com.galvito.module.main.R.id.tab_message).performClick();
+        idle();
+        while (shadowOf(main).getNextStartedActivity() != null) {
+            // what the main screen started on its own is not the tab's
+        }
+        return main;
+    }
+
+    /** The Message tab, its list loaded. */
     private RecyclerView allMessages() {
-        FragmentActivity host = host(new MessageFragment());
-        RecyclerView list = host.findViewById(R.id.mRecyclerView);
+        RecyclerView list = messageTab().findViewById(R.id.mRecyclerView);
         await(() -> list.getAdapter().getItemCount() > 0);
         return list;
     }
 
-    private FragmentActivity host(Fragment fragment) {
-        ActivityController<FragmentActivity> c = Robolectric.buildActivity(FragmentActivity.class).setup();
-        started.add(c);
-        c.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
-        idle();
-        return c.get();
+    /** The unread count on the main screen's Message tab. */
+    private String badge() {
+        TextView badge = main.findViewById(com.galvito.module.main.R.id.tv_msg_num);
+        return badge.getVisibility() == View.VISIBLE ? badge.getText().toString() : "";
     }
 
     private Activity start(Class<? extends Activity> screen, Intent intent) {
