@@ -176,13 +176,19 @@ public class MessageTest {
         RecyclerView list = authorizations.findViewById(R.id.mRecyclerView);
         await(() -> list.getAdapter().getItemCount() > 0);
         list.findViewHolderForAdapterPosition(row(list, applicant)).itemView.performClick();
-        Activity detail = start(ProcessingMessageActivity.class, shadowOf(authorizations).getNextStartedActivity());
+        Intent request = shadowOf(authorizations).getNextStartedActivity();
+        Activity detail = start(ProcessingMessageActivity.class, new Intent(request));
         detail.findViewById(R.id.btn_agree).performClick();
         await(() -> detail.findViewById(R.id.btn_agree).getVisibility() == View.GONE);
         assertEquals("处理成功", ShadowToast.getTextOfLatestToast());
         JsonObject room = call(applicantToken, "/api-pre/user/getAllRoomInfo").getAsJsonArray().get(0).getAsJsonObject();
         assertEquals(1, room.get("auth_type").getAsInt());
         assertEquals("1", message(applicant).get("isOperation").getAsString());
+        // the same request opened again from before (a second owner's phone): the server's answer shows
+        Activity stale = start(ProcessingMessageActivity.class, request);
+        stale.findViewById(R.id.btn_agree).performClick();
+        await(() -> "该申请已处理".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.VISIBLE, stale.findViewById(R.id.btn_agree).getVisibility());
     }
 
     @Test
