@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -52,6 +53,8 @@ import org.robolectric.shadows.ShadowToast;
  *   type &lt;view-id&gt; &lt;text&gt;   puts the text into the view
  *   back                     presses back
  *   wait &lt;seconds&gt;          lets that much app time pass (timers, countdowns)
+ *   restart                  closes every screen and launches the app again (what it stored stays)
+ *   allow | deny             answers the system's permission request of the top screen
  * </pre>
  *
  * Not a test: Surefire runs it only when named (-Dtest=StartApp); the back-end stand-in is up
@@ -86,7 +89,11 @@ public class StartApp {
         for (String step : steps()) {
             n++;
             log.add("step " + n + ": " + step);
-            perform(step.trim().split("\\s+", 3));
+            try {
+                perform(step.trim().split("\\s+", 3));
+            } catch (IllegalArgumentException e) {
+                log.add("  step not done: " + e.getMessage());
+            }
             settle();
             dump(String.format("%02d-%s", n, step.trim().replaceAll("[^A-Za-z0-9_]+", "_")));
         }
@@ -108,7 +115,7 @@ public class StartApp {
         return steps;
     }
 
-    private void perform(String[] step) {
+    private void perform(String[] step) throws Exception {
         switch (step[0]) {
             case "click":
                 find(step[1]).performClick();
@@ -118,6 +125,23 @@ public class StartApp {
                 break;
             case "back":
                 top().onBackPressed();
+                break;
+            case "allow":
+            case "deny":
+                org.robolectric.shadows.ShadowActivity.PermissionsRequest request = shadowOf(top()).getLastRequestedPermission();
+                int[] results = new int[request.requestedPermissions.length];
+                Arrays.fill(results, step[0].equals("allow") ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+                if (step[0].equals("allow")) {
+                    shadowOf(app).grantPermissions(request.requestedPermissions);
+                }
+                top().onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+                break;
+            case "restart":
+                for (ActivityController<? extends Activity> c : stack) {
+                    c.get().finish();
+                }
+                settle();
+                open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
                 break;
             case "wait":
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis((long) (Double.parseDouble(step[1]) * 1000)));
@@ -164,10 +188,12 @@ public class StartApp {
                 until = System.currentTimeMillis() + Long.getLong("start.settleMillis", 2500);
                 continue;
             }
-            while (!stack.isEmpty() && stack.peek().get().isFinishing()) {
-                ActivityController<? extends Activity> done = stack.pop();
-                done.pause().stop().destroy();
-                log.add("  finished " + done.get().getClass().getName());
+            for (ActivityController<? extends Activity> done : new ArrayList<>(stack)) {
+                if (done.get().isFinishing()) {
+                    stack.remove(done);
+                    done.pause().stop().destroy();
+                    log.add("  finished " + done.get().getClass().getName());
+                }
             }
             if (stack.isEmpty()) {
                 log.add("  no screen left");
