@@ -89,6 +89,8 @@ public class MessageTest {
         for (ActivityController<?> c : started) {
             c.pause().stop().destroy();
         }
+        // the next main screen (of any test) gets a tab fragment of its own
+        ARouter.getInstance().navigation(IMessageProvider.class).setFragment(new MessageFragment());
         UserManage.getInstance().outLogin();
     }
 
@@ -235,7 +237,7 @@ public class MessageTest {
 
     /** The main screen with its Message tab open (MessageFragment with the list of every type). */
     private FragmentActivity messageTab() {
-        // ARouter keeps one provider a process: a main screen of an earlier test holds its fragment
+        // ARouter keeps one provider a process: a main screen of an earlier test may hold its fragment
         ARouter.getInstance().navigation(IMessageProvider.class).setFragment(new MessageFragment());
         ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
         started.add(c);
