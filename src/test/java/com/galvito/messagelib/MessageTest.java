@@ -91,6 +91,15 @@ public class MessageTest {
         }
         // the next main screen (of any test) gets a tab fragment of its own
         ARouter.getInstance().navigation(IMessageProvider.class).setFragment(new MessageFragment());
+        // and the launch ads a main screen began to download are stored within this test
+        for (int i = 0; i < 40; i++) {
+            idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
         UserManage.getInstance().outLogin();
     }
 
