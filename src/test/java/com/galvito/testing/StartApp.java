@@ -182,9 +182,15 @@ public class StartApp {
         long until = System.currentTimeMillis() + Long.getLong("start.settleMillis", 2500);
         while (System.currentTimeMillis() < until) {
             shadowOf(Looper.getMainLooper()).idle();
-            Intent next = shadowOf(app).getNextStartedActivity();
-            if (next != null) {
-                open(next);
+            // Robolectric hands out the latest start first: open them in the order they were started
+            List<Intent> started = new ArrayList<>();
+            for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null; ) {
+                started.add(0, next);
+            }
+            if (!started.isEmpty()) {
+                for (Intent next : started) {
+                    open(next);
+                }
                 until = System.currentTimeMillis() + Long.getLong("start.settleMillis", 2500);
                 continue;
             }
@@ -203,7 +209,7 @@ public class StartApp {
         }
     }
 
-    /** The windows shown, bottom first: the activity's, then dialogs. */
+    /** The windows shown, bottom first: the top screen's, then dialogs. */
     @SuppressWarnings("unchecked")
     private List<View> roots() {
         List<View> roots = new ArrayList<>();
@@ -217,10 +223,22 @@ public class StartApp {
                     roots.add(v);
                 }
             }
+            // the screens under the top one, and their dialogs, are covered by it
+            if (!stack.isEmpty()) {
+                roots.removeIf(v -> owner(v) != null && owner(v) != top());
+            }
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
         return roots;
+    }
+
+    private static Activity owner(View root) {
+        android.content.Context c = root.getContext();
+        while (c instanceof android.content.ContextWrapper && !(c instanceof Activity)) {
+            c = ((android.content.ContextWrapper) c).getBaseContext();
+        }
+        return c instanceof Activity ? (Activity) c : null;
     }
 
     private void dump(String name) throws IOException {

@@ -244,4 +244,12 @@ public class StartTest {
         assertTrue(new File(installer[0].getData().getPath()).length() > 0);
         assertEquals("安装", ((TextView) dialog.getView().findViewById(R.id.btn_update)).getText().toString());
     }
+
+    @Test
+    public void adJobDownloadsTheLaunchAds() throws Exception {
+        AlfAdsJobService job = Robolectric.setupService(AlfAdsJobService.class);
+        job.onStartJob(null);
+        await(() -> storedLaunchAds().size() >= 2);
+        assertTrue(storedLaunchAds().stream().allMatch(AlfAdsEntity::isLaunchAds));
+    }
 }
