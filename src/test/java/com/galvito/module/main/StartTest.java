@@ -252,4 +252,13 @@ public class StartTest {
         await(() -> storedLaunchAds().size() >= 2);
         assertTrue(storedLaunchAds().stream().allMatch(AlfAdsEntity::isLaunchAds));
     }
+
+    @Test
+    public void welcomeRefreshesTheToken() throws Exception {
+        LoginEntity login = GsonUtil.GsonToBean(TestBackend.signIn("13900000006"), LoginEntity.class);
+        UserManage.getInstance().setLoginInfo(login);
+        Robolectric.buildActivity(WelcomeActivity.class).setup();
+        await(() -> !login.getToken().equals(UserManage.getInstance().getToken()));
+        assertEquals(login.getUuid(), UserManage.getInstance().getLoginUuid());
+    }
 }
