@@ -20,7 +20,6 @@ import com.galvito.loginlib.activity.SelectLoginModelActivity;
 import com.galvito.loginlib.activity.SetPasswordActivity;
 import com.galvito.loginlib.http.LoginApi;
 import com.galvito.module.main.MainActivity;
-import com.galvito.module.main.WelcomeActivity;
 import com.galvito.testing.TestBackend;
 import com.lib.common.event.UpdataUserIdentityEvent;
 import com.lib.common.utils.UserHelper;
@@ -272,13 +271,5 @@ public class LoginTest {
         } finally {
             System.clearProperty("jshare.wechat.openid");
         }
-    }
-
-    @Test
-    public void theStartRefreshesTheToken() throws Exception {
-        logInByPhone(newPhone());
-        String old = UserManage.getInstance().getToken();
-        Robolectric.buildActivity(WelcomeActivity.class).create();
-        await(() -> !old.equals(UserManage.getInstance().getToken()));
     }
 }

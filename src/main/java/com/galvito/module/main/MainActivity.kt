@@ -98,7 +98,7 @@ class MainActivity : BaseHttpEventActivity(), IMainContract.IView {
      */
     private fun selectTab(tab: View, provider: IBaseProvider) {
         if (currentTab == tab) return
-        val fragment: Fragment = provider.fragment
+        val fragment: Fragment = provider.getFragment()
         val transaction = supportFragmentManager.beginTransaction()
         supportFragmentManager.fragments.filter { it != fragment && it.isAdded }.forEach { transaction.hide(it) }
         if (fragment.isAdded) transaction.show(fragment) else transaction.add(R.id.fl_main_content, fragment)

@@ -245,4 +245,21 @@ public class StartTest {
         assertTrue(new File(installer[0].getData().getPath()).length() > 0);
         assertEquals("安装", ((TextView) dialog.getView().findViewById(R.id.btn_update)).getText().toString());
     }
+
+    @Test
+    public void adJobDownloadsTheLaunchAds() throws Exception {
+        AlfAdsJobService job = Robolectric.setupService(AlfAdsJobService.class);
+        job.onStartJob(null);
+        await(() -> storedLaunchAds().size() >= 2);
+        assertTrue(storedLaunchAds().stream().allMatch(AlfAdsEntity::isLaunchAds));
+    }
+
+    @Test
+    public void welcomeRefreshesTheToken() throws Exception {
+        LoginEntity login = GsonUtil.GsonToBean(TestBackend.signIn("13900000006"), LoginEntity.class);
+        UserManage.getInstance().setLoginInfo(login);
+        Robolectric.buildActivity(WelcomeActivity.class).setup();
+        await(() -> !login.getToken().equals(UserManage.getInstance().getToken()));
+        assertEquals(login.getUuid(), UserManage.getInstance().getLoginUuid());
+    }
 }
