@@ -32,6 +32,7 @@ import com.galvito.module.user.http.UserApi
 import com.galvito.module.user.mvp.contract.IDCardContract
 import com.galvito.module.user.mvp.presenter.IDCardPresenter
 import com.bumptech.glide.Glide
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.bumptech.glide.request.RequestOptions
 import com.lib.common.activity.CameraPhotographActivity
@@ -58,6 +59,7 @@ import kotlinx.android.synthetic.main.activity_idcard.*
 import org.greenrobot.eventbus.EventBus
 
 //身份证验证
+@Route(path = "/user/IDCardUploadActivity")
 class IDCardUploadActivity : BaseHttpActivity(), IDCardContract.IView {
     override fun returnIDCardInfo(cardInfo: CardInfo?) {
 

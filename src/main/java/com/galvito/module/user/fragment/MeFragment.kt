@@ -221,7 +221,7 @@ class MeFragment : BaseHomeTabFragment(), IUserContract.IView {
      * Keeps a typed reference to the presenter for getUserInfo and updateHeadImage. This must run
      * before initData.
      */
-    override fun createPresenter(): IBaseContract.IPresenter<*> {
+    override fun createPresenter(): IBaseContract.IPresenter {
         userPresenter = UserPresenter(context, this)
         return userPresenter
     }

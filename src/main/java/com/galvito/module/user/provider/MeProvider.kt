@@ -2,12 +2,14 @@ package com.galvito.module.user.provider
 
 import android.content.Context
 import android.support.v4.app.Fragment
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.galvito.module.user.fragment.MeFragment
 import com.lib.common.provider.IMeProvider
 
 /**
  * Holds at most one MeFragment; later calls reuse it until setFragment replaces it.
  */
+@Route(path = "/user/MeProvider")
 class MeProvider : IMeProvider {
 
     private var meFragment: MeFragment? = null

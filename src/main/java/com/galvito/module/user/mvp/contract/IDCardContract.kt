@@ -18,7 +18,7 @@ interface IDCardContract {
      */
     interface IRequestCallback {
         //获取用户身份证信息返回
-        fun returnIDCardInfo(cardInfo: CardInfo)
+        fun returnIDCardInfo(cardInfo: CardInfo?)
         //身份照上传返回
         fun returnIDCardPicMassage()
     }

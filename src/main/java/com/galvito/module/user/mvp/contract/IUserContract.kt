@@ -17,7 +17,7 @@ interface IUserContract {
      */
     interface IRequestCallback {
         // 获取用户信息返回
-        fun onUserInfoRequest(entity: UserInfoEntity) {}
+        fun onUserInfoRequest(entity: UserInfoEntity?) {}
         // 更新信息返回
         fun onUpdateUserInfoResponse(){}
         // 人脸更新返回

@@ -1,5 +1,6 @@
 package com.galvito.module.user.mvp.photograph
 
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.galvito.app_baselib.entity.RecognizeResultInfo
 import com.galvito.app_baselib.mvp.contract.IBaseContract
 import com.galvito.app_baselib.utils.CheckPicUtil
@@ -17,6 +18,7 @@ import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.json.JSONException
 
+@Route(path = "/user/MyUserPhotographActivity")
 class MyUserPhotographActivity : UserPhotographActivityV2(),IUserContract.IView {
 
     /**
