@@ -124,8 +124,12 @@ final class LoginRoutes {
             return new ArrayList<>(byType.values());
         });
 
-        s.user("/sys/user/logout", r -> {
-            st.tokens.remove(r.token);
+        // Open: the app clears its login while the request is on its way, so it may come without
+        // the token; a token sent ends that session.
+        s.anon("/sys/user/logout", r -> {
+            if (r.token != null) {
+                st.tokens.remove(r.token);
+            }
             return BackendServer.obj();
         });
 

@@ -8,5 +8,6 @@ import com.alibaba.android.arouter.facade.template.IProvider
  * Base for ARouter providers that supply a fragment.
  */
 interface IBaseProvider : IProvider {
-    var fragment: Fragment
+    fun getFragment(): Fragment
+    fun setFragment(fragment: Fragment)
 }
