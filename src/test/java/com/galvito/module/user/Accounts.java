@@ -75,6 +75,16 @@ final class Accounts {
     /** The seeded owner, in the owner identity and its first room, as the identity choice stores them. */
     static void signInOwner() throws Exception {
         signIn(post("/sys/user/login-finger", "{\"phone\":\"" + OWNER_PHONE + "\"}"));
+        chooseIdentity();
+    }
+
+    /** The signed-in person becomes a family member in the seeded owner's room (a community without approval). */
+    static void joinOwnersFamily() throws Exception {
+        post("/api-pre/pre/ownerApproval/addOwnerApprovalInfo", "{\"roomId\":\"C001-B1U1-101\",\"appType\":3}");
+        chooseIdentity();
+    }
+
+    private static void chooseIdentity() throws Exception {
         JSONArray types = (JSONArray) post("/api-pre/user/accountTypeList", "{}");
         UserManage.getInstance().setAccountTypeInfo(GsonUtil.GsonToBean(types.get(0).toString(), AccountTypeEvent.class));
         JSONArray rooms = (JSONArray) post("/api-pre/user/getAllRoomInfo", "{}");
@@ -141,5 +151,26 @@ final class Accounts {
             }
         }
         return null;
+    }
+
+    /** The main screen as it opens, with the Me tab chosen (a new MeFragment, as at a first start). */
+    static com.galvito.module.main.MainActivity openMeTab() {
+        com.lib.common.provider.IMeProvider provider = com.alibaba.android.arouter.launcher.ARouter.getInstance()
+                .navigation(com.lib.common.provider.IMeProvider.class);
+        provider.setFragment(new com.galvito.module.user.fragment.MeFragment());
+        com.galvito.module.main.MainActivity main = org.robolectric.Robolectric
+                .buildActivity(com.galvito.module.main.MainActivity.class).setup().get();
+        main.findViewById(R.id.tab_me).performClick();
+        return main;
+    }
+
+    /** The Me tab's views. */
+    static android.view.View meTab() {
+        return com.alibaba.android.arouter.launcher.ARouter.getInstance()
+                .navigation(com.lib.common.provider.IMeProvider.class).getFragment().getView();
+    }
+
+    static String text(android.view.View root, int id) {
+        return ((android.widget.TextView) root.findViewById(id)).getText().toString();
     }
 }

@@ -5,12 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.widget.EditText;
+import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import com.galvito.app_baselib.UserManage;
+import com.galvito.module.main.MainActivity;
 import com.galvito.module.user.activity.UserInfoActivity;
-import com.galvito.module.user.http.UserApi;
 import com.lib.common.activity.SelectDateActivity;
 import com.lib.common.activity.TextInputActivity;
 
@@ -22,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Editing the profile: each row through its picker, then one save. */
@@ -49,11 +52,14 @@ public class UserInfoTest {
     }
 
     @Test
-    public void editsAndSavesTheProfile() throws Exception {
+    public void editsAndSavesTheProfileAndTheMeTabShowsIt() throws Exception {
         String phone = Accounts.signUpNew();
-        // what the Me tab stores when it loads
-        UserManage.getInstance().setUserInfo(UserApi.getInstance().getUserInfo().blockingFirst().getResult());
-        UserInfoActivity screen = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
+        Accounts.joinOwnersFamily();
+        MainActivity main = Accounts.openMeTab();
+        Accounts.waitFor(() -> phone.equals(Accounts.text(Accounts.meTab(), R.id.tv_user_name)));
+        Accounts.meTab().findViewById(R.id.ll_edit).performClick();
+        UserInfoActivity screen = Robolectric.buildActivity(UserInfoActivity.class, shadowOf(main).getNextStartedActivity())
+                .setup().get();
         assertEquals(phone, content(screen, R.id.rl_user_phone));
         assertEquals("保密", content(screen, R.id.rl_user_sex));
 
@@ -77,7 +83,15 @@ public class UserInfoTest {
         screen.findViewById(R.id.rl_user_birthday).performClick();
         request = shadowOf(screen).getNextStartedActivityForResult();
         assertEquals(SelectDateActivity.class.getName(), request.intent.getComponent().getClassName());
-        shadowOf(screen).receiveResult(request.intent, Activity.RESULT_OK, new android.content.Intent().putExtra("date", "1990-05-06"));
+        SelectDateActivity date = Robolectric.buildActivity(SelectDateActivity.class, request.intent).setup().get();
+        Accounts.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        Dialog picker = ShadowDialog.getLatestDialog();
+        ((NumberPicker) picker.findViewById(R.id.np_year)).setValue(1990);
+        ((NumberPicker) picker.findViewById(R.id.np_month)).setValue(5);
+        ((NumberPicker) picker.findViewById(R.id.np_day)).setValue(6);
+        picker.findViewById(R.id.tv_select).performClick();
+        shadowOf(screen).receiveResult(request.intent, shadowOf(date).getResultCode(), shadowOf(date).getResultIntent());
+        assertEquals("1990/05/06", content(screen, R.id.rl_user_birthday));
 
         Accounts.click(screen.getWindow().getDecorView(), "保存");
         Accounts.waitFor(screen::isFinishing);
@@ -88,5 +102,7 @@ public class UserInfoTest {
         assertEquals("lilei@example.com", saved.getString("email"));
         assertEquals("2", saved.getString("sex"));
         assertEquals("1990-05-06", saved.getString("birthday"));
+        // the main screen reloads the user, and the Me tab shows the nickname
+        Accounts.waitFor(() -> "小李".equals(Accounts.text(Accounts.meTab(), R.id.tv_user_name)));
     }
 }

@@ -268,5 +268,5 @@ class HeadPicActivity : BaseHttpActivity(), IUserContract.IView {
         }
     }
 
-    private fun hasNoFaceImg() = UserManage.getInstance().isHeadImgEmpty
+    private fun hasNoFaceImg() = UserManage.getInstance().isFaceImgEmpty()
 }

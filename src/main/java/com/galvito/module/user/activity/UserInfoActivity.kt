@@ -294,7 +294,7 @@ class UserInfoActivity : BaseHttpActivity(), IUserContract.IView{
                 } else if (requestCode == REQUEST_CODE_USER_PHONE) {
                     tvUserPhone.text = data.getStringExtra("content")
                 } else if (requestCode == REQUEST_CODE_USER_BIRTHDAY) {
-                    tvUserBirthday.text = data.getStringExtra("date")
+                    tvUserBirthday.text = data.getStringExtra("date")?.replace(" 00:00", "")
                 }  else if (requestCode == REQUEST_CODE_USER_EMAIL) {
                     tvUserEMail.text = data.getStringExtra("content")
                 }
