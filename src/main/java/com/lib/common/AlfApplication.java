@@ -16,8 +16,8 @@ public class AlfApplication extends BaseLibApplication {
     public void onCreate() {
         super.onCreate();
         instance = this;
-        // AndroidUtilCode on the main thread: its first use may otherwise come from a request
-        // built on an io thread, where it cannot start its activity tracking
+        // utilcode (PathUtils...) starts on the main thread: on a device its own manifest provider
+        // does this, here its AAR manifest is not merged
         Utils.init(this);
     }
 
