@@ -17,9 +17,6 @@ import com.galvito.testing.TestBackend;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
@@ -60,15 +57,10 @@ final class Accounts {
         UserManage.getInstance().setLoginInfo(GsonUtil.GsonToBean(login.toString(), LoginEntity.class));
     }
 
-    /** A new person: SMS code (read from the stand-in's SMS log), then SMS sign-in. Returns the phone. */
-    static String signUpNew() throws Exception {
+    /** A new person, signed in by SMS (TestBackend.signIn). Returns the phone. */
+    static String signUpNew() {
         String phone = "139" + String.format("%08d", NEXT.incrementAndGet());
-        File log = File.createTempFile("sms", ".log");
-        System.setProperty("stubserver.smsLog", log.getPath());
-        post("/api-pre/user/getSmsCode", "{\"phone\":\"" + phone + "\"}");
-        List<String> lines = Files.readAllLines(log.toPath(), StandardCharsets.UTF_8);
-        String code = lines.get(lines.size() - 1).replaceAll(".*: ", "");
-        signIn(post("/sys/user/register", "{\"phone\":\"" + phone + "\",\"auth_code\":\"" + code + "\"}"));
+        signIn(TestBackend.signIn(phone));
         return phone;
     }
 

@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The Me tab of the main screen (MeProvider through ARouter): filled from getUserInfo, its entries open their screens. */
 @RunWith(RobolectricTestRunner.class)
@@ -48,6 +49,9 @@ public class MeTabTest {
             Intent started = shadowOf(main).getNextStartedActivity();
             assertEquals(opens[i].getName(), started.getComponent().getClassName());
         }
+        me.findViewById(R.id.item_contact).performClick();
+        assertEquals("联系电话： 0000-00000000",
+                Accounts.text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.tv_phone));
         // the face photo row opens the picture screen in face mode
         me.findViewById(R.id.item_photo).performClick();
         assertEquals(HeadPicActivity.PIC_TYPE_FACE, shadowOf(main).getNextStartedActivity().getIntExtra(HeadPicActivity.PIC_TYPE, -1));
