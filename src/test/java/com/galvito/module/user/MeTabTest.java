@@ -10,6 +10,7 @@ import com.galvito.app_baselib.UserManage;
 import com.galvito.module.main.MainActivity;
 import com.galvito.module.user.activity.HeadPicActivity;
 import com.galvito.module.user.activity.IDCardInfoActivity;
+import com.galvito.module.user.activity.IDCardUploadActivity;
 import com.galvito.module.user.activity.SettingActivity;
 import com.galvito.module.user.activity.UserInfoActivity;
 
@@ -49,6 +50,11 @@ public class MeTabTest {
             Intent started = shadowOf(main).getNextStartedActivity();
             assertEquals(opens[i].getName(), started.getComponent().getClassName());
         }
+        // family members need the ID card first: the routed upload screen opens for the owner's own card
+        me.findViewById(R.id.ly_family).performClick();
+        Intent idCard = shadowOf(main).getNextStartedActivity();
+        assertEquals(IDCardUploadActivity.class.getName(), idCard.getComponent().getClassName());
+        assertEquals(IDCardUploadActivity.PIC_TYPE_OWN, idCard.getIntExtra(IDCardUploadActivity.PIC_TYPE, -1));
         me.findViewById(R.id.item_contact).performClick();
         assertEquals("联系电话： 0000-00000000",
                 Accounts.text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.tv_phone));
