@@ -165,4 +165,13 @@ final class Accounts {
     static String text(android.view.View root, int id) {
         return ((android.widget.TextView) root.findViewById(id)).getText().toString();
     }
+
+    /**
+     * Lets the main screen's own background work end inside the test that opened it: it stores the
+     * server's two launch ads once their pictures are downloaded (the next test may count them).
+     */
+    static void awaitMainScreenWork() throws InterruptedException {
+        waitFor(() -> com.lib.common.db.DbHelper.getInstance().getDaoSession().getAlfAdsEntityDao().queryBuilder()
+                .where(com.greendao.AlfAdsEntityDao.Properties.AdType.eq("91")).list().size() >= 2);
+    }
 }

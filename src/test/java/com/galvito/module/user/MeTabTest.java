@@ -27,7 +27,8 @@ import org.robolectric.shadows.ShadowDialog;
 public class MeTabTest {
 
     @After
-    public void logOut() {
+    public void logOut() throws InterruptedException {
+        Accounts.awaitMainScreenWork();
         UserManage.getInstance().outLogin();
     }
 

@@ -44,7 +44,8 @@ public class PhotoTest {
     }
 
     @After
-    public void logOut() {
+    public void logOut() throws InterruptedException {
+        Accounts.awaitMainScreenWork();
         UserManage.getInstance().outLogin();
     }
 

@@ -33,7 +33,8 @@ import org.robolectric.shadows.ShadowToast;
 public class UserInfoTest {
 
     @After
-    public void logOut() {
+    public void logOut() throws InterruptedException {
+        Accounts.awaitMainScreenWork();
         UserManage.getInstance().outLogin();
     }
 
