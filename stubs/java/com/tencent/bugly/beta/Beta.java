@@ -40,27 +40,31 @@ public class Beta {
 
     /** The resumed screen, for the dialog (Bugly follows the screens from its init on; here from first use). */
     private static WeakReference<Activity> resumed = new WeakReference<>(null);
+    private static Application tracked;
 
-    static {
+    private static synchronized void track() {
         Context app = ContextHolder.getContext();
-        if (app instanceof Application) {
-            ((Application) app).registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
-                @Override public void onActivityCreated(Activity activity, Bundle savedInstanceState) { }
-                @Override public void onActivityStarted(Activity activity) { }
-                @Override public void onActivityResumed(Activity activity) { resumed = new WeakReference<>(activity); }
-                @Override public void onActivityPaused(Activity activity) {
-                    if (resumed.get() == activity) {
-                        resumed = new WeakReference<>(null);
-                    }
-                }
-                @Override public void onActivityStopped(Activity activity) { }
-                @Override public void onActivitySaveInstanceState(Activity activity, Bundle outState) { }
-                @Override public void onActivityDestroyed(Activity activity) { }
-            });
+        if (!(app instanceof Application) || app == tracked) {
+            return;
         }
+        tracked = (Application) app;
+        tracked.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+            @Override public void onActivityCreated(Activity activity, Bundle savedInstanceState) { }
+            @Override public void onActivityStarted(Activity activity) { }
+            @Override public void onActivityResumed(Activity activity) { resumed = new WeakReference<>(activity); }
+            @Override public void onActivityPaused(Activity activity) {
+                if (resumed.get() == activity) {
+                    resumed = new WeakReference<>(null);
+                }
+            }
+            @Override public void onActivityStopped(Activity activity) { }
+            @Override public void onActivitySaveInstanceState(Activity activity, Bundle outState) { }
+            @Override public void onActivityDestroyed(Activity activity) { }
+        });
     }
 
     public static UpgradeInfo getUpgradeInfo() {
+        track();
         return upgradeInfo;
     }
 
@@ -69,6 +73,7 @@ public class Beta {
      * @param isSilence no dialog for a newer version (the info is kept only)
      */
     public static void checkUpgrade(final boolean isManual, final boolean isSilence) {
+        track();
         final Context context = ContextHolder.getContext();
         final Handler main = new Handler(Looper.getMainLooper());
         new Thread(new Runnable() {
