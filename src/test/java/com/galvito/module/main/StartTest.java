@@ -68,7 +68,16 @@ public class StartTest {
     }
 
     @After
-    public void logOut() {
+    public void finishRequestsAndLogOut() throws InterruptedException {
+        // the screens' requests still under way (ads, their pictures) end here, not in the next test
+        long quietSince = System.currentTimeMillis();
+        while (System.currentTimeMillis() - quietSince < 700) {
+            Thread.sleep(20);
+            if (!shadowOf(Looper.getMainLooper()).isIdle()) {
+                shadowOf(Looper.getMainLooper()).idle();
+                quietSince = System.currentTimeMillis();
+            }
+        }
         UserManage.getInstance().outLogin();
     }
 
