@@ -113,7 +113,8 @@ public class StartTest {
         assertTrue(welcome.isFinishing());
         Intent ads = nextScreen(LaunchAdsActivity.class.getName());
 
-        // no launch ad stored yet: straight on
+        // no launch ad stored yet (an earlier test's ad download may just have landed): straight on
+        DbHelper.getInstance().getDaoSession().getAlfAdsEntityDao().deleteAll();
         LaunchAdsActivity launchAds = Robolectric.buildActivity(LaunchAdsActivity.class, ads).setup().get();
         assertTrue(launchAds.isFinishing());
         Intent main = nextScreen(MainActivity.class.getName());
