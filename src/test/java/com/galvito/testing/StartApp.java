@@ -224,6 +224,11 @@ public class StartApp {
                 }
             }
             // the screens under the top one, and their dialogs, are covered by it
+            for (ActivityController<? extends Activity> c : stack) {
+                if (c.get() != top()) {
+                    roots.remove(c.get().getWindow().getDecorView());
+                }
+            }
             if (!stack.isEmpty()) {
                 roots.removeIf(v -> owner(v) != null && owner(v) != top());
             }
