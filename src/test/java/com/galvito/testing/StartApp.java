@@ -30,6 +30,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Deque;
 import java.util.List;
+import java.util.stream.Stream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -78,6 +79,8 @@ public class StartApp {
         for (File f : old == null ? new File[0] : old) {
             f.delete();
         }
+        // the codes the back-end sends to a phone, for the person to type in
+        System.setProperty("stubserver.smsLog", new File(out, "sms.log").getPath());
         app = RuntimeEnvironment.getApplication();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         log.add("launch " + launch.getComponent().getClassName());
@@ -99,20 +102,16 @@ public class StartApp {
         }
     }
 
-    private List<String> steps() throws IOException {
+    private Iterable<String> steps() throws IOException {
         String s = System.getProperty("start.steps", "").trim();
         if (s.isEmpty()) {
             return new ArrayList<>();
         }
         File f = new File(s);
-        List<String> lines = f.isFile() ? Files.readAllLines(f.toPath(), StandardCharsets.UTF_8) : Arrays.asList(s.split(";"));
-        List<String> steps = new ArrayList<>();
-        for (String line : lines) {
-            if (!line.trim().isEmpty() && !line.trim().startsWith("#")) {
-                steps.add(line.trim());
-            }
-        }
-        return steps;
+        // a file, or a named pipe a person writes steps into while the run goes on: read line by line
+        Stream<String> lines = f.exists() ? Files.newBufferedReader(f.toPath(), StandardCharsets.UTF_8).lines()
+                : Arrays.stream(s.split(";"));
+        return lines.map(String::trim).filter(line -> !line.isEmpty() && !line.startsWith("#"))::iterator;
     }
 
     private void perform(String[] step) throws Exception {
