@@ -1,5 +1,6 @@
 package com.galvito.module.room.activity
 
+import com.alibaba.android.arouter.facade.annotation.Route
 import android.widget.ImageView
 import android.widget.TextView
 
@@ -11,6 +12,7 @@ import com.alibaba.android.arouter.launcher.ARouter
 /**
  * Screen whose apply button hands off to community selection and then closes itself.
  */
+@Route(path = "/room/AuthorizeActivity")
 class AuthorizeActivity : BaseActivity(){
 
     override fun initData() {

@@ -1,5 +1,6 @@
 package com.galvito.module.room.activity
 
+import com.alibaba.android.arouter.facade.annotation.Route
 import android.animation.ValueAnimator
 import android.os.Bundle
 import android.os.Handler
@@ -31,6 +32,7 @@ import com.lib.common.widget.ComparisonCircleProgress
 import org.simple.eventbus.EventBus
 import org.simple.eventbus.Subscriber
 
+@Route(path = "/room/DoorManagerActivity")
 class DoorManagerActivity : BaseHttpActivity() ,IDoorManagerContract.IView{
     private lateinit var doorManagerPresenter: DoorManagerPresenter
     private lateinit var mAdapter: DoorListAdapter2

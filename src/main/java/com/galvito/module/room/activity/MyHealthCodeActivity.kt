@@ -1,5 +1,6 @@
 package com.galvito.module.room.activity
 
+import com.alibaba.android.arouter.facade.annotation.Route
 import android.content.Context
 import android.support.v7.widget.GridLayoutManager
 import android.view.View
@@ -18,6 +19,7 @@ import com.lib.common.entity.MemberEntity
 import com.lib.common.entity.MemberListEntity
 import kotlinx.android.synthetic.main.activity_my_health_code.*
 
+@Route(path = "/room/MyHealthCodeActivity")
 class MyHealthCodeActivity:BaseHttpActivity(),IMemberContract.IView {
     lateinit var adapter:MemberListAdapter<MemberEntity>
     lateinit var mPresenter:MemberPresenter

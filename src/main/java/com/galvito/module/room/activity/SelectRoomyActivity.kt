@@ -55,7 +55,7 @@ class SelectRoomyActivity : BaseHttpActivity(), IHomeContract.IView {
         mRecyclerView.adapter = adapter
         adapter.setOnItemClickListener(object : OnChildItemClickListener {
             override fun onChildItemClick(childPosition: Int, view: View?) {
-                val entity = adapter.getItems()[childPosition] as RoomInfoEntity
+                val entity = adapter.items[childPosition] as RoomInfoEntity
                 // The first account type whose type matches the room becomes current; if none
                 // matches, the current one is left unchanged.
                 for (accountType in mAccountTypes) {
@@ -109,7 +109,7 @@ class SelectRoomyActivity : BaseHttpActivity(), IHomeContract.IView {
         homePresenter.getRoomInfos("1")
     }
 
-    override fun onRoomInfosRequst(entitys: MutableList<RoomInfoEntity>) {
+    override fun onRoomInfosRequst(entitys: List<RoomInfoEntity>) {
         swipe_refresh_layout.isRefreshing = false
         //过滤认证中的社区
         val temp = ArrayList<RoomInfoEntity>()
@@ -120,7 +120,7 @@ class SelectRoomyActivity : BaseHttpActivity(), IHomeContract.IView {
                 temp.add(entity)
             }
         }
-        entitys.removeAll(temp)
+        (entitys as MutableList).removeAll(temp)
         adapter.setData(entitys)
         adapter.checkSelectedState()
     }
@@ -155,15 +155,15 @@ class SelectRoomyActivity : BaseHttpActivity(), IHomeContract.IView {
         // not left without one; with an empty list it falls through to the selected item, if any.
         if (UserManage.getInstance().roomInfo == null) {
 
-            if (!adapter.getItems().isEmpty()) {
-                EventBus.getDefault().post(SelectCommunityEvent(adapter.getItems()[0] as RoomInfoEntity?))
+            if (!adapter.items.isEmpty()) {
+                EventBus.getDefault().post(SelectCommunityEvent(adapter.items[0]))
                 super.onBackPressed()
                 return
             }
         }
 
         // Re-posts the selected room on back; nothing is posted when no item is selected.
-        adapter.selectItem?.let {
+        adapter.getSelectItem()?.let {
             EventBus.getDefault().post(SelectCommunityEvent(it))
         }
         super.onBackPressed()

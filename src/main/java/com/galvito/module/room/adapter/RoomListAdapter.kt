@@ -127,7 +127,7 @@ class RoomListAdapter(context: Context) : RecyclerView.Adapter<RoomListAdapter.V
             // item's own account type.
             if (UserManage.getInstance().accountTypeInfo == null) tv_identity.visibility = View.GONE else {
                 tv_identity.visibility = View.VISIBLE
-                tv_identity.text = AccountTypes.parse(item.account_type).name
+                tv_identity.text = AccountTypes.parse(item.account_type).getName()
             }
 
             // With no selected id, only position 0 shows as checked. Otherwise each row whose

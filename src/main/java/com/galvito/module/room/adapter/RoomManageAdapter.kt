@@ -58,7 +58,7 @@ class RoomManageAdapter : RBaseAdapter<RoomInfoEntity>() {
         iv_room_address.text = item?.address
         // A null item or missing state parses as 0.
         iv_room_status.text = RoomAuthStates.parse(item?.auth_type?: 0).name
-        iv_room_role.text = AccountTypes.parse(item?.account_type?:0).name
+        iv_room_role.text = AccountTypes.parse(item?.account_type?:0).getName()
     }
 
     /**

@@ -68,7 +68,7 @@ class SelectCityAdapter(context: Context) : RecyclerView.Adapter<SelectCityAdapt
      * Empties and refills the same list instance, so anything holding a reference to items sees
      * the new contents.
      */
-    fun setData(data: MutableList<CityListByCommunityEntity?>){
+    fun setData(data: List<CityListByCommunityEntity?>){
         items.clear()
         items.addAll(data)
         notifyDataSetChanged()

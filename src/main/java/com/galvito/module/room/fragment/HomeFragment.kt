@@ -450,8 +450,7 @@ class HomeFragment : BaseHomeTabFragment(), IHomeContract.IView, IProvider {
     }
 
     fun showNewBieGuide2(msgview:View) {
-        val relativeGuide: RelativeGuide = object : MyRelativeGuide(R.layout.guide_6, 48, ScreenUtils.dp2px(context, 8)) {
-        }
+        val relativeGuide: RelativeGuide = MyRelativeGuide(R.layout.guide_6, 48, ScreenUtils.dp2px(context, 8))
         val options: HighlightOptions = HighlightOptions.Builder().setRelativeGuide(relativeGuide).build()
 
         val location = IntArray(2)
@@ -582,7 +581,7 @@ class HomeFragment : BaseHomeTabFragment(), IHomeContract.IView, IProvider {
 
     @Subscribe
     fun onEvent(event: SelectCommunityEvent) {
-        setRoomInfo(event.getRoomInfo())
+        setRoomInfo(event.roomInfo)
     }
 
     @Subscribe

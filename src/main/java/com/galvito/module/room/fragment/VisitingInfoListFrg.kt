@@ -42,7 +42,7 @@ class VisitingInfoListFrg : BaseHttpFragment(), IVisitingInfoContract.IView {
 
     var visitingInfoPresenter: VisitingInfoPresenter? = null
 
-    override fun createPresenter(): IBaseContract.IPresenter<*> {
+    override fun createPresenter(): IBaseContract.IPresenter {
         visitingInfoPresenter = VisitingInfoPresenter(context, this)
         return visitingInfoPresenter!!
     }
@@ -206,6 +206,12 @@ class VisitingInfoListFrg : BaseHttpFragment(), IVisitingInfoContract.IView {
         @JvmStatic
         fun newInstance(): VisitingInfoListFrg {
             return VisitingInfoListFrg()
+        }
+
+        /** The list of visits of one status (VisitingInfoListFragment's callers). */
+        @JvmStatic
+        fun newInstance(status: Int): VisitingInfoListFrg {
+            return VisitingInfoListFrg().apply { type = status }
         }
 
     }

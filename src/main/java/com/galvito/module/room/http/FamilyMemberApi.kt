@@ -218,8 +218,7 @@ class FamilyMemberApi {
     companion object {
 
         @JvmStatic
-        val instance: FamilyMemberApi
-            get() = FamilyMemberApiHolder.roomApi
+        fun getInstance(): FamilyMemberApi = FamilyMemberApiHolder.roomApi
 
         /**
          * roomApi is created when the holder class first loads, which is the first read of

@@ -57,8 +57,7 @@ class RoomApi : BaseHttpModel() {
      */
     companion object {
         @JvmStatic
-        val instance: RoomApi
-            get() = RoomApiHolder.roomApi
+        fun getInstance(): RoomApi = RoomApiHolder.roomApi
 
         class RoomApiHolder {
             companion object {
@@ -174,7 +173,7 @@ class RoomApi : BaseHttpModel() {
     fun getCityListByCommunity(
         pageNum: Int,
         pageSize: Int
-    ): Observable<ResultBody<MutableList<CityListByCommunityEntity>>> {
+    ): Observable<ResultBody<List<CityListByCommunityEntity>>> {
         val map = HashMap<String, Any>()
         map.put("pageNum", pageNum)
         map.put("pageSize", pageSize)

@@ -82,7 +82,7 @@ interface RoomService {
     @POST("/api-pre/housing/queryCommunityList")
     fun queryCommunityList(
         @Body body: RequestBody
-    ): Observable<ResultBody<MutableList<CommunityEntity>>>
+    ): Observable<ResultBody<List<CommunityEntity>>>
 
     /**
      * 查询码表
@@ -156,7 +156,7 @@ interface RoomService {
     @POST("/api-pre/app/housing/queryGateListForOneOpen")
     fun getDoorList(
         @Body body: RequestBody
-    ): Observable<ResultBody<MutableList<DoorInfo>>>
+    ): Observable<ResultBody<List<DoorInfo>>>
 
     /**
      * 根据登陆账号和小区获取到访记录

@@ -1,5 +1,6 @@
 package com.galvito.module.room.provider
 
+import com.alibaba.android.arouter.facade.annotation.Route
 import android.content.Context
 import android.support.v4.app.Fragment
 import android.view.View
@@ -11,6 +12,7 @@ import com.lib.common.provider.IHomeProvider
  * Holds a single HomeFragment so status bar and guide calls reach the same instance the host
  * shows.
  */
+@Route(path = "/room/HomeProvider")
 class HomeProvider : IHomeProvider {
 
     var homeFragment: HomeFragment? = null

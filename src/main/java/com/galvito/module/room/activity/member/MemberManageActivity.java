@@ -1,5 +1,6 @@
 package com.galvito.module.room.activity.member;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -14,6 +15,7 @@ import com.galvito.module.room.fragment.MemberListFragment;
  * Hosts one member list chosen by the "view_account_type" extra. 1 shows family members and 2
  * shows tenants.
  */
+@Route(path = "/room/MemberManageActivity")
 public class MemberManageActivity extends BaseActivity {
 
     TextView txtTitle;

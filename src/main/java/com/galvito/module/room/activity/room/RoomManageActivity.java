@@ -1,5 +1,6 @@
 package com.galvito.module.room.activity.room;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import android.Manifest;
 import android.app.Dialog;
 import android.content.Context;
@@ -48,6 +49,7 @@ import org.greenrobot.eventbus.EventBus;
 /**
  * 房屋管理界面
  */
+@Route(path = "/room/RoomManageActivity")
 public class RoomManageActivity extends BaseRoomActivity {
     RecyclerView mRecyclerView;
     SwipeRefreshLayout mSwipeRefreshLayout;

@@ -205,7 +205,7 @@ class SelectBuildingActivity : BaseRoomActivity(), TextWatcher {
     }
 
     private lateinit var mAdapter: BuildingAdapter
-    override fun onBuildUnitListRequst(entitys: MutableList<BuildUnitEntity>) {
+    override fun onBuildUnitListRequst(entitys: List<BuildUnitEntity>) {
         swipe_refresh_layout.isRefreshing = false
         mAdapter.setData(entitys)
         // An empty response clears the display but keeps the previous mListData, so a later search

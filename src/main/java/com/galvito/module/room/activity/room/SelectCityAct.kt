@@ -225,7 +225,7 @@ class SelectCityAct : BaseRoomActivity(), TextWatcher {
     }
 
 
-    override fun onCityListByCommunity(entity: MutableList<CityListByCommunityEntity>) {
+    override fun onCityListByCommunity(entity: List<CityListByCommunityEntity>) {
 
         swipe_refresh_layout.isRefreshing = false
         // The spinner is stopped before the empty check, so it never keeps spinning when there is
@@ -235,7 +235,7 @@ class SelectCityAct : BaseRoomActivity(), TextWatcher {
             return
         }
 
-        rxConvertData(entity)
+        rxConvertData(entity as MutableList)
     }
 
     override fun onHttpFail(msg: String?) {

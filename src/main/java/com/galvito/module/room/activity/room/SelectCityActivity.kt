@@ -87,7 +87,7 @@ class SelectCityActivity : BaseRoomActivity() {
 
     lateinit var adapter: SelectCityAdapter
     lateinit var roomPresenter: RoomPresenter
-    override fun onCityListByCommunity(entity: MutableList<CityListByCommunityEntity>) {
+    override fun onCityListByCommunity(entity: List<CityListByCommunityEntity>) {
         swipe_refresh_layout.isRefreshing = false
         adapter.setData(entity)
         // An empty result still clears the adapter and shows a no-data toast.

@@ -1,5 +1,6 @@
 package com.galvito.module.room.activity.room
 
+import com.alibaba.android.arouter.facade.annotation.Route
 import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
@@ -28,6 +29,7 @@ import kotlinx.android.synthetic.main.activity_select_community.*
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 
+@Route(path = "/room/SelectCommunityActivity")
 class SelectCommunityActivity : BaseRoomActivity() {
 
 

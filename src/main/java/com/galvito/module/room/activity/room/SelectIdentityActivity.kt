@@ -57,7 +57,7 @@ class SelectIdentityActivity : BaseRoomActivity() {
         }
     }
 
-    override fun onOwnerPhoneByHouseCodeRequst(entitys: MutableList<OwnerPhoneEntity>) {
+    override fun onOwnerPhoneByHouseCodeRequst(entitys: List<OwnerPhoneEntity>) {
         if (entitys.size > 0) {
             roomAuthenticationRequst.ownerPhone = entitys[0].phone
         }
@@ -164,7 +164,7 @@ class SelectIdentityActivity : BaseRoomActivity() {
         return roomAuthenticationRequst.checkOCR != null && roomAuthenticationRequst.checkOCR == 1
     }
 
-    private fun needVerify() = roomAuthenticationRequst.isApprove().equals("Y", false)
+    private fun needVerify() = roomAuthenticationRequst.isApprove.equals("Y", false)
 
     @PermissionBegin(requestCode = 1001, value = [Manifest.permission.WRITE_EXTERNAL_STORAGE,
         Manifest.permission.READ_EXTERNAL_STORAGE,
@@ -248,7 +248,7 @@ class SelectIdentityActivity : BaseRoomActivity() {
 
     @Subscribe
     fun onSubmitPhoneNum(roomAuthenticationRequst: RoomAuthenticationRequst) {
-        if (roomAuthenticationRequst.getCommunityCode() == null || roomAuthenticationRequst.houseCode == null)
+        if (roomAuthenticationRequst.communityCode == null || roomAuthenticationRequst.houseCode == null)
             return
         roomAuthenticationRequst.appType = appType
         if (recognizeResultInfo == null) recognizeResultInfo = RecognizeResultInfo()
@@ -315,7 +315,7 @@ class SelectIdentityActivity : BaseRoomActivity() {
      * 提交业主审核信息
      */
     private fun submitOwnerApprovalInfo(recognizeResultInfo: RecognizeResultInfo) {
-        if (roomAuthenticationRequst.getCommunityCode() == null) return
+        if (roomAuthenticationRequst.communityCode == null) return
         if (roomAuthenticationRequst.houseCode == null) return
         recognizeResultInfo.setFace_image_id(faceImageId)
         roomAuthenticationRequst.appType = appType

@@ -172,10 +172,10 @@ class SubmitOwnerPhoneNumActivity : BaseRoomActivity() {
         }
     }
 
-    override fun onOwnerPhoneByHouseCodeRequst(entitys: MutableList<OwnerPhoneEntity>) {
+    override fun onOwnerPhoneByHouseCodeRequst(entitys: List<OwnerPhoneEntity>) {
         swipe_refresh_layout.isRefreshing = false
         if (entitys.isNotEmpty()) {
-            ownerPhones = entitys
+            ownerPhones = entitys as MutableList
             et_phone.text =
                 "${ownerPhones[childPosition].phone!!.substring(
                     0,

@@ -24,7 +24,7 @@ import kotlinx.android.synthetic.main.activity_select_visitor_cause.*
 /**
  * 访客原因/身份类型选择界面
  */
-class SelectVisitorCauseActivity: BaseHttpActivity(),IVisitingInfoContract.IView {
+open class SelectVisitorCauseActivity: BaseHttpActivity(),IVisitingInfoContract.IView {
 
 
     // Kept as the concrete type so getVisitorCause can be called; createPresenter must run before

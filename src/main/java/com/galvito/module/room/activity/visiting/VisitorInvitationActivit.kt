@@ -349,7 +349,7 @@ class VisitorInvitationActivit : BaseHttpActivity(),IVisitingInfoContract.IView 
      * Runs the contact picker under the READ_CONTACTS permission with request code 1001. A denial
      * is handled by permissionDenied.
      */
-    @PermissionBegin(requestCode = 1001, value = Manifest.permission.READ_CONTACTS)
+    @PermissionBegin(requestCode = 1001, value = [Manifest.permission.READ_CONTACTS])
     fun permissionBegin() {
         val intent = Intent(Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI)
         startActivityForResult(intent, EditMemberActivity.REQUEST_CODE_MEMBER_PHONE)

@@ -1,5 +1,6 @@
 package com.galvito.module.room.activity.visiting;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import android.view.View;
 import android.widget.TextView;
 
@@ -8,6 +9,7 @@ import com.galvito.module.room.R;
 import com.lib.common.widget.TitleBar;
 
 @Deprecated
+@Route(path = "/room/VisitorManageActivity")
 public class VisitorManageActivity extends BaseActivity {
 
 

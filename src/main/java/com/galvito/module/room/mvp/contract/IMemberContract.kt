@@ -20,9 +20,9 @@ public interface IMemberContract{
     /** 向model层提供的方法接口，间接向网络请求 */
     interface IRequstHttp{
         /**生成身份信息二维码**/
-        public abstract fun genUserHealthQrCode(houseCode:String,accountType:String,uuid:String)
+        public abstract fun genUserHealthQrCode(houseCode:String?,accountType:String?,uuid:String?)
         /**获取用户身份信息二维码**/
-        public abstract fun getUserHealthCode(houseCode:String,accountType:String,uuid:String)
+        public abstract fun getUserHealthCode(houseCode:String?,accountType:String?,uuid:String?)
         /**获取随机授权码**/
         public abstract fun getAuthCode(phone:String,ownerName:String,accountType:Int,)
 
@@ -34,16 +34,16 @@ public interface IMemberContract{
 
         /**新增家庭成员信息**/
         public abstract fun addFamilyMemInfo(memberType:Int,
-                                     faceBitmapBase64:String,
-                                     idCardBitmapPath:String,
-                                     idCardBackBitmapPath:String,
+                                     faceBitmapBase64:String?,
+                                     idCardBitmapPath:String?,
+                                     idCardBackBitmapPath:String?,
                                      info:AddMemberRequst)
 
         /**修改家庭成员或者机构员工的信息**/
         public abstract fun modifyFamilyMemInfo(memberType:Int,
-                                        faceBitmapBase64:String,
-                                        idCardBitmapPath:String,
-                                        idCardBackBitmapPath:String,
+                                        faceBitmapBase64:String?,
+                                        idCardBitmapPath:String?,
+                                        idCardBackBitmapPath:String?,
                                         info:AddMemberRequst)
 
         /**删除成员信息**/

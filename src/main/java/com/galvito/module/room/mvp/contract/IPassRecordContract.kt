@@ -37,7 +37,7 @@ interface IPassRecordContract {
         /**
          * Abstract, so every implementer must handle it, and the entity may be null.
          */
-        public abstract fun onGetOpenDoorRecord(entity: OpenDoorRecordEntity?)
+        public abstract fun onGetOpenDoorRecord(entity: OpenDoorRecordEntity)
         /**
          * Defaults to doing nothing, so views that do not show current records can skip it.
          */

@@ -41,13 +41,13 @@ interface IRoomContract {
         fun getAccountTypes()
         fun getRoomInfos(authType: String)
         fun submitApprovalInfo(
-            recognizeResultInfo: RecognizeResultInfo,
-            roomAuthenticationRequst: RoomAuthenticationRequst?
+            recognizeResultInfo: RecognizeResultInfo?,
+            roomAuthenticationRequst: RoomAuthenticationRequst
         )
 
         fun queryCommunityList(city: String, communityName: String, pageNum: Int, pageSize: Int)
         fun getBuildUnitList(communityCode: String, pageNum: Int, pageSize: Int)
-        fun getHouseDoorList(buildCode: String, unitCode: String, pageNum: Int, pageSize: Int)
+        fun getHouseDoorList(buildCode: String?, unitCode: String?, pageNum: Int, pageSize: Int)
         fun getAllRoomInfos(authType: String)
         fun getRelationShipList(houseCode: String)
         fun saveAPPInformation(requst: RoomAuthenticationRequst)
@@ -70,7 +70,7 @@ interface IRoomContract {
          * This callback has no default body, so every implementing view and presenter must define
          * it.
          */
-        fun onSubmitOwnerApprovalInfo(name: String)
+        fun onSubmitOwnerApprovalInfo(name: String?)
         fun onRelationShipListRequst(entitys: List<RelationShipEntity>){}
         fun onAPPInformationRequst(){}
         fun onOwnerPhoneByHouseCodeRequst(entitys: List<OwnerPhoneEntity>){}

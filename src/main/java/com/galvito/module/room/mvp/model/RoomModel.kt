@@ -30,8 +30,8 @@ class RoomModel : IRoomContract.IModel {
     override fun getAccountTypes() {
         runRx(
             RoomApi.getInstance().getAccountTypes(),
-            object : Consumer<ResultBody<List<AccountTypeEvent>>> {
-                override fun accept(resultBody: ResultBody<List<AccountTypeEvent>>) {
+            object : Consumer<ResultBody<MutableList<AccountTypeEvent>>> {
+                override fun accept(resultBody: ResultBody<MutableList<AccountTypeEvent>>) {
                     if (resultBody.isSuccessful) {
                         getPresenter().onAccountTypesRequst(resultBody.result)
                     } else {
@@ -101,8 +101,8 @@ class RoomModel : IRoomContract.IModel {
     override fun getOwnerPhoneByHouseCode(houseCode: String) {
         runRx(
             RoomApi.getInstance().getOwnerPhoneByHouseCode(houseCode),
-            object : Consumer<ResultBody<List<OwnerPhoneEntity>>> {
-                override fun accept(resultBody: ResultBody<List<OwnerPhoneEntity>>) {
+            object : Consumer<ResultBody<MutableList<OwnerPhoneEntity>>> {
+                override fun accept(resultBody: ResultBody<MutableList<OwnerPhoneEntity>>) {
                     if (resultBody.isSuccessful) {
                         getPresenter().onOwnerPhoneByHouseCodeRequst(resultBody.result)
                     } else {
@@ -117,8 +117,8 @@ class RoomModel : IRoomContract.IModel {
     override fun getRelationShipList(houseCode: String) {
         runRx(
             RoomApi.getInstance().getRelationShipList(houseCode),
-            object : Consumer<ResultBody<List<RelationShipEntity>>> {
-                override fun accept(resultBody: ResultBody<List<RelationShipEntity>>) {
+            object : Consumer<ResultBody<MutableList<RelationShipEntity>>> {
+                override fun accept(resultBody: ResultBody<MutableList<RelationShipEntity>>) {
                     if (resultBody.isSuccessful) {
                         getPresenter().onRelationShipListRequst(resultBody.result)
                     } else {
@@ -136,8 +136,8 @@ class RoomModel : IRoomContract.IModel {
     override fun getHouseDoorList(buildCode: String?, unitCode: String?, pageNum: Int, pageSize: Int) {
         runRx(
             RoomApi.getInstance().getHouseDoorList(buildCode,unitCode,pageNum,pageSize),
-            object : Consumer<ResultBody<List<HouseDoorEntity>>> {
-                override fun accept(resultBody: ResultBody<List<HouseDoorEntity>>) {
+            object : Consumer<ResultBody<MutableList<HouseDoorEntity>>> {
+                override fun accept(resultBody: ResultBody<MutableList<HouseDoorEntity>>) {
                     if (resultBody.isSuccessful) {
                         getPresenter().onHouseDoorListRequst(resultBody.result)
                     } else {
@@ -153,8 +153,8 @@ class RoomModel : IRoomContract.IModel {
     override fun getBuildUnitList(communityCode: String, pageNum: Int, pageSize: Int) {
         runRx(
             RoomApi.getInstance().getBuildUnitList(communityCode,pageNum,pageSize),
-            object : Consumer<ResultBody<List<BuildUnitEntity>>> {
-                override fun accept(resultBody: ResultBody<List<BuildUnitEntity>>) {
+            object : Consumer<ResultBody<MutableList<BuildUnitEntity>>> {
+                override fun accept(resultBody: ResultBody<MutableList<BuildUnitEntity>>) {
                     if (resultBody.isSuccessful) {
                         getPresenter().onBuildUnitListRequst(resultBody.result)
                     } else {
@@ -206,8 +206,8 @@ class RoomModel : IRoomContract.IModel {
     override fun getRoomInfos(authType: String) {
         runRx(
             RoomApi.getInstance().getRoomInfos(authType),
-            object : Consumer<ResultBody<List<RoomInfoEntity>>> {
-                override fun accept(resultBody: ResultBody<List<RoomInfoEntity>>) {
+            object : Consumer<ResultBody<MutableList<RoomInfoEntity>>> {
+                override fun accept(resultBody: ResultBody<MutableList<RoomInfoEntity>>) {
                     if (resultBody.isSuccessful) {
                         getPresenter().onRoomInfosRequst(resultBody.result)
                     } else {
@@ -226,8 +226,8 @@ class RoomModel : IRoomContract.IModel {
     override fun getAllRoomInfos(authType: String) {
         runRx(
             RoomApi.getInstance().getAllRoomInfos(authType),
-            object : Consumer<ResultBody<List<RoomInfoEntity>>> {
-                override fun accept(resultBody: ResultBody<List<RoomInfoEntity>>) {
+            object : Consumer<ResultBody<MutableList<RoomInfoEntity>>> {
+                override fun accept(resultBody: ResultBody<MutableList<RoomInfoEntity>>) {
                     if (resultBody.isSuccessful) {
                         getPresenter().onRoomInfosRequst(resultBody.result)
                     } else {

@@ -98,8 +98,8 @@ class VisitingInfoModel :
     override fun getVisitorCause(typecode: String) {
         runRx(
             RoomApi.getInstance().getVisitorCause(typecode),
-            object : Consumer<ResultBody<List<CodeValueEntity>>> {
-                override fun accept(t: ResultBody<List<CodeValueEntity>>) {
+            object : Consumer<ResultBody<MutableList<CodeValueEntity>>> {
+                override fun accept(t: ResultBody<MutableList<CodeValueEntity>>) {
                     if (t.isSuccessful) {
                         getPresenter().onVisitorCauseRequst(t.result)
                     } else {

@@ -23,16 +23,16 @@ class DoorManagerPresenter(context: Context, view: IDoorManagerContract.IView) :
     }
 
     override fun onOpenDoor(result: OpenDoorEntity?) {
-        view.onOpenDoor(OpenDoorEntity())
+        view.onOpenDoor(result)
     }
 
     /**
      * The cast holds only while createModel returns an IDoorManagerContract.IModel. Any other
      * model type throws ClassCastException on first access.
      */
-    override val model: IDoorManagerContract.IModel
-        get() = super.model as IDoorManagerContract.IModel
+    override fun getModel(): IDoorManagerContract.IModel =
+        super.getModel() as IDoorManagerContract.IModel
 
-    override val view: IDoorManagerContract.IView
-        get() = super.view as IDoorManagerContract.IView
+    override fun getView(): IDoorManagerContract.IView =
+        super.getView() as IDoorManagerContract.IView
 }

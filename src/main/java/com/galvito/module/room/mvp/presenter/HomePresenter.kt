@@ -75,9 +75,9 @@ class HomePresenter(context: Context, view: IHomeContract.IView) :
      * The cast holds only while createModel returns an IHomeContract.IModel. Otherwise, reading
      * model throws ClassCastException.
      */
-    override val model: IHomeContract.IModel
-        get() = super.model as IHomeContract.IModel
+    override fun getModel(): IHomeContract.IModel =
+        super.getModel() as IHomeContract.IModel
 
-    override val view: IHomeContract.IView
-        get() = super.view as IHomeContract.IView
+    override fun getView(): IHomeContract.IView =
+        super.getView() as IHomeContract.IView
 }

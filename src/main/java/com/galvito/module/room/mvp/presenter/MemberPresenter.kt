@@ -128,9 +128,9 @@ class MemberPresenter(context: Context, view: IMemberContract.IView) :
      * Reading model throws ClassCastException if the base class holds a model that is not an
      * IMemberContract.IModel.
      */
-    override val model: IMemberContract.IModel
-        get() = super.model as IMemberContract.IModel
+    override fun getModel(): IMemberContract.IModel =
+        super.getModel() as IMemberContract.IModel
 
-    override val view: IMemberContract.IView
-        get() = super.view as IMemberContract.IView
+    override fun getView(): IMemberContract.IView =
+        super.getView() as IMemberContract.IView
 }

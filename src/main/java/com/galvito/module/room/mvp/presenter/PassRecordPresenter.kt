@@ -45,9 +45,9 @@ class PassRecordPresenter(context: Context, view: IPassRecordContract.IView) :
     /**
      * The cast holds only while createModel returns an IPassRecordContract.IModel.
      */
-    override val model: IPassRecordContract.IModel
-        get() = super.model as IPassRecordContract.IModel
+    override fun getModel(): IPassRecordContract.IModel =
+        super.getModel() as IPassRecordContract.IModel
 
-    override val view: IPassRecordContract.IView
-        get() = super.view as IPassRecordContract.IView
+    override fun getView(): IPassRecordContract.IView =
+        super.getView() as IPassRecordContract.IView
 }

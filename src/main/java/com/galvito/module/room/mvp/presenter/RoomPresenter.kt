@@ -128,9 +128,9 @@ class RoomPresenter(context: Context, view: IRoomContract.IView) :
      * The cast holds only while createModel returns an IRoomContract.IModel, which it does here.
      * Changing that return type breaks this getter.
      */
-    override val model: IRoomContract.IModel
-        get() = super.model as IRoomContract.IModel
+    override fun getModel(): IRoomContract.IModel =
+        super.getModel() as IRoomContract.IModel
 
-    override val view: IRoomContract.IView
-        get() = super.view as IRoomContract.IView
+    override fun getView(): IRoomContract.IView =
+        super.getView() as IRoomContract.IView
 }
