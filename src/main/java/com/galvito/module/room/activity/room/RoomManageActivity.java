@@ -41,6 +41,7 @@ import java.lang.annotation.Annotation;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.aspectj.lang.Aspects;
 import org.aspectj.lang.JoinPoint;
 import org.aspectj.lang.ProceedingJoinPoint;
 import org.aspectj.runtime.reflect.Factory;
@@ -293,7 +294,7 @@ public class RoomManageActivity extends BaseRoomActivity {
         // permissionPhotographBody.
         try {
             JoinPoint joinPoint = Factory.makeJP(joinPointPermissionPhotograph, this, this);
-            PermissionAspect aspect = PermissionAspect.aspectOf();
+            PermissionAspect aspect = Aspects.aspectOf(PermissionAspect.class);
             Object[] closureState = {this, joinPoint};
             ProceedingJoinPoint proceedingJoinPoint = new RoomManageActivity$AjcClosure1(closureState).linkClosureAndJoinPoint(69648);
             Annotation annotation = permissionAnnotation;

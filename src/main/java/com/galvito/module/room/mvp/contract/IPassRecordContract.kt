@@ -35,7 +35,7 @@ interface IPassRecordContract {
     /** (实现)网络请求回来的数据接口  */
     interface IHttpResponse{
         /**
-         * Abstract, so every implementer must handle it, and the entity may be null.
+         * Abstract, so every implementer must handle it.
          */
         public abstract fun onGetOpenDoorRecord(entity: OpenDoorRecordEntity)
         /**
