@@ -253,7 +253,7 @@ abstract class EditMemberAct : BaseHttpActivity() {
         return idCardInfo
     }
 
-    fun getRoomAuthenticationRequst(relationCode:String):RoomAuthenticationRequst{
+    fun getRoomAuthenticationRequst(relationCode:String?):RoomAuthenticationRequst{
         return RoomAuthenticationRequst().apply {
             // Falls back to an empty string so that a null or empty bindUuid never reaches the
             // request.

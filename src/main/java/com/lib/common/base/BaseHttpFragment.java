@@ -1,6 +1,7 @@
 package com.lib.common.base;
 
 import android.app.ProgressDialog;
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
@@ -36,6 +37,10 @@ public abstract class BaseHttpFragment extends BaseFragment implements IBaseCont
         if (getContext() != null) {
             Toast.makeText(getContext(), msg, Toast.LENGTH_SHORT).show();
         }
+    }
+
+    protected void startActivity(Class<?> cls) {
+        startActivity(new Intent(getContext(), cls));
     }
 
     protected void showLoadDialog() {

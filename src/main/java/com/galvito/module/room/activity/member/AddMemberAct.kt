@@ -78,9 +78,9 @@ class AddMemberAct : EditMemberAct(), IMemberContract.IView {
         // Read before the modify branch so onFindFamilyMemDetailResponse can lock the form for the
         // user's own record.
         isSelf = intent.getBooleanExtra(EXTRA_IS_SELF, false)
-        if (isModify()) {
+        if (isModify) {
             val familyMemberUuid = intent.getStringExtra(EXTRA_MEMBER_UUID)
-            val memberType = getMemberType()
+            val memberType = this.memberType
             memberPresenter.findFamilyMemDetail(memberType, familyMemberUuid)
         }
     }
@@ -102,7 +102,7 @@ class AddMemberAct : EditMemberAct(), IMemberContract.IView {
      * 添加成员
      */
     private fun submitAdd() {
-        val relationCode = getIdRelationCode()
+        val relationCode = idRelationCode
         val startTime = tvStartDate.text.toString()
         val endTime = tvEndDate.text.toString()
         var requst = AddMemberRequst()
@@ -112,8 +112,8 @@ class AddMemberAct : EditMemberAct(), IMemberContract.IView {
         }
         requst.relationCode = relationCode
         requst.identityCardNum = etIDCard.text.toString()
-        requst.address = recognizeResult?.idCardResult?.idCard?.address
-        recognizeResult?.idCardResult?.idCard?.birthday?.let {
+        requst.address = getRecognizeResult()?.idCardResult?.idCard?.address
+        getRecognizeResult()?.idCardResult?.idCard?.birthday?.let {
             try {
                 // Turns a birthday such as "1990年1月2日" into "1990-1-2"; month and day are not
                 // zero-padded.
@@ -123,8 +123,8 @@ class AddMemberAct : EditMemberAct(), IMemberContract.IView {
                 e.printStackTrace()
             }
         }
-        requst.issueOrg = recognizeResult?.idCardResult?.idCard?.issue_org
-        requst.validDate = recognizeResult?.idCardResult?.idCard?.valid_date
+        requst.issueOrg = getRecognizeResult()?.idCardResult?.idCard?.issue_org
+        requst.validDate = getRecognizeResult()?.idCardResult?.idCard?.valid_date
         if (!TextUtils.isEmpty(startTime)) {
             requst.validityStartTime = DateUtils.stringToLong(startTime, "yyyy/MM/dd HH:mm")
         }
@@ -132,7 +132,7 @@ class AddMemberAct : EditMemberAct(), IMemberContract.IView {
         if (!TextUtils.isEmpty(endTime)) {
             requst.validityEndTime = DateUtils.stringToLong(endTime, "yyyy/MM/dd HH:mm")
         }
-        var recognizeResultInfo = recognizeResult
+        var recognizeResultInfo = getRecognizeResult()
 
         showLoadDialog(getString(R.string.is_submitting))
 
@@ -142,7 +142,7 @@ class AddMemberAct : EditMemberAct(), IMemberContract.IView {
         if (UserManage.getInstance().roomInfo?.isApprove == "Y") {
             val roomAuthenticationRequst = getRoomAuthenticationRequst(relationCode);
             if (!TextUtils.isEmpty(startTime)) {
-                roomAuthenticationRequst.setValidateStart(
+                roomAuthenticationRequst.validateStart = (
                     DateUtils.stringToLong(
                         startTime,
                         "yyyy/MM/dd HH:mm"
@@ -150,7 +150,7 @@ class AddMemberAct : EditMemberAct(), IMemberContract.IView {
                 );
             }
             if (!TextUtils.isEmpty(endTime)) {
-                roomAuthenticationRequst.setValidateEnd(
+                roomAuthenticationRequst.validateEnd = (
                     DateUtils.stringToLong(
                         endTime,
                         "yyyy/MM/dd HH:mm"
@@ -159,12 +159,12 @@ class AddMemberAct : EditMemberAct(), IMemberContract.IView {
             }
             // Sets the face image id on the recognition result itself, so submitApprovalInfo
             // receives it; this does nothing when recognizeResultInfo is null.
-            recognizeResultInfo?.face_image_id = getFaceImageId();
+            recognizeResultInfo?.face_image_id = faceImageId;
             // Account type 2 submits on behalf of the bound account, so its bind uuid and the
             // user's phone are sent as the owner.
             if (UserManage.getInstance().getAccountTypeInfo()?.getAccountType() == 2) {
-                roomAuthenticationRequst.setOwnerUuid(UserManage.getInstance().getAccountTypeInfo()?.getBindUuid());
-                roomAuthenticationRequst.setOwnerPhone(UserManage.getInstance().getUserInfo()?.getPhone());
+                roomAuthenticationRequst.ownerUuid = (UserManage.getInstance().getAccountTypeInfo()?.getBindUuid());
+                roomAuthenticationRequst.ownerPhone = (UserManage.getInstance().getUserInfo()?.getPhone());
             }
             // With no recognition result there is nothing to submit for approval, so the loading
             // dialog is closed and the submission ends without any call or message.
@@ -186,8 +186,8 @@ class AddMemberAct : EditMemberAct(), IMemberContract.IView {
                     .getAccountTypeInfo()?.bindUuid;
             }
             memberPresenter.addFamilyMemInfo(
-                getMemberType(),
-                getFaceImageId(),
+                memberType,
+                faceImageId,
                 recognizeResultInfo?.front_image_id, recognizeResultInfo?.back_image_id, requst
             )
         }
@@ -201,7 +201,7 @@ class AddMemberAct : EditMemberAct(), IMemberContract.IView {
 
         // Editing needs the detail loaded by onFindFamilyMemDetailResponse; until it arrives,
         // submitting does nothing.
-        if (getMemberEntity() == null)
+        if (memberEntity == null)
             return
         UserManage.getInstance().getAccountTypeInfo()?.let {
             // Accounts whose type name contains "成员" may not edit members whose relation is "业主"
@@ -211,10 +211,10 @@ class AddMemberAct : EditMemberAct(), IMemberContract.IView {
                     "成员"
                 )
             ) {
-                if (getMemberEntity()?.relationName == "业主") {
+                if (memberEntity?.relationName == "业主") {
                     showToast("您没有权限修改该成员信息哦");
                     return;
-                } else if (getMemberEntity()?.relationName == "租客") {
+                } else if (memberEntity?.relationName == "租客") {
                     showToast("您没有权限修改该成员信息哦");
                     return;
                 }
@@ -225,15 +225,15 @@ class AddMemberAct : EditMemberAct(), IMemberContract.IView {
         requst.name = etName.text.toString()
         // The phone is sent only when it differs from the stored one, so an unchanged number is
         // left out of the request.
-        if (etPhone.text.toString() != getMemberEntity()?.phone) {
+        if (etPhone.text.toString() != memberEntity?.phone) {
             requst.phone = etPhone.text.toString()
         }
-        requst.relationCode = getIdRelationCode()
+        requst.relationCode = idRelationCode
         requst.identityCardNum = etIDCard.text.toString()
-        requst.nation = getIdCardInfo()?.idCardResult?.idCard?.nation
-        requst.issueOrg = getIdCardInfo()?.idCardResult?.idCard?.issue_org
-        requst.address = recognizeResult?.idCardResult?.idCard?.address
-        recognizeResult?.idCardResult?.idCard?.birthday?.let {
+        requst.nation = idCardInfo?.idCardResult?.idCard?.nation
+        requst.issueOrg = idCardInfo?.idCardResult?.idCard?.issue_org
+        requst.address = getRecognizeResult()?.idCardResult?.idCard?.address
+        getRecognizeResult()?.idCardResult?.idCard?.birthday?.let {
             try {
                 requst.birthday =
                     it.replace("年", "-").replace("月", "-").replace("日", "")
@@ -241,13 +241,13 @@ class AddMemberAct : EditMemberAct(), IMemberContract.IView {
                 e.printStackTrace()
             }
         }
-        requst.issueOrg = recognizeResult?.idCardResult?.idCard?.issue_org
-        requst.validDate = recognizeResult?.idCardResult?.idCard?.valid_date
+        requst.issueOrg = getRecognizeResult()?.idCardResult?.idCard?.issue_org
+        requst.validDate = getRecognizeResult()?.idCardResult?.idCard?.valid_date
         val startTime = tvStartDate.text.toString()
         val endTime = tvEndDate.text.toString()
         // A start time is sent only when it differs from the stored value, compared as epoch
         // milliseconds in string form; an unchanged time leaves the field unset.
-        if (!TextUtils.isEmpty(startTime) && getMemberEntity()?.validityStartTime != DateUtils.stringToLong(
+        if (!TextUtils.isEmpty(startTime) && memberEntity?.validityStartTime != DateUtils.stringToLong(
                 startTime,
                 "yyyy/MM/dd HH:mm"
             ).toString()
@@ -255,7 +255,7 @@ class AddMemberAct : EditMemberAct(), IMemberContract.IView {
             requst.validityStartTime = DateUtils.stringToLong(startTime, "yyyy/MM/dd HH:mm")
         }
 
-        if (!TextUtils.isEmpty(endTime) && getMemberEntity()?.validityEndTime != DateUtils.stringToLong(
+        if (!TextUtils.isEmpty(endTime) && memberEntity?.validityEndTime != DateUtils.stringToLong(
                 endTime,
                 "yyyy/MM/dd HH:mm"
             ).toString()
@@ -268,11 +268,11 @@ class AddMemberAct : EditMemberAct(), IMemberContract.IView {
         showLoadDialog(getString(R.string.is_submitting))
 
         // Safe to force here: submitEdit returned early above when the member entity was null.
-        requst.familyMemberUuid = getMemberEntity()!!.familyMemberUuid
-        requst.relationCode = getIdRelationCode()
+        requst.familyMemberUuid = memberEntity!!.familyMemberUuid
+        requst.relationCode = idRelationCode
         memberPresenter.modifyFamilyMemInfo(
-            getMemberType(),
-            getFaceImageId(),
+            memberType,
+            faceImageId,
             recognizeResultInfo?.front_image_id,
             recognizeResultInfo?.back_image_id,
             requst
@@ -336,8 +336,8 @@ class AddMemberAct : EditMemberAct(), IMemberContract.IView {
                     // The picker must return a CodeValueEntity under "entity"; a missing extra
                     // makes this cast throw.
                     var entity = it.getSerializableExtra("entity") as CodeValueEntity
-                    setIdRelationCode(entity.value)
-                    setIdRelationName(entity.name)
+                    idRelationCode = (entity.value)
+                    idRelationName = (entity.name)
                     tvRelation.text = entity.name
                 }
             }
@@ -345,20 +345,20 @@ class AddMemberAct : EditMemberAct(), IMemberContract.IView {
     }
 
     override fun onFindFamilyMemDetailResponse(entity: MemberEntity) {
-        setMemberEntity(entity)
+        memberEntity = (entity)
         initIdCardInfo(
-            getMemberEntity()?.identityFrontImageId,
-            getMemberEntity()?.identityBackImageId
+            memberEntity?.identityFrontImageId,
+            memberEntity?.identityBackImageId
         )
-        getMemberEntity()?.let { member ->
+        memberEntity?.let { member ->
             if (!TextUtils.isEmpty(member.name)) {
                 etName.setText(member.name)
                 etName.setSelection(etName.text.length)
             }
             etPhone.setText(member.phone)
             tvRelation.setText(member.relationName)
-            setIdRelationCode(member.relationCode)
-            setIdRelationName(member.relationName)
+            idRelationCode = (member.relationCode)
+            idRelationName = (member.relationName)
 
             if (!TextUtils.isEmpty(member.validityStartTime)) {
                 // Stored times are epoch milliseconds held as strings; toLong throws if the string
@@ -382,9 +382,9 @@ class AddMemberAct : EditMemberAct(), IMemberContract.IView {
             }
 
             if (!TextUtils.isEmpty(member.faceImageId)) {
-                setFaceImageId(member.faceImageId)
+                faceImageId = (member.faceImageId)
                 GlideUtil.ins()
-                    .displayRectanglePicture(this, getMemberEntity()?.faceImageId, ivFace)
+                    .displayRectanglePicture(this, memberEntity?.faceImageId, ivFace)
                 clCeng.visibility = View.VISIBLE
             }
             if (!TextUtils.isEmpty(member.identityCardNum))
@@ -424,11 +424,11 @@ class AddMemberAct : EditMemberAct(), IMemberContract.IView {
      * An empty list leaves the relation unset. A relation the user already chose is never
      * overwritten by the default.
      */
-    override fun onGetCodeValueResponse(entitys: MutableList<CodeValueEntity>) {
+    override fun onGetCodeValueResponse(entitys: List<CodeValueEntity>) {
         if (entitys.isNotEmpty()) {
             if (!isSelectIdentity()) {
-                setIdRelationCode(entitys[0].value)
-                setIdRelationName(entitys[0].name)
+                idRelationCode = (entitys[0].value)
+                idRelationName = (entitys[0].name)
             }
 
         }
