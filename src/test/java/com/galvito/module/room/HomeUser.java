@@ -5,9 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.galvito.app_baselib.UserManage;
+import com.galvito.app_baselib.entity.AccountTypeEvent;
 import com.galvito.app_baselib.entity.LoginEntity;
+import com.galvito.app_baselib.entity.RoomInfoEntity;
 import com.galvito.baselib.util.GsonUtil;
 import com.galvito.testing.TestBackend;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -24,15 +27,16 @@ import okhttp3.RequestBody;
 import okhttp3.Response;
 
 /** A resident signed in through the back-end stand-in, the way the SMS sign-in screen does it. */
-final class HomeUser {
+public final class HomeUser {
     /** The stand-in's owner of a room in 阳光花园 and one in 翠湖雅苑. */
-    static final String OWNER = "13800000001";
+    public static final String OWNER = "13800000001";
 
     private HomeUser() {
     }
 
     /** Asks for an SMS code, signs in with it and keeps the login as the app does. */
-    static void signIn(String phone) throws Exception {
+    public static void signIn(String phone) throws Exception {
+        UserManage.getInstance().outLogin();
         File sms = File.createTempFile("sms", ".log");
         System.setProperty("stubserver.smsLog", sms.getPath());
         post("/api-pre/user/getSmsCode", "{\"phone\":\"" + phone + "\"}");
@@ -44,8 +48,28 @@ final class HomeUser {
         UserManage.getInstance().setLoginPhone(phone);
     }
 
-    static JsonObject post(String path, String json) throws Exception {
+    /** Certifies the signed-in user as the owner of an empty room of a community without approval. */
+    public static void ownRoom(String houseCode) throws Exception {
+        JsonObject answer = post("/api-pre/pre/ownerApproval/addOwnerApprovalInfo",
+                "{\"houseCode\":\"" + houseCode + "\",\"appType\":2,\"relationCode\":\"2\"}");
+        if (!"200".equals(answer.get("code").getAsString())) {
+            throw new AssertionError(answer.toString());
+        }
+    }
+
+    /** What the Home tab does on sign-in: the first identity and its first room become current. */
+    public static RoomInfoEntity useFirstRoom() throws Exception {
+        JsonArray types = post("/api-pre/user/accountTypeList", "{}").getAsJsonArray("result");
+        UserManage.getInstance().setAccountTypeInfo(GsonUtil.GsonToBean(types.get(0).toString(), AccountTypeEvent.class));
+        JsonArray rooms = post("/api-pre/user/getAllRoomInfo", "{\"authType\":\"1\"}").getAsJsonArray("result");
+        RoomInfoEntity room = GsonUtil.GsonToBean(rooms.get(0).toString(), RoomInfoEntity.class);
+        UserManage.getInstance().setRoomInfo(room);
+        return room;
+    }
+
+    public static JsonObject post(String path, String json) throws Exception {
         Request request = new Request.Builder().url(TestBackend.start() + path)
+                .header("apiToken", String.valueOf(UserManage.getInstance().getToken()))
                 .post(RequestBody.create(MediaType.parse("application/json"), json)).build();
         try (Response response = new OkHttpClient().newCall(request).execute()) {
             return new JsonParser().parse(response.body().string()).getAsJsonObject();
@@ -53,7 +77,7 @@ final class HomeUser {
     }
 
     /** Runs the main thread until the condition holds (answers come from the stand-in). */
-    static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
+    public static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 10_000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
