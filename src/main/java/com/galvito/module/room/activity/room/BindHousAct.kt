@@ -4,6 +4,7 @@ import android.Manifest
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
+import android.graphics.BitmapFactory
 import android.graphics.Color
 import android.os.Bundle
 import android.support.v7.widget.LinearLayoutManager
@@ -401,7 +402,7 @@ class BindHousAct : BaseRoomActivity(), TextWatcher {
             REQUEST_TACK_FACE -> {
                 faceImageId = data.getStringExtra("faceImageId") ?: ""
                 faceBitmapPath = data.getStringExtra("faceBitmapPath")
-                val bitmaps = CheckPicUtil.stringtoBitmap(faceBitmapPath)
+                val bitmaps = BitmapFactory.decodeFile(faceBitmapPath)
                 Glide.with(this)
                     .load(bitmaps)
                     .apply(requestOptions)
