@@ -30,6 +30,7 @@ public class MemberManageActivity extends BaseActivity {
 
     @Override
     protected void initView() {
+        txtTitle = findViewById(R.id.txtTitle);
         initTab();
     }
 

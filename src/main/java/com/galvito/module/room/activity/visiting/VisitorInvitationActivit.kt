@@ -227,7 +227,7 @@ class VisitorInvitationActivit : BaseHttpActivity(),IVisitingInfoContract.IView 
 
 
     override fun onAddVisitRecordRequst(entity: AddVisitRecordResponse) {
-        ToastUtils.showShort("邀请成功")
+        showToast("邀请成功")
         // The loading dialog opened in addVisitRecord is closed on both success and failure.
         closeLoadDialog()
         requst.inviteCode = entity.inviteCode

@@ -15,7 +15,7 @@ import io.reactivex.Observable
 import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers
 
-import org.simple.eventbus.EventBus
+import org.greenrobot.eventbus.EventBus
 
 class MemberModel(context: Context, presenter: IMemberContract.IPresenter) : IMemberContract.IModel(context, presenter) {
     override fun getPresenter() : IMemberContract.IPresenter{
