@@ -25,12 +25,13 @@ public abstract class RBaseAdapter<T> extends RecyclerView.Adapter<RViewHolder> 
 
     @Override
     public void onBindViewHolder(final RViewHolder holder, int position) {
-        onBindRViewHolder(holder, position, getItemViewType(position));
+        // set before the binding, so an item that sets its own click listener (DoorManagerActivity's doors) keeps it
         holder.itemView.setOnClickListener(v -> {
             if (onItemClickListener != null) {
                 onItemClickListener.onItemClick(this, holder, v, holder.getAdapterPosition());
             }
         });
+        onBindRViewHolder(holder, position, getItemViewType(position));
     }
 
     @Override

@@ -18,7 +18,6 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
@@ -76,12 +75,17 @@ public final class HomeUser {
         }
     }
 
+    /** Something the test waits for. */
+    public interface Condition {
+        boolean holds() throws Exception;
+    }
+
     /** Runs the main thread until the condition holds (answers come from the stand-in). */
-    public static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
+    public static void waitFor(String what, Condition condition) throws Exception {
         long end = System.currentTimeMillis() + 10_000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) {
+            if (condition.holds()) {
                 return;
             }
             if (System.currentTimeMillis() > end) {
