@@ -13,8 +13,10 @@ import com.alibaba.android.arouter.launcher.ARouter;
 import com.galvito.app_baselib.entity.DoorInfo;
 import com.galvito.module.room.HomeUser;
 import com.galvito.module.room.R;
+import com.galvito.module.room.activity.AuthorizeActivity;
 import com.galvito.module.room.activity.DoorManagerActivity;
 import com.galvito.module.room.activity.room.BindHousAct;
+import com.galvito.module.room.activity.room.SelectCommunityActivity;
 import com.lib.common.activity.WebViewActivity;
 import com.lib.common.entity.AlfAdsEntity;
 import com.lib.common.event.FreshBannerAdsEvent;
@@ -140,5 +142,12 @@ public class HomeFragmentTest {
 
         address().performClick();
         assertEquals(BindHousAct.class.getName(), started().getComponent().getClassName());
+
+        // phone-open without a home: the screen that sends the resident to pick a community
+        host.findViewById(R.id.cl_home_key).performClick();
+        AuthorizeActivity authorize = Robolectric.buildActivity(AuthorizeActivity.class, started()).setup().get();
+        authorize.findViewById(R.id.btn_apply).performClick();
+        assertEquals(SelectCommunityActivity.class.getName(), started().getComponent().getClassName());
+        assertTrue(authorize.isFinishing());
     }
 }
