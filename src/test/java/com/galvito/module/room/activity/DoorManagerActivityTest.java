@@ -69,6 +69,7 @@ public class DoorManagerActivityTest {
 
         // no answer within 5 s: the open failed
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        Thread.sleep(1000); // taps less than a second apart (by the clock) are dropped
         Screens.tapRow(list, 1);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
         assertEquals("开锁失败，请稍后重试", state(screen));
