@@ -157,7 +157,7 @@ final class Store {
     Store() {
         community("C001", "阳光花园", "440300", "P01", "N", 0, 2);
         community("C002", "翠湖雅苑", "440300", "P01", "Y", 1, 1);
-        community("C003", "天河公馆", "440100", "P02", "N", 0, 1);
+        community("C003", "天河公馆", "440100", "P02", "N", 0, 2);
         User owner = newUser("13800000001");
         owner.name = "张明";
         owner.welcomed = true;

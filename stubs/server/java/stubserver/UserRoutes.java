@@ -118,7 +118,7 @@ final class UserRoutes {
                 if (face == null) {
                     return new BackendServer.Answer("500", "未检测到人脸，请重新拍摄", BackendServer.obj("flag", "0"));
                 }
-                // the checked face comes back too, as the picture the app shows
+                // the face found, also as Base64 for the app to show
                 return BackendServer.obj("flag", "1", "face_image_id", st.putImage(face),
                         "image_base64", java.util.Base64.getEncoder().encodeToString(face));
             }

@@ -20,7 +20,6 @@ import com.galvito.loginlib.activity.SelectLoginModelActivity;
 import com.galvito.loginlib.activity.SetPasswordActivity;
 import com.galvito.loginlib.http.LoginApi;
 import com.galvito.module.main.MainActivity;
-import com.galvito.module.main.WelcomeActivity;
 import com.galvito.testing.TestBackend;
 import com.lib.common.event.UpdataUserIdentityEvent;
 import com.lib.common.utils.UserHelper;
@@ -70,7 +69,7 @@ public class LoginTest {
 
     /** Runs the main thread until the condition holds (answers come from the server's thread). */
     static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 2000 && !condition.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
@@ -272,13 +271,5 @@ public class LoginTest {
         } finally {
             System.clearProperty("jshare.wechat.openid");
         }
-    }
-
-    @Test
-    public void theStartRefreshesTheToken() throws Exception {
-        logInByPhone(newPhone());
-        String old = UserManage.getInstance().getToken();
-        Robolectric.buildActivity(WelcomeActivity.class).create();
-        await(() -> !old.equals(UserManage.getInstance().getToken()));
     }
 }

@@ -7,11 +7,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.job.JobInfo;
 import android.app.job.JobScheduler;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -19,28 +21,39 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.alibaba.android.arouter.launcher.ARouter;
+import com.galvito.app_baselib.UserManage;
+import com.galvito.app_baselib.entity.LoginEntity;
+import com.galvito.baselib.permission.activity.BasePermissionActivity;
+import com.galvito.baselib.util.GsonUtil;
 import com.galvito.module.main.launchads.AlfAdsJobService;
 import com.galvito.module.main.launchads.LaunchAdsActivity;
 import com.greendao.AlfAdsEntityDao;
 import com.lib.common.db.DbHelper;
 import com.lib.common.entity.AlfAdsEntity;
+import com.lib.common.event.ReloadOrUpdataUserInfoEvent;
 import com.lib.common.event.UpdataMsgNumEvent;
 import com.lib.common.provider.IBaseProvider;
 import com.lib.common.provider.IHomeProvider;
 import com.lib.common.provider.IMeProvider;
 import com.lib.common.provider.IMessageProvider;
 
+import java.io.File;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import com.galvito.testing.TestBackend;
+
 import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
 /** The start: launcher, launch ads, the main screen and what it does when it opens. */
 @RunWith(RobolectricTestRunner.class)
@@ -52,6 +65,11 @@ public class StartTest {
     public void noStoredAds() {
         // the database outlives a test (DbHelper keeps it open)
         DbHelper.getInstance().getDaoSession().getAlfAdsEntityDao().deleteAll();
+    }
+
+    @After
+    public void logOut() {
+        UserManage.getInstance().outLogin();
     }
 
     /** Runs the main thread until the server's replies have done what is awaited. */
@@ -86,7 +104,8 @@ public class StartTest {
         assertTrue(welcome.isFinishing());
         Intent ads = nextScreen(LaunchAdsActivity.class.getName());
 
-        // no launch ad stored yet: straight on
+        // no launch ad stored yet (an earlier test's ad download may just have landed): straight on
+        DbHelper.getInstance().getDaoSession().getAlfAdsEntityDao().deleteAll();
         LaunchAdsActivity launchAds = Robolectric.buildActivity(LaunchAdsActivity.class, ads).setup().get();
         assertTrue(launchAds.isFinishing());
         Intent main = nextScreen(MainActivity.class.getName());
@@ -188,5 +207,42 @@ public class StartTest {
         assertEquals("3", badge.getText().toString());
         EventBus.getDefault().post(new UpdataMsgNumEvent(0));
         assertEquals(View.GONE, badge.getVisibility());
+    }
+
+    @Test
+    public void userInfoIsReloadedWhenAScreenAsks() throws Exception {
+        UserManage.getInstance().setLoginInfo(GsonUtil.GsonToBean(TestBackend.signIn("13900000005"), LoginEntity.class));
+        openMain();
+        EventBus.getDefault().post(new ReloadOrUpdataUserInfoEvent());
+        await(() -> UserManage.getInstance().getUserInfo() != null);
+        assertEquals("13900000005", UserManage.getInstance().getUserInfo().getPhone());
+    }
+
+    @Test
+    public void updateDownloadsThePackageAndOpensTheInstaller() throws Exception {
+        MainActivity activity = openMain();
+        await(() -> activity.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof UpdateAppDialog));
+        Fragment dialog = activity.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof UpdateAppDialog).findFirst().get();
+        dialog.getView().findViewById(R.id.btn_update).performClick();
+
+        // storage permission first, then the download
+        Activity ask = Robolectric.buildActivity(BasePermissionActivity.class,
+                nextScreen(BasePermissionActivity.class.getName())).setup().get();
+        ShadowActivity.PermissionsRequest request = shadowOf(ask).getLastRequestedPermission();
+        shadowOf(app).grantPermissions(request.requestedPermissions);
+        int[] granted = new int[request.requestedPermissions.length];
+        Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
+        ask.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, granted);
+
+        Intent[] installer = new Intent[1];
+        await(() -> {
+            Intent next = shadowOf(app).getNextStartedActivity();
+            installer[0] = next != null && Intent.ACTION_VIEW.equals(next.getAction()) ? next : installer[0];
+            return installer[0] != null;
+        });
+        assertEquals("application/vnd.android.package-archive", installer[0].getType());
+        assertTrue(new File(installer[0].getData().getPath()).length() > 0);
+        assertEquals("安装", ((TextView) dialog.getView().findViewById(R.id.btn_update)).getText().toString());
     }
 }

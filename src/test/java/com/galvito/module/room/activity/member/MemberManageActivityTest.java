@@ -47,7 +47,7 @@ public class MemberManageActivityTest {
     @Test
     public void membersAreListedEditedAndDeleted() throws Exception {
         HomeUser.signIn("13800010001");
-        HomeUser.ownRoom("C003-B1U1-101");
+        HomeUser.ownRoom("C003-B1U2-101");
         String roomId = HomeUser.useFirstRoom().getRoom_id();
         HomeUser.post("/api-pre/pre/familymem/addFamilyMemInfo", "{\"roomId\":\"" + roomId
                 + "\",\"familyMemberType\":\"1\",\"info\":{\"name\":\"李华\",\"relationCode\":\"19\","

@@ -80,7 +80,7 @@ public class VisitingRecordActivityTest {
 
     @Test
     public void visitsAreListedByStatusAndDate() throws Exception {
-        twoVisits("13800010004", "C001-B1U2-101");
+        twoVisits("13800010004", "C003-B1U2-102");
         VisitingRecordActivity records = fromManage(R.id.cl_visiting_record, VisitingRecordActivity.class);
 
         // 全部 / 已访 / 过期
@@ -108,7 +108,7 @@ public class VisitingRecordActivityTest {
     /** Visit information: all (0), agreed (98: 2 and 7), refused (4), for approval (3). */
     @Test
     public void agreedVisitsAreOnTheirOwnTab() throws Exception {
-        twoVisits("13800010005", "C001-B1U2-102");
+        twoVisits("13800010005", "C003-B1U2-201");
         VisitingInfoActivity info = fromManage(R.id.cl_visiting_info, VisitingInfoActivity.class);
 
         List<List<String>> lists = tabs(info, 4);
