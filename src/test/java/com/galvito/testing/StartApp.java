@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -53,6 +54,7 @@ import org.robolectric.shadows.ShadowToast;
  *   back                     presses back
  *   wait &lt;seconds&gt;          lets that much app time pass (timers, countdowns)
  *   restart                  closes every screen and launches the app again (what it stored stays)
+ *   allow | deny             answers the system's permission request of the top screen
  * </pre>
  *
  * Not a test: Surefire runs it only when named (-Dtest=StartApp); the back-end stand-in is up
@@ -87,7 +89,11 @@ public class StartApp {
         for (String step : steps()) {
             n++;
             log.add("step " + n + ": " + step);
-            perform(step.trim().split("\\s+", 3));
+            try {
+                perform(step.trim().split("\\s+", 3));
+            } catch (IllegalArgumentException e) {
+                log.add("  step not done: " + e.getMessage());
+            }
             settle();
             dump(String.format("%02d-%s", n, step.trim().replaceAll("[^A-Za-z0-9_]+", "_")));
         }
@@ -119,6 +125,16 @@ public class StartApp {
                 break;
             case "back":
                 top().onBackPressed();
+                break;
+            case "allow":
+            case "deny":
+                org.robolectric.shadows.ShadowActivity.PermissionsRequest request = shadowOf(top()).getLastRequestedPermission();
+                int[] results = new int[request.requestedPermissions.length];
+                Arrays.fill(results, step[0].equals("allow") ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+                if (step[0].equals("allow")) {
+                    shadowOf(app).grantPermissions(request.requestedPermissions);
+                }
+                top().onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
                 break;
             case "restart":
                 for (ActivityController<? extends Activity> c : stack) {
@@ -166,9 +182,15 @@ public class StartApp {
         long until = System.currentTimeMillis() + Long.getLong("start.settleMillis", 2500);
         while (System.currentTimeMillis() < until) {
             shadowOf(Looper.getMainLooper()).idle();
-            Intent next = shadowOf(app).getNextStartedActivity();
-            if (next != null) {
-                open(next);
+            // Robolectric hands out the latest start first: open them in the order they were started
+            List<Intent> started = new ArrayList<>();
+            for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null; ) {
+                started.add(0, next);
+            }
+            if (!started.isEmpty()) {
+                for (Intent next : started) {
+                    open(next);
+                }
                 until = System.currentTimeMillis() + Long.getLong("start.settleMillis", 2500);
                 continue;
             }
@@ -187,7 +209,7 @@ public class StartApp {
         }
     }
 
-    /** The windows shown, bottom first: the activity's, then dialogs. */
+    /** The windows shown, bottom first: the top screen's, then dialogs. */
     @SuppressWarnings("unchecked")
     private List<View> roots() {
         List<View> roots = new ArrayList<>();
@@ -201,10 +223,22 @@ public class StartApp {
                     roots.add(v);
                 }
             }
+            // the screens under the top one, and their dialogs, are covered by it
+            if (!stack.isEmpty()) {
+                roots.removeIf(v -> owner(v) != null && owner(v) != top());
+            }
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
         return roots;
+    }
+
+    private static Activity owner(View root) {
+        android.content.Context c = root.getContext();
+        while (c instanceof android.content.ContextWrapper && !(c instanceof Activity)) {
+            c = ((android.content.ContextWrapper) c).getBaseContext();
+        }
+        return c instanceof Activity ? (Activity) c : null;
     }
 
     private void dump(String name) throws IOException {

@@ -7,11 +7,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.job.JobInfo;
 import android.app.job.JobScheduler;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -21,6 +23,7 @@ import android.widget.TextView;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.galvito.app_baselib.UserManage;
 import com.galvito.app_baselib.entity.LoginEntity;
+import com.galvito.baselib.permission.activity.BasePermissionActivity;
 import com.galvito.baselib.util.GsonUtil;
 import com.galvito.module.main.launchads.AlfAdsJobService;
 import com.galvito.module.main.launchads.LaunchAdsActivity;
@@ -34,7 +37,9 @@ import com.lib.common.provider.IHomeProvider;
 import com.lib.common.provider.IMeProvider;
 import com.lib.common.provider.IMessageProvider;
 
+import java.io.File;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -48,6 +53,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
 /** The start: launcher, launch ads, the main screen and what it does when it opens. */
 @RunWith(RobolectricTestRunner.class)
@@ -62,7 +68,16 @@ public class StartTest {
     }
 
     @After
-    public void logOut() {
+    public void finishRequestsAndLogOut() throws InterruptedException {
+        // the screens' requests still under way (ads, their pictures) end here, not in the next test
+        long quietSince = System.currentTimeMillis();
+        while (System.currentTimeMillis() - quietSince < 700) {
+            Thread.sleep(20);
+            if (!shadowOf(Looper.getMainLooper()).isIdle()) {
+                shadowOf(Looper.getMainLooper()).idle();
+                quietSince = System.currentTimeMillis();
+            }
+        }
         UserManage.getInstance().outLogin();
     }
 
@@ -98,7 +113,8 @@ public class StartTest {
         assertTrue(welcome.isFinishing());
         Intent ads = nextScreen(LaunchAdsActivity.class.getName());
 
-        // no launch ad stored yet: straight on
+        // no launch ad stored yet (an earlier test's ad download may just have landed): straight on
+        DbHelper.getInstance().getDaoSession().getAlfAdsEntityDao().deleteAll();
         LaunchAdsActivity launchAds = Robolectric.buildActivity(LaunchAdsActivity.class, ads).setup().get();
         assertTrue(launchAds.isFinishing());
         Intent main = nextScreen(MainActivity.class.getName());
@@ -209,5 +225,50 @@ public class StartTest {
         EventBus.getDefault().post(new ReloadOrUpdataUserInfoEvent());
         await(() -> UserManage.getInstance().getUserInfo() != null);
         assertEquals("13900000005", UserManage.getInstance().getUserInfo().getPhone());
+    }
+
+    @Test
+    public void updateDownloadsThePackageAndOpensTheInstaller() throws Exception {
+        MainActivity activity = openMain();
+        await(() -> activity.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof UpdateAppDialog));
+        Fragment dialog = activity.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof UpdateAppDialog).findFirst().get();
+        dialog.getView().findViewById(R.id.btn_update).performClick();
+
+        // storage permission first, then the download
+        Activity ask = Robolectric.buildActivity(BasePermissionActivity.class,
+                nextScreen(BasePermissionActivity.class.getName())).setup().get();
+        ShadowActivity.PermissionsRequest request = shadowOf(ask).getLastRequestedPermission();
+        shadowOf(app).grantPermissions(request.requestedPermissions);
+        int[] granted = new int[request.requestedPermissions.length];
+        Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
+        ask.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, granted);
+
+        Intent[] installer = new Intent[1];
+        await(() -> {
+            Intent next = shadowOf(app).getNextStartedActivity();
+            installer[0] = next != null && Intent.ACTION_VIEW.equals(next.getAction()) ? next : installer[0];
+            return installer[0] != null;
+        });
+        assertEquals("application/vnd.android.package-archive", installer[0].getType());
+        assertTrue(new File(installer[0].getData().getPath()).length() > 0);
+        assertEquals("安装", ((TextView) dialog.getView().findViewById(R.id.btn_update)).getText().toString());
+    }
+
+    @Test
+    public void adJobDownloadsTheLaunchAds() throws Exception {
+        AlfAdsJobService job = Robolectric.setupService(AlfAdsJobService.class);
+        job.onStartJob(null);
+        await(() -> storedLaunchAds().size() >= 2);
+        assertTrue(storedLaunchAds().stream().allMatch(AlfAdsEntity::isLaunchAds));
+    }
+
+    @Test
+    public void welcomeRefreshesTheToken() throws Exception {
+        LoginEntity login = GsonUtil.GsonToBean(TestBackend.signIn("13900000006"), LoginEntity.class);
+        UserManage.getInstance().setLoginInfo(login);
+        Robolectric.buildActivity(WelcomeActivity.class).setup();
+        await(() -> !login.getToken().equals(UserManage.getInstance().getToken()));
+        assertEquals(login.getUuid(), UserManage.getInstance().getLoginUuid());
     }
 }
