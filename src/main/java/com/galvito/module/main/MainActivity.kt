@@ -106,7 +106,6 @@ class MainActivity : BaseHttpEventActivity(), IMainContract.IView {
         currentTab?.isSelected = false
         tab.isSelected = true
         currentTab = tab
-        // the first time, the fragment sets the status bar itself once its views exist
         if (provider == homeProvider && fragment.view != null) homeProvider!!.freshStatusBarView()
     }
 

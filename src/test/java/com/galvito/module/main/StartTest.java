@@ -68,7 +68,16 @@ public class StartTest {
     }
 
     @After
-    public void logOut() {
+    public void finishRequestsAndLogOut() throws InterruptedException {
+        // the screens' requests still under way (ads, their pictures) end here, not in the next test
+        long quietSince = System.currentTimeMillis();
+        while (System.currentTimeMillis() - quietSince < 700) {
+            Thread.sleep(20);
+            if (!shadowOf(Looper.getMainLooper()).isIdle()) {
+                shadowOf(Looper.getMainLooper()).idle();
+                quietSince = System.currentTimeMillis();
+            }
+        }
         UserManage.getInstance().outLogin();
     }
 
@@ -244,5 +253,22 @@ public class StartTest {
         assertEquals("application/vnd.android.package-archive", installer[0].getType());
         assertTrue(new File(installer[0].getData().getPath()).length() > 0);
         assertEquals("安装", ((TextView) dialog.getView().findViewById(R.id.btn_update)).getText().toString());
+    }
+
+    @Test
+    public void adJobDownloadsTheLaunchAds() throws Exception {
+        AlfAdsJobService job = Robolectric.setupService(AlfAdsJobService.class);
+        job.onStartJob(null);
+        await(() -> storedLaunchAds().size() >= 2);
+        assertTrue(storedLaunchAds().stream().allMatch(AlfAdsEntity::isLaunchAds));
+    }
+
+    @Test
+    public void welcomeRefreshesTheToken() throws Exception {
+        LoginEntity login = GsonUtil.GsonToBean(TestBackend.signIn("13900000006"), LoginEntity.class);
+        UserManage.getInstance().setLoginInfo(login);
+        Robolectric.buildActivity(WelcomeActivity.class).setup();
+        await(() -> !login.getToken().equals(UserManage.getInstance().getToken()));
+        assertEquals(login.getUuid(), UserManage.getInstance().getLoginUuid());
     }
 }
