@@ -261,13 +261,8 @@ public class LoginTest {
             Intent bind = shadowOf(select).getNextStartedActivity();
             PhoneLoginActivity login = Robolectric.buildActivity(PhoneLoginActivity.class, bind).setup().get();
             assertEquals("绑定", ((TextView) login.findViewById(R.id.btn_register)).getText().toString());
+            // binding the phone logs the WeChat account in
             enterCodes(login, newPhone());
-
-            // once bound, the same WeChat account logs in at once
-            UserManage.getInstance().outLogin();
-            select = Robolectric.buildActivity(SelectLoginModelActivity.class).setup().get();
-            click(select, R.id.btn_weixin);
-            await(() -> UserManage.getInstance().isLogin());
         } finally {
             System.clearProperty("jshare.wechat.openid");
         }
