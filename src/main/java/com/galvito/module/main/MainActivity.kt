@@ -106,7 +106,7 @@ class MainActivity : BaseHttpEventActivity(), IMainContract.IView {
         currentTab?.isSelected = false
         tab.isSelected = true
         currentTab = tab
-        if (provider == homeProvider) homeProvider!!.freshStatusBarView()
+        if (provider == homeProvider && fragment.view != null) homeProvider!!.freshStatusBarView()
     }
 
     /**

@@ -1,5 +1,6 @@
 package com.galvito.module.room.activity.room;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import android.Manifest;
 import android.app.Dialog;
 import android.content.Context;
@@ -40,6 +41,7 @@ import java.lang.annotation.Annotation;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.aspectj.lang.Aspects;
 import org.aspectj.lang.JoinPoint;
 import org.aspectj.lang.ProceedingJoinPoint;
 import org.aspectj.runtime.reflect.Factory;
@@ -48,6 +50,7 @@ import org.greenrobot.eventbus.EventBus;
 /**
  * 房屋管理界面
  */
+@Route(path = "/room/RoomManageActivity")
 public class RoomManageActivity extends BaseRoomActivity {
     RecyclerView mRecyclerView;
     SwipeRefreshLayout mSwipeRefreshLayout;
@@ -291,7 +294,7 @@ public class RoomManageActivity extends BaseRoomActivity {
         // permissionPhotographBody.
         try {
             JoinPoint joinPoint = Factory.makeJP(joinPointPermissionPhotograph, this, this);
-            PermissionAspect aspect = PermissionAspect.aspectOf();
+            PermissionAspect aspect = Aspects.aspectOf(PermissionAspect.class);
             Object[] closureState = {this, joinPoint};
             ProceedingJoinPoint proceedingJoinPoint = new RoomManageActivity$AjcClosure1(closureState).linkClosureAndJoinPoint(69648);
             Annotation annotation = permissionAnnotation;
