@@ -27,7 +27,7 @@ public class MqttConfig {
      * Only replaced through setMqttServerURI, which ignores empty hosts and non-positive ports, so
      * this default stays in use until a valid pair is given.
      */
-    private static String mqttServerUri = System.getProperty("mqtt.server.uri", DEF_MQTT_SERVER_URI);
+    private static String mqttServerUri = DEF_MQTT_SERVER_URI;
 
     private static String userId;
     private static String username;
@@ -39,8 +39,8 @@ public class MqttConfig {
      */
     private static int heartbeatInterval = 30 * 1000;
 
-    /** The app.server setting (Constants.APP_SERVER) points the default address at that host, port 1883. */
-    static { if (Constants.APP_SERVER != null && DEF_MQTT_SERVER_URI.equals(mqttServerUri)) mqttServerUri = "tcp://" + Uri.parse(Constants.APP_SERVER).getHost() + ":1883"; }
+    /** The app.server setting (Constants.APP_SERVER) points the default address at that host and its MQTT port. */
+    static { if (Constants.APP_SERVER != null) mqttServerUri = "tcp://" + Uri.parse(Constants.APP_SERVER).getHost() + ":" + Constants.APP_MQTT_PORT; }
 
     private MqttConfig() {
     }

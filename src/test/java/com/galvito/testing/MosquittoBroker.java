@@ -3,16 +3,14 @@ package com.galvito.testing;
 import java.io.File;
 import java.io.IOException;
 import java.net.InetSocketAddress;
-import java.net.ServerSocket;
 import java.net.Socket;
 
 /**
  * A real MQTT broker (Debian's mosquitto) on loopback, as a child process of the tests. The app
- * finds it through the setting mqtt.server.uri, which is read once per process: every broker of a
- * test run uses the same free port.
+ * finds it through the setting app.server (its MQTT port after the comma, TestBackend), which is
+ * read once per process: every broker of a test run uses the same free port.
  */
 public final class MosquittoBroker {
-    public static final String SETTING = "mqtt.server.uri";
 
     private final Process process;
     public final String uri;
@@ -23,14 +21,9 @@ public final class MosquittoBroker {
     }
 
     public static MosquittoBroker start() throws Exception {
-        String uri = System.getProperty(SETTING);
-        if (uri == null) {
-            try (ServerSocket socket = new ServerSocket(0, 1, java.net.InetAddress.getLoopbackAddress())) {
-                uri = "tcp://127.0.0.1:" + socket.getLocalPort();
-            }
-            System.setProperty(SETTING, uri);
-        }
-        int port = Integer.parseInt(uri.substring(uri.lastIndexOf(':') + 1));
+        String setting = TestBackend.start();
+        int port = setting.contains(",") ? Integer.parseInt(setting.substring(setting.indexOf(',') + 1).trim()) : 1883;
+        String uri = "tcp://127.0.0.1:" + port;
         Process process = new ProcessBuilder("mosquitto", "-p", String.valueOf(port))
                 .redirectErrorStream(true)
                 .redirectOutput(new File("target/mosquitto.log"))

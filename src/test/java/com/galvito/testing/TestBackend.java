@@ -2,6 +2,8 @@ package com.galvito.testing;
 
 import java.io.IOException;
 import java.io.UncheckedIOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 
 import org.junit.runner.Description;
 import org.junit.runner.notification.RunListener;
@@ -18,12 +20,15 @@ import stubserver.BackendServer;
  */
 public class TestBackend extends RunListener {
 
-    /** Starts the server unless app.server already points at one; returns its base URL. */
+    /**
+     * Starts the server unless app.server already points at one; returns the setting: its base
+     * URL and, after a comma, a free port for the MQTT broker (MosquittoBroker).
+     */
     public static synchronized String start() {
         String url = System.getProperty("app.server");
         if (url == null) {
-            try {
-                url = "http://127.0.0.1:" + BackendServer.start(0).port();
+            try (ServerSocket mqtt = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+                url = "http://127.0.0.1:" + BackendServer.start(0).port() + "," + mqtt.getLocalPort();
             } catch (IOException e) {
                 throw new UncheckedIOException(e);
             }
@@ -31,6 +36,7 @@ public class TestBackend extends RunListener {
         }
         return url;
     }
+
 
     @Override
     public void testRunStarted(Description description) {

@@ -88,11 +88,14 @@ public class Constants {
     public static final String TAG_FRESH_TOKEN = "tag_fresh_token";
 
     /**
-     * System property "app.server" (e.g. http://127.0.0.1:18080) points the server, H5, face/ID
-     * and MQTT (its host, port 1883) addresses at that machine; unset, the fixed addresses here
-     * stay in use. Read once, when this class loads.
+     * System property "app.server" (e.g. http://127.0.0.1:18080, or http://127.0.0.1:18080,1884)
+     * points the server, H5, face/ID and MQTT (its host; the port after the comma, else 1883)
+     * addresses at that machine; unset, the fixed addresses here stay in use. Read once, when this
+     * class loads.
      */
-    public static final String APP_SERVER = System.getProperty("app.server");
+    private static final String[] APP_SETTING = System.getProperty("app.server", "").split(",");
+    public static final String APP_SERVER = APP_SETTING[0].isEmpty() ? null : APP_SETTING[0];
+    public static final int APP_MQTT_PORT = APP_SETTING.length > 1 ? Integer.parseInt(APP_SETTING[1].trim()) : 1883;
 
     //服务器地址
     private static final String SERVER_URL_SH = "https://prod.server.example"; //正式环境外网

@@ -136,8 +136,9 @@ public class RtcCmdCtrlPresenter extends IRtcContract.IRtcPresenter {
                     @Override
                     public void run() {
                         // The hang-up is acknowledged before resetRtcState clears mChannelName,
-                        // which the acknowledgement needs.
-                        rtcCmdCtrlUtil.sendResultCmdOk(61004, mChannelName);
+                        // which the acknowledgement needs: 61004 answers the server's 60004, 51003
+                        // the peer's 50003.
+                        rtcCmdCtrlUtil.sendResultCmdOk(entity instanceof RtcServerHangUpEntity ? 61004 : 51003, mChannelName);
                         // Only a server hang-up carries an answer name. A peer hang-up passes
                         // null.
                         if (entity instanceof RtcServerHangUpEntity) {
@@ -214,9 +215,11 @@ public class RtcCmdCtrlPresenter extends IRtcContract.IRtcPresenter {
                             case 51002:
                                 if ((mRtcState & 2) == 0) {
                                     mRtcState |= 2;
-                                    // The intercom result is for our own command. The exit uses
-                                    // WHAT_DELAY_AUTO_EXIT, which only notifies the view and
-                                    // resets the state, with no further hang-up command.
+                                    // The intercom result is for our own command: the ring
+                                    // timeout ends, and the exit uses WHAT_DELAY_AUTO_EXIT, which
+                                    // only notifies the view and resets the state, with no further
+                                    // hang-up command.
+                                    mHandler.removeMessages(WHAT_TIMEOUT_HANG_UP);
                                     mHandler.sendEmptyMessageDelayed(WHAT_DELAY_AUTO_EXIT, intercomConfig.getRtcIntercomTimeout());
                                 }
                                 break;
