@@ -3,6 +3,7 @@ package com.lib.common;
 import android.content.Context;
 
 import com.galvito.app_baselib.application.BaseLibApplication;
+import com.galvito.rtcintercom.RtcVideoChatManager;
 
 /**
  * 应用的 Application
@@ -15,6 +16,8 @@ public class AlfApplication extends BaseLibApplication {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        // 对讲：注册 MQTT 主题服务，登录后由主页连接 MQTT
+        RtcVideoChatManager.initConfig(this, new AlfRtcIntercomConfig(this));
     }
 
     public static AlfApplication getInstance() {

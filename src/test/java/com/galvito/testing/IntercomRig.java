@@ -1,0 +1,119 @@
+package com.galvito.testing;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.galvito.app_baselib.UserManage;
+import com.galvito.app_baselib.entity.LoginEntity;
+import com.galvito.baselib.util.GsonUtil;
+import com.galvito.mqttlib.MqttUtils;
+import com.google.gson.JsonParser;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import stubserver.IntercomServer;
+
+/**
+ * The intercom's surroundings for a test: a real broker, the intercom stand-in on it (talking to
+ * the back-end stand-in), the app's services run as Android would, and a user who signed in with
+ * an SMS code, stored the way the app stores a login.
+ */
+public final class IntercomRig {
+    public final MosquittoBroker broker;
+    public final IntercomServer intercom;
+    public final RunningServices services = new RunningServices();
+    private final List<ActivityController<?>> screens = new ArrayList<>();
+
+    public IntercomRig() throws Exception {
+        broker = MosquittoBroker.start();
+        intercom = IntercomServer.start(broker.uri, backendUrl());
+        services.bindable(org.eclipse.paho.android.service.MqttService.class);
+    }
+
+    public static String backendUrl() {
+        return TestBackend.start().split(",")[0];
+    }
+
+    /** Signs the phone in at the back-end (SMS code) and stores the login as the app does; returns the uid. */
+    public String login(String phone) throws IOException {
+        File log = File.createTempFile("sms", ".log", new File("target"));
+        System.setProperty("stubserver.smsLog", log.getPath());
+        post("/api-pre/user/getSmsCode", "{\"phone\":\"" + phone + "\"}");
+        List<String> lines = Files.readAllLines(log.toPath());
+        String code = lines.get(lines.size() - 1).replaceAll(".*: ", "");
+        String result = JsonParser.parseString(post("/sys/user/register",
+                "{\"phone\":\"" + phone + "\",\"auth_code\":\"" + code + "\"}")).getAsJsonObject().get("result").toString();
+        UserManage.getInstance().setLoginInfo(GsonUtil.GsonToBean(result, LoginEntity.class));
+        log.delete();
+        return UserManage.getInstance().getLoginUuid();
+    }
+
+    private static String post(String path, String json) throws IOException {
+        HttpURLConnection c = (HttpURLConnection) new URL(backendUrl() + path).openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/json");
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(json.getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream in = c.getInputStream()) {
+            return new String(readAll(in), StandardCharsets.UTF_8);
+        }
+    }
+
+    /** Runs the app until the intercom has the user logged in. */
+    public IntercomServer.Session loggedIn(String uid) throws Exception {
+        services.runUntil("intercom login of " + uid, () -> intercom.session(uid) != null);
+        return intercom.session(uid);
+    }
+
+    /** Runs the app until it starts an activity; builds that activity from the intent as Android would. */
+    public <T extends Activity> T started(Class<T> type) throws Exception {
+        AtomicReference<Intent> next = new AtomicReference<>();
+        services.runUntil("a started activity", () -> {
+            next.set(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+            return next.get() != null && next.get().getComponent() != null
+                    && type.getName().equals(next.get().getComponent().getClassName());
+        });
+        ActivityController<T> controller = Robolectric.buildActivity(type, next.get()).setup();
+        screens.add(controller);
+        return controller.get();
+    }
+
+    /** Destroys the screens started here (Android destroys a finished one), then stops the rest. */
+    public void stop() throws Exception {
+        for (ActivityController<?> screen : screens) {
+            screen.pause().stop().destroy();
+        }
+        MqttUtils.closeMQTT();
+        services.run();
+        intercom.stop();
+        broker.stop();
+    }
+
+    private static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buf = new byte[8192];
+        for (int n; (n = in.read(buf)) > 0; ) {
+            out.write(buf, 0, n);
+        }
+        return out.toByteArray();
+    }
+}
