@@ -11,4 +11,8 @@ public class BaseResponseInfo {
     public String getOriginData() {
         return originData;
     }
+
+    public void setOriginData(String originData) {
+        this.originData = originData;
+    }
 }
