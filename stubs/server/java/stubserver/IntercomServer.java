@@ -20,8 +20,10 @@ import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -38,7 +40,7 @@ public final class IntercomServer {
         public volatile String uid;
         public volatile boolean loggedIn;
         public volatile int heartbeats;
-        String scTopic;
+        public volatile String scTopic;
     }
 
     /** One door call: what the app answered and did. */
@@ -65,6 +67,8 @@ public final class IntercomServer {
     private final MqttClient client;
     private final Map<String, Session> sessions = new HashMap<>();
     private final Map<String, Call> calls = new HashMap<>();
+    private final Map<String, Integer> refusals = new HashMap<>();
+    private final Set<Integer> heard = new HashSet<>();
     /** Frames are handled one by one off Paho's callback thread, which must not wait on a publish. */
     private final ExecutorService worker = Executors.newSingleThreadExecutor();
 
@@ -101,6 +105,16 @@ public final class IntercomServer {
             }
         }
         return null;
+    }
+
+    /** How many logins of the user were refused. */
+    public synchronized int refused(String uid) {
+        return refusals.getOrDefault(uid, 0);
+    }
+
+    /** Whether any app sent this command. */
+    public synchronized boolean heard(int cmdId) {
+        return heard.contains(cmdId);
     }
 
     public synchronized Call call(String channelName) {
@@ -182,6 +196,7 @@ public final class IntercomServer {
         Session s;
         synchronized (this) {
             s = sessions.computeIfAbsent(topic, t -> new Session());
+            heard.add(cmdId);
         }
         if (cmdId == 50000) {
             login(s, body);
@@ -251,6 +266,11 @@ public final class IntercomServer {
         s.scTopic = str(body, "scTopic");
         s.loggedIn = ok;
         s.heartbeats = 0;
+        if (!ok) {
+            synchronized (this) {
+                refusals.merge(s.uid, 1, Integer::sum);
+            }
+        }
         JsonObject result = ok ? result(null, 200, "OK") : result(null, 401, "登录已失效，请重新登录");
         result.addProperty("msgId", str(body, "msgId"));
         send(s.scTopic, 51000, result);

@@ -8,6 +8,7 @@ import android.content.Intent;
 import com.galvito.app_baselib.UserManage;
 import com.galvito.app_baselib.entity.LoginEntity;
 import com.galvito.baselib.util.GsonUtil;
+import com.galvito.module.main.MainActivity;
 import com.galvito.mqttlib.MqttUtils;
 import com.google.gson.JsonParser;
 
@@ -82,6 +83,13 @@ public final class IntercomRig {
     public IntercomServer.Session loggedIn(String uid) throws Exception {
         services.runUntil("intercom login of " + uid, () -> intercom.session(uid) != null);
         return intercom.session(uid);
+    }
+
+    /** Opens the main screen as the start and the login do (it connects a signed-in user to MQTT). */
+    public MainActivity openMain() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        screens.add(controller);
+        return controller.get();
     }
 
     /** Runs the app until it starts an activity; builds that activity from the intent as Android would. */

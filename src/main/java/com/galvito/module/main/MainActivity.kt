@@ -14,6 +14,7 @@ import com.galvito.module.main.entity.AppVersionEntity
 import com.galvito.module.main.launchads.AlfAdsJobService
 import com.galvito.module.main.mvp.contract.IMainContract
 import com.galvito.module.main.mvp.presenter.MainPresenter
+import com.galvito.mqttlib.MqttUtils
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.lib.common.base.BaseHttpEventActivity
@@ -80,6 +81,8 @@ class MainActivity : BaseHttpEventActivity(), IMainContract.IView {
         AlfAdsJobService.startDownloadLaunchAdsJob()
         mainPresenter().loadAdsData(AlfAdsEntity.ADS_TYPE_LAUCN)
         mainPresenter().loadAdsData(AlfAdsEntity.ADS_TYPE_BANNER)
+        // 已登录：连接 MQTT，对讲以登录用户的 uuid 登录（登录成功后也回到这里）
+        if (UserManage.getInstance().isLogin) MqttUtils.connectMQTT(UserManage.getInstance().getLoginUuid())
     }
 
     /**
