@@ -5,12 +5,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.bumptech.glide.Glide;
 import com.galvito.app_baselib.UserManage;
 import com.galvito.app_baselib.entity.LoginEntity;
 import com.galvito.baselib.util.GsonUtil;
 import com.galvito.module.main.MainActivity;
 import com.galvito.mqttlib.MqttUtils;
+import com.galvito.rtcintercom.config.IRtcIntercomConfig;
 import com.google.gson.JsonParser;
+
+import io.agora.rtc.RtcEngine;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -28,6 +32,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubserver.IntercomServer;
 
@@ -43,6 +48,7 @@ public final class IntercomRig {
     private final List<ActivityController<?>> screens = new ArrayList<>();
 
     public IntercomRig() throws Exception {
+        forgetOtherTests();
         broker = MosquittoBroker.start();
         intercom = IntercomServer.start(broker.uri, backendUrl());
         services.bindable(org.eclipse.paho.android.service.MqttService.class);
@@ -86,10 +92,10 @@ public final class IntercomRig {
     }
 
     /** Opens the main screen as the start and the login do (it connects a signed-in user to MQTT). */
-    public MainActivity openMain() {
+    public ActivityController<MainActivity> openMain() {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         screens.add(controller);
-        return controller.get();
+        return controller;
     }
 
     /** Runs the app until it starts an activity; builds that activity from the intent as Android would. */
@@ -110,10 +116,26 @@ public final class IntercomRig {
         for (ActivityController<?> screen : screens) {
             screen.pause().stop().destroy();
         }
+        forgetOtherTests();
         MqttUtils.closeMQTT();
         services.run();
         intercom.stop();
         broker.stop();
+    }
+
+    /**
+     * What the tests of one JVM share in statics: an engine of a screen never destroyed, Glide of
+     * an old application, the API server of another intercom configuration, utilcode's count of
+     * started activities (whether the app is in the foreground). Back to a fresh start.
+     */
+    private static void forgetOtherTests() throws Exception {
+        RtcEngine.destroy();
+        Glide.tearDown();
+        ReflectionHelpers.setStaticField(IRtcIntercomConfig.class, "rtcApiServer", null);
+        Object activities = ReflectionHelpers.getStaticField(Class.forName("com.blankj.utilcode.util.UtilsActivityLifecycleImpl"), "INSTANCE");
+        ReflectionHelpers.setField(activities, "mForegroundCount", 0);
+        ReflectionHelpers.setField(activities, "mConfigCount", 0);
+        ReflectionHelpers.setField(activities, "mIsBackground", false);
     }
 
     private static byte[] readAll(InputStream in) throws IOException {
