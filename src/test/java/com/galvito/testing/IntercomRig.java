@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 
 import com.bumptech.glide.Glide;
 import com.galvito.app_baselib.UserManage;
@@ -60,11 +61,17 @@ public final class IntercomRig {
 
     /** Signs the phone in at the back-end (SMS code) and stores the login as the app does; returns the uid. */
     public String login(String phone) throws IOException {
+        String before = System.getProperty("stubserver.smsLog");
         File log = File.createTempFile("sms", ".log", new File("target"));
         System.setProperty("stubserver.smsLog", log.getPath());
         post("/api-pre/user/getSmsCode", "{\"phone\":\"" + phone + "\"}");
         List<String> lines = Files.readAllLines(log.toPath());
         String code = lines.get(lines.size() - 1).replaceAll(".*: ", "");
+        if (before == null) {
+            System.clearProperty("stubserver.smsLog");
+        } else {
+            System.setProperty("stubserver.smsLog", before);
+        }
         String result = JsonParser.parseString(post("/sys/user/register",
                 "{\"phone\":\"" + phone + "\",\"auth_code\":\"" + code + "\"}")).getAsJsonObject().get("result").toString();
         UserManage.getInstance().setLoginInfo(GsonUtil.GsonToBean(result, LoginEntity.class));
@@ -113,9 +120,20 @@ public final class IntercomRig {
 
     /** Destroys the screens started here (Android destroys a finished one), then stops the rest. */
     public void stop() throws Exception {
+        // replies still on their way (the main screen's version check, ad downloads) land in this
+        // test, not the next: run until the main thread has had nothing to do for a second
+        long end = System.currentTimeMillis() + 8000;
+        for (long quiet = System.currentTimeMillis(); System.currentTimeMillis() - quiet < 1000
+                && System.currentTimeMillis() < end; Thread.sleep(50)) {
+            if (!shadowOf(Looper.getMainLooper()).isIdle()) {
+                quiet = System.currentTimeMillis();
+            }
+            services.run();
+        }
         for (ActivityController<?> screen : screens) {
             screen.pause().stop().destroy();
         }
+        UserManage.getInstance().outLogin();
         forgetOtherTests();
         MqttUtils.closeMQTT();
         services.run();

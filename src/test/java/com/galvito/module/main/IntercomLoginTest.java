@@ -35,6 +35,7 @@ public class IntercomLoginTest {
 
     @After
     public void stop() throws Exception {
+        MqttConfig.setHeartbeatInterval(30 * 1000);
         rig.stop();
     }
 
