@@ -12,6 +12,7 @@ public class BaseResponseInfo {
         return originData;
     }
 
+    /** Filled by JShareInterface from what the platform answered. */
     public void setOriginData(String originData) {
         this.originData = originData;
     }
