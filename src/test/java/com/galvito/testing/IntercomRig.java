@@ -9,23 +9,14 @@ import android.os.Looper;
 import com.bumptech.glide.Glide;
 import com.galvito.app_baselib.UserManage;
 import com.galvito.app_baselib.entity.LoginEntity;
+import com.galvito.app_baselib.utils.TokenUtil;
 import com.galvito.baselib.util.GsonUtil;
 import com.galvito.module.main.MainActivity;
 import com.galvito.mqttlib.MqttUtils;
 import com.galvito.rtcintercom.config.IRtcIntercomConfig;
-import com.google.gson.JsonParser;
 
 import io.agora.rtc.RtcEngine;
 
-import java.io.ByteArrayOutputStream;
-import java.io.File;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
@@ -60,36 +51,9 @@ public final class IntercomRig {
     }
 
     /** Signs the phone in at the back-end (SMS code) and stores the login as the app does; returns the uid. */
-    public String login(String phone) throws IOException {
-        String before = System.getProperty("stubserver.smsLog");
-        File log = File.createTempFile("sms", ".log", new File("target"));
-        System.setProperty("stubserver.smsLog", log.getPath());
-        post("/api-pre/user/getSmsCode", "{\"phone\":\"" + phone + "\"}");
-        List<String> lines = Files.readAllLines(log.toPath());
-        String code = lines.get(lines.size() - 1).replaceAll(".*: ", "");
-        if (before == null) {
-            System.clearProperty("stubserver.smsLog");
-        } else {
-            System.setProperty("stubserver.smsLog", before);
-        }
-        String result = JsonParser.parseString(post("/sys/user/register",
-                "{\"phone\":\"" + phone + "\",\"auth_code\":\"" + code + "\"}")).getAsJsonObject().get("result").toString();
-        UserManage.getInstance().setLoginInfo(GsonUtil.GsonToBean(result, LoginEntity.class));
-        log.delete();
+    public String login(String phone) {
+        UserManage.getInstance().setLoginInfo(GsonUtil.GsonToBean(TestBackend.signIn(phone), LoginEntity.class));
         return UserManage.getInstance().getLoginUuid();
-    }
-
-    private static String post(String path, String json) throws IOException {
-        HttpURLConnection c = (HttpURLConnection) new URL(backendUrl() + path).openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/json");
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(json.getBytes(StandardCharsets.UTF_8));
-        }
-        try (InputStream in = c.getInputStream()) {
-            return new String(readAll(in), StandardCharsets.UTF_8);
-        }
     }
 
     /** Runs the app until the intercom has the user logged in. */
@@ -144,24 +108,17 @@ public final class IntercomRig {
     /**
      * What the tests of one JVM share in statics: an engine of a screen never destroyed, Glide of
      * an old application, the API server of another intercom configuration, utilcode's count of
-     * started activities (whether the app is in the foreground). Back to a fresh start.
+     * started activities (whether the app is in the foreground), the time of the last token refresh
+     * (one a minute). Back to a fresh start.
      */
     private static void forgetOtherTests() throws Exception {
         RtcEngine.destroy();
         Glide.tearDown();
         ReflectionHelpers.setStaticField(IRtcIntercomConfig.class, "rtcApiServer", null);
+        ReflectionHelpers.setStaticField(TokenUtil.class, "lastFreshTime", 0L);
         Object activities = ReflectionHelpers.getStaticField(Class.forName("com.blankj.utilcode.util.UtilsActivityLifecycleImpl"), "INSTANCE");
         ReflectionHelpers.setField(activities, "mForegroundCount", 0);
         ReflectionHelpers.setField(activities, "mConfigCount", 0);
         ReflectionHelpers.setField(activities, "mIsBackground", false);
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[8192];
-        for (int n; (n = in.read(buf)) > 0; ) {
-            out.write(buf, 0, n);
-        }
-        return out.toByteArray();
     }
 }

@@ -16,6 +16,8 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.TextView;
 
+import com.galvito.app_baselib.UserManage;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -41,6 +43,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
+import stubserver.IntercomServer;
+
 /**
  * The start command (run.sh): launches the manifest's launcher activity as Android would, follows
  * the screens it starts, and leaves in target/start/ a text dump (class, id, text of each shown
@@ -55,10 +59,12 @@ import org.robolectric.shadows.ShadowToast;
  *   wait &lt;seconds&gt;          lets that much app time pass (timers, countdowns)
  *   restart                  closes every screen and launches the app again (what it stored stays)
  *   allow | deny             answers the system's permission request of the top screen
+ *   ring                     a door unit rings the signed-in user (intercom stand-in, over MQTT)
+ *   door-hangup              the door unit hangs that call up
  * </pre>
  *
  * Not a test: Surefire runs it only when named (-Dtest=StartApp); the back-end stand-in is up
- * already (TestBackend).
+ * already (TestBackend); the MQTT broker and the intercom stand-in are started here.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -69,10 +75,26 @@ public class StartApp {
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     private final List<String> log = new ArrayList<>();
     private Application app;
+    private RunningServices services;
+    private IntercomServer intercom;
+    private String channel;
 
     @Test
     public void start() throws Exception {
         TestBackend.start();
+        // MQTT: the broker and the intercom server on it; the app's services run as Android would
+        MosquittoBroker broker = MosquittoBroker.start();
+        intercom = IntercomServer.start(broker.uri, IntercomRig.backendUrl());
+        services = new RunningServices().bindable(org.eclipse.paho.android.service.MqttService.class);
+        try {
+            run();
+        } finally {
+            intercom.stop();
+            broker.stop();
+        }
+    }
+
+    private void run() throws Exception {
         out.mkdirs();
         File[] old = out.listFiles();
         for (File f : old == null ? new File[0] : old) {
@@ -143,6 +165,14 @@ public class StartApp {
                 settle();
                 open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
                 break;
+            case "ring":
+                String uid = UserManage.getInstance().getLoginUuid();
+                services.runUntil("the intercom login of the signed-in user", () -> intercom.session(uid) != null);
+                channel = intercom.ring(uid, 1, "1号门口机", "阳光花园1栋1单元");
+                break;
+            case "door-hangup":
+                intercom.hangUp(channel);
+                break;
             case "wait":
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis((long) (Double.parseDouble(step[1]) * 1000)));
                 break;
@@ -181,7 +211,7 @@ public class StartApp {
     private void settle() throws Exception {
         long until = System.currentTimeMillis() + Long.getLong("start.settleMillis", 2500);
         while (System.currentTimeMillis() < until) {
-            shadowOf(Looper.getMainLooper()).idle();
+            services.run();
             // Robolectric hands out the latest start first: open them in the order they were started
             List<Intent> started = new ArrayList<>();
             for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null; ) {
