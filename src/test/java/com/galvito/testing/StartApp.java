@@ -167,10 +167,16 @@ public class StartApp {
                 break;
             case "ring":
                 String uid = UserManage.getInstance().getLoginUuid();
+                if (!UserManage.getInstance().isLogin()) {
+                    throw new IllegalArgumentException("nobody is signed in: the door has no one to ring");
+                }
                 services.runUntil("the intercom login of the signed-in user", () -> intercom.session(uid) != null);
                 channel = intercom.ring(uid, 1, "1号门口机", "阳光花园1栋1单元");
                 break;
             case "door-hangup":
+                if (channel == null) {
+                    throw new IllegalArgumentException("no call rang");
+                }
                 intercom.hangUp(channel);
                 break;
             case "wait":
