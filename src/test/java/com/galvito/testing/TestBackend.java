@@ -8,6 +8,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.UncheckedIOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -29,18 +31,21 @@ import stubserver.BackendServer;
  */
 public class TestBackend extends RunListener {
 
-    /** Starts the server unless app.server already points at one; returns its base URL. */
+    /**
+     * Starts the server unless app.server already points at one; returns its base URL. The setting
+     * carries, after a comma, a free port for the MQTT broker (MosquittoBroker).
+     */
     public static synchronized String start() {
         String url = System.getProperty("app.server");
         if (url == null) {
-            try {
-                url = "http://127.0.0.1:" + BackendServer.start(0).port();
+            try (ServerSocket mqtt = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+                url = "http://127.0.0.1:" + BackendServer.start(0).port() + "," + mqtt.getLocalPort();
             } catch (IOException e) {
                 throw new UncheckedIOException(e);
             }
             System.setProperty("app.server", url);
         }
-        return url;
+        return url.split(",")[0];
     }
 
     /**
@@ -62,7 +67,7 @@ public class TestBackend extends RunListener {
     }
 
     private static JsonObject post(String path, String json) throws IOException {
-        HttpURLConnection c = (HttpURLConnection) new URL(start() + path).openConnection();
+        HttpURLConnection c = (HttpURLConnection) new URL(start().split(",")[0] + path).openConnection();
         c.setRequestMethod("POST");
         c.setDoOutput(true);
         c.setRequestProperty("Content-Type", "application/json; charset=UTF-8");
