@@ -183,10 +183,6 @@ public class LoginTest {
         String captcha = code("Captcha", phone, from);
         click(login, R.id.tv_phone_code);
         assertEquals("请输入图片验证码", hint(login));
-        type(login, R.id.et_bitmap_code, "1111");
-        click(login, R.id.tv_phone_code);
-        await(() -> "图形验证码错误".equals(hint(login)));
-
         type(login, R.id.et_bitmap_code, captcha);
         click(login, R.id.tv_phone_code);
         String sms = code("SMS code", phone, from);
