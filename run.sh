@@ -7,11 +7,13 @@
 #   bash run.sh 'click tab_me; wait 3'            then these user steps, one dump each
 #   bash run.sh steps.txt                         the steps from a file, one a line
 #
-# Steps: click <view-id> | type <view-id> <text> | back | wait <seconds> | restart | allow | deny
+# Steps: click <view-id> [n] | tap <text> | longclick <view-id> [n] | longtap <text> | pull <view-id>
+#        | type <view-id> <text> | back | wait <seconds> | restart | allow | deny | pick <file> | jobs
+#        | notification | ring | door-hangup                      (README: "Start the app")
 set -e
 cd "$(dirname "$0")"
 mvn -B -q ${MVN_OPTS:-} test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false \
     -Dstart.steps="${1:-}" -DtrimStackTrace=false
 echo "== target/start/"
-ls target/start
-for f in target/start/*.txt; do echo "== $f"; cat "$f"; done | tail -n 80
+ls -v target/start
+for f in $(ls -v target/start/*.txt); do echo "== $f"; cat "$f"; done | tail -n 80

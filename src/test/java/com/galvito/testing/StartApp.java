@@ -4,16 +4,29 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.job.JobInfo;
+import android.app.job.JobScheduler;
+import android.app.job.JobService;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Looper;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.widget.Checkable;
+import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import com.galvito.app_baselib.UserManage;
@@ -27,11 +40,15 @@ import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.AbstractMap;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Deque;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.function.Predicate;
 import java.util.stream.Stream;
 
 import org.junit.Test;
@@ -40,8 +57,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.IntercomServer;
@@ -54,15 +73,26 @@ import stubserver.IntercomServer;
  * after each:
  *
  * <pre>
- *   click &lt;view-id&gt;         taps the view (the topmost window that has it)
- *   type &lt;view-id&gt; &lt;text&gt;   puts the text into the view
+ *   click &lt;view-id&gt; [n]     taps the view (the n-th shown with that id in the topmost window that has
+ *                            one; a view that takes no tap passes it to its nearest ancestor that does)
+ *   tap &lt;text&gt;               taps the shown view with that text, or the link that covers exactly that text
+ *   longclick &lt;view-id&gt; [n]  long-presses the view; longtap &lt;text&gt; the view with that text
+ *   pull &lt;view-id&gt;           pulls the SwipeRefreshLayout down
+ *   type &lt;view-id&gt; &lt;text&gt;   puts the text into the view; turns a wheel to that value
  *   back                     presses back
  *   wait &lt;seconds&gt;          lets that much app time pass (timers, countdowns)
  *   restart                  closes every screen and launches the app again (what it stored stays)
  *   allow | deny             answers the system's permission request of the top screen
  *   ring                     a door unit rings the signed-in user (intercom stand-in, over MQTT)
  *   door-hangup              the door unit hangs that call up
+ *   pick &lt;file&gt;              the gallery hands that picture back to the screen that asked for one
+ *   jobs                     the system runs the app's scheduled jobs
+ *   notification             taps the last notification the app posted
  * </pre>
+ *
+ * A screen started for a result hands its result back to the screen that started it when it
+ * finishes; a screen whose manifest entry is singleTask is brought to the front with the new
+ * intent, and the screens above it close, as Android does.
  *
  * Not a test: Surefire runs it only when named (-Dtest=StartApp); the back-end stand-in is up
  * already (TestBackend); the MQTT broker and the intercom stand-in are started here.
@@ -79,6 +109,12 @@ public class StartApp {
     private RunningServices services;
     private IntercomServer intercom;
     private String channel;
+    private final Map<Activity, Map.Entry<Activity, ShadowActivity.IntentForResult>> askedBy = new HashMap<>();
+    /** The screen that asked the gallery for a picture, and its request. */
+    private Map.Entry<Activity, ShadowActivity.IntentForResult> gallery;
+    /** Robolectric keeps the screens the app starts in one list; any screen's shadow hands them out. */
+    private ShadowActivity starts;
+    private boolean noScreen;
 
     @Test
     public void start() throws Exception {
@@ -115,7 +151,7 @@ public class StartApp {
             n++;
             log.add("step " + n + ": " + step);
             try {
-                perform(step.trim().split("\\s+", 3));
+                perform(step.trim());
             } catch (IllegalArgumentException e) {
                 log.add("  step not done: " + e.getMessage());
             }
@@ -136,26 +172,81 @@ public class StartApp {
         return lines.map(String::trim).filter(line -> !line.isEmpty() && !line.startsWith("#"))::iterator;
     }
 
-    private void perform(String[] step) throws Exception {
+    private void perform(String line) throws Exception {
+        String[] step = line.split("\\s+", 3);
+        String text = line.substring(step[0].length()).trim();
         switch (step[0]) {
             case "click":
-                find(step[1]).performClick();
+            case "longclick":
+                tap(find(step[1], step.length > 2 ? step[2] : "1"), step[0].equals("longclick"));
+                break;
+            case "tap":
+            case "longtap":
+                if (!link(text)) {
+                    tap(withText(text), step[0].equals("longtap"));
+                }
+                break;
+            case "pull":
+                // a finger pulls the list down past the distance and lets go: the spinner shows, the listener refreshes
+                SwipeRefreshLayout pulled = (SwipeRefreshLayout) find(step[1], "1");
+                Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+                listener.setAccessible(true);
+                pulled.setRefreshing(true);
+                ((SwipeRefreshLayout.OnRefreshListener) listener.get(pulled)).onRefresh();
                 break;
             case "type":
-                ((TextView) find(step[1])).setText(step.length > 2 ? step[2] : "");
+                View field = find(step[1], "1");
+                if (field instanceof NumberPicker) {
+                    turn((NumberPicker) field, step.length > 2 ? step[2] : "");
+                } else {
+                    ((TextView) field).setText(step.length > 2 ? step[2] : "");
+                }
                 break;
             case "back":
                 top().onBackPressed();
                 break;
             case "allow":
             case "deny":
-                org.robolectric.shadows.ShadowActivity.PermissionsRequest request = shadowOf(top()).getLastRequestedPermission();
+                ShadowActivity.PermissionsRequest request = shadowOf(top()).getLastRequestedPermission();
+                if (request == null) {
+                    throw new IllegalArgumentException("no permission request pending");
+                }
                 int[] results = new int[request.requestedPermissions.length];
                 Arrays.fill(results, step[0].equals("allow") ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
                 if (step[0].equals("allow")) {
                     shadowOf(app).grantPermissions(request.requestedPermissions);
                 }
                 top().onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+                break;
+            case "pick":
+                // the gallery, another app: the picture chosen there goes back to the screen that asked for one
+                if (gallery == null) {
+                    throw new IllegalArgumentException("no screen asked the gallery for a picture");
+                }
+                shadowOf(gallery.getKey()).callOnActivityResult(gallery.getValue().requestCode, Activity.RESULT_OK,
+                        new Intent().setData(Uri.fromFile(new File(text).getAbsoluteFile())));
+                gallery = null;
+                break;
+            case "jobs":
+                JobScheduler scheduler = (JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE);
+                if (scheduler.getAllPendingJobs().isEmpty()) {
+                    throw new IllegalArgumentException("no job scheduled");
+                }
+                for (JobInfo job : scheduler.getAllPendingJobs()) {
+                    log.add("  job " + job.getId() + ": " + job.getService().getClassName());
+                    ServiceController<? extends JobService> service = Robolectric.buildService(
+                            Class.forName(job.getService().getClassName()).asSubclass(JobService.class)).create();
+                    if (!service.get().onStartJob(null)) {
+                        service.destroy();
+                    }
+                }
+                break;
+            case "notification":
+                List<Notification> posted = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+                if (posted.isEmpty()) {
+                    throw new IllegalArgumentException("no notification posted");
+                }
+                posted.get(posted.size() - 1).contentIntent.send();
                 break;
             case "restart":
                 for (ActivityController<? extends Activity> c : stack) {
@@ -182,34 +273,139 @@ public class StartApp {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis((long) (Double.parseDouble(step[1]) * 1000)));
                 break;
             default:
-                throw new IllegalArgumentException("unknown step: " + String.join(" ", step));
+                throw new IllegalArgumentException("unknown step: " + line);
         }
     }
 
-    private View find(String idName) {
+    /** The n-th shown view with the id, in the topmost window that shows one. */
+    private View find(String idName, String n) {
         int id = app.getResources().getIdentifier(idName, "id", app.getPackageName());
+        List<View> views = shown(v -> id != 0 && v.getId() == id);
+        int i = Integer.parseInt(n);
+        if (i < 1 || i > views.size()) {
+            throw new IllegalArgumentException(views.size() + " views shown with id " + idName);
+        }
+        return views.get(i - 1);
+    }
+
+    private View withText(String text) {
+        List<View> views = shown(v -> v instanceof TextView && ((TextView) v).getText().toString().equals(text));
+        if (views.isEmpty()) {
+            throw new IllegalArgumentException("no view shown with the text " + text);
+        }
+        return views.get(0);
+    }
+
+    /** The shown views that match, in the topmost window that has one, in the order of its tree. */
+    private List<View> shown(Predicate<View> match) {
         List<View> roots = roots();
-        for (int i = roots.size() - 1; i >= 0; i--) {
-            View v = id == 0 ? null : roots.get(i).findViewById(id);
-            if (v != null && v.isShown()) {
-                return v;
+        List<View> views = new ArrayList<>();
+        for (int i = roots.size() - 1; i >= 0 && views.isEmpty(); i--) {
+            collect(roots.get(i), match, views);
+        }
+        return views;
+    }
+
+    private static void collect(View v, Predicate<View> match, List<View> into) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (match.test(v)) {
+            into.add(v);
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                collect(((ViewGroup) v).getChildAt(i), match, into);
             }
         }
-        throw new IllegalArgumentException("no view shown with id " + idName);
+    }
+
+    /** A finger on the view: the tap goes to the view, or to its nearest ancestor that takes one. */
+    private static void tap(View v, boolean longPress) {
+        while (!(longPress ? v.isLongClickable() : v.isClickable())) {
+            if (!(v.getParent() instanceof View)) {
+                throw new IllegalArgumentException("nothing there takes a " + (longPress ? "long press" : "tap"));
+            }
+            v = (View) v.getParent();
+        }
+        if (longPress) {
+            v.performLongClick();
+        } else {
+            v.performClick();
+        }
+    }
+
+    /** Taps the link inside a shown text that covers exactly that text; false when there is none. */
+    private boolean link(String text) {
+        for (View v : shown(v -> v instanceof TextView && ((TextView) v).getText() instanceof Spanned)) {
+            Spanned spanned = (Spanned) ((TextView) v).getText();
+            for (ClickableSpan span : spanned.getSpans(0, spanned.length(), ClickableSpan.class)) {
+                if (spanned.subSequence(spanned.getSpanStart(span), spanned.getSpanEnd(span)).toString().equals(text)) {
+                    span.onClick(v);
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /** A finger turns the wheel until the value stands in its middle, and lets go: its listener hears of it. */
+    private static void turn(NumberPicker wheel, String value) throws ReflectiveOperationException {
+        String[] shown = wheel.getDisplayedValues();
+        int v = shown == null ? Integer.parseInt(value) : wheel.getMinValue() + Arrays.asList(shown).indexOf(value);
+        if (v < wheel.getMinValue() || v > wheel.getMaxValue()) {
+            throw new IllegalArgumentException("the wheel has no " + value);
+        }
+        Method set = NumberPicker.class.getDeclaredMethod("setValueInternal", int.class, boolean.class);
+        set.setAccessible(true);
+        set.invoke(wheel, v, true);
     }
 
     private Activity top() {
+        if (stack.isEmpty()) {
+            throw new IllegalArgumentException("no screen shown");
+        }
         return stack.peek().get();
     }
 
-    private void open(Intent intent) throws ClassNotFoundException {
+    private void open(Intent intent) throws Exception {
+        open(intent, null);
+    }
+
+    /** Opens the screen the intent names; asked: the screen that started it for a result, and that request. */
+    private void open(Intent intent, Map.Entry<Activity, ShadowActivity.IntentForResult> asked) throws Exception {
         if (intent.getComponent() == null) {
             log.add("  started (not an app screen): " + intent);
+            if (asked != null && (Intent.ACTION_PICK.equals(intent.getAction()) || Intent.ACTION_GET_CONTENT.equals(intent.getAction()))) {
+                gallery = asked;
+            }
             return;
         }
         Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        if (app.getPackageManager().getActivityInfo(intent.getComponent(), 0).launchMode == ActivityInfo.LAUNCH_SINGLE_TASK) {
+            for (ActivityController<? extends Activity> c : stack) {
+                if (c.get().getClass() == cls) {
+                    // the one there comes to the front with the new intent; the screens above it close
+                    for (ActivityController<? extends Activity> above : stack) {
+                        if (above == c) {
+                            break;
+                        }
+                        above.get().finish();
+                    }
+                    log.add("  to the front " + cls.getName());
+                    c.newIntent(intent);
+                    return;
+                }
+            }
+        }
         log.add("  screen " + cls.getName());
         stack.push(Robolectric.buildActivity(cls, intent).setup());
+        if (starts == null) {
+            starts = shadowOf(top());
+        }
+        if (asked != null) {
+            askedBy.put(top(), asked);
+        }
     }
 
     /** Runs the main thread for a while (server replies come back to it), following started and finished screens. */
@@ -217,14 +413,17 @@ public class StartApp {
         long until = System.currentTimeMillis() + Long.getLong("start.settleMillis", 2500);
         while (System.currentTimeMillis() < until) {
             services.run();
-            // Robolectric hands out the latest start first: open them in the order they were started
-            List<Intent> started = new ArrayList<>();
-            for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null; ) {
+            // Robolectric hands out the latest start first: open them in the order they were started, on the
+            // screen that started them (a start for a result is remembered with it)
+            List<ShadowActivity.IntentForResult> started = new ArrayList<>();
+            for (ShadowActivity.IntentForResult next; (next = starts.getNextStartedActivityForResult()) != null; ) {
                 started.add(0, next);
             }
             if (!started.isEmpty()) {
-                for (Intent next : started) {
-                    open(next);
+                for (ShadowActivity.IntentForResult next : started) {
+                    // the screen that asked: the top one that is not closing
+                    Activity caller = stack.stream().<Activity>map(ActivityController::get).filter(a -> !a.isFinishing()).findFirst().orElse(null);
+                    open(next.intent, next.requestCode < 0 || caller == null ? null : new AbstractMap.SimpleEntry<>(caller, next));
                 }
                 until = System.currentTimeMillis() + Long.getLong("start.settleMillis", 2500);
                 continue;
@@ -234,12 +433,19 @@ public class StartApp {
                     stack.remove(done);
                     done.pause().stop().destroy();
                     log.add("  finished " + done.get().getClass().getName());
+                    // its result goes back to the screen that started it for one
+                    Map.Entry<Activity, ShadowActivity.IntentForResult> asked = askedBy.remove(done.get());
+                    if (asked != null && stack.stream().anyMatch(c -> c.get() == asked.getKey())) {
+                        shadowOf(asked.getKey()).callOnActivityResult(asked.getValue().requestCode,
+                                shadowOf(done.get()).getResultCode(), shadowOf(done.get()).getResultIntent());
+                    }
                 }
             }
-            if (stack.isEmpty()) {
+            // with no screen left the app runs on in the background (its services, a call's notification)
+            if (stack.isEmpty() && !noScreen) {
                 log.add("  no screen left");
-                return;
             }
+            noScreen = stack.isEmpty();
             Thread.sleep(50);
         }
     }
@@ -325,6 +531,9 @@ public class StartApp {
         }
         if (v.isSelected()) {
             line.append(" [selected]");
+        }
+        if (v instanceof Checkable && ((Checkable) v).isChecked()) {
+            line.append(" [checked]");
         }
         w.println(line);
         if (v instanceof ViewGroup) {
