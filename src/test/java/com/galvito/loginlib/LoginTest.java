@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
@@ -39,6 +40,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -212,6 +214,26 @@ public class LoginTest {
         UserManage.getInstance().outLogin();
         login = logInByPhone(phone);
         assertEquals(MainActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aLoginFromTheMeTabEndsOnTheOneMainScreenShowingThePerson() throws Exception {
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        click(main.get(), R.id.tab_me);
+        String phone = newPhone();
+        PhoneLoginActivity login = logInByPhone(phone);
+        SetPasswordActivity set = Robolectric.buildActivity(SetPasswordActivity.class,
+                shadowOf(login).getNextStartedActivity()).setup().get();
+        type(set, R.id.et_password, "secret123");
+        type(set, R.id.et_confirm_password, "secret123");
+        click(set, R.id.btn_submit);
+        await(set::isFinishing);
+        // the main screen is opened again: Android hands the intent to the one running (singleTask)
+        Intent again = shadowOf(set).getNextStartedActivity();
+        assertEquals(ActivityInfo.LAUNCH_SINGLE_TASK, set.getPackageManager().getActivityInfo(again.getComponent(), 0).launchMode);
+        main.newIntent(again);
+        TextView name = main.get().findViewById(R.id.tv_user_name);
+        await(() -> phone.equals(name.getText().toString()) && name.isShown());
     }
 
     public static class IdentityEvents {

@@ -23,6 +23,7 @@ import com.lib.common.event.BindDeviceTokenEvent
 import com.lib.common.event.FreshBannerAdsEvent
 import com.lib.common.event.NewbieGuideEvent
 import com.lib.common.event.ReloadOrUpdataUserInfoEvent
+import com.lib.common.event.UpdataLoginStateEvent
 import com.lib.common.event.UpdataMsgNumEvent
 import com.lib.common.event.UserInfoEvent
 import com.lib.common.provider.IBaseProvider
@@ -81,8 +82,16 @@ class MainActivity : BaseHttpEventActivity(), IMainContract.IView {
         AlfAdsJobService.startDownloadLaunchAdsJob()
         mainPresenter().loadAdsData(AlfAdsEntity.ADS_TYPE_LAUCN)
         mainPresenter().loadAdsData(AlfAdsEntity.ADS_TYPE_BANNER)
-        // 已登录：连接 MQTT，对讲以登录用户的 uuid 登录（登录成功后也回到这里）
+        // 已登录：连接 MQTT，对讲以登录用户的 uuid 登录（登录成功时见下面的 UpdataLoginStateEvent）
         if (UserManage.getInstance().isLogin) MqttUtils.connectMQTT(UserManage.getInstance().getLoginUuid())
+    }
+
+    /**
+     * 登录成功（state 0）：主页只有一个（singleTask），登录后回到它，在这里连接 MQTT
+     */
+    @Subscribe
+    fun onEvent(event: UpdataLoginStateEvent) {
+        if (event.state == 0) MqttUtils.connectMQTT(UserManage.getInstance().getLoginUuid())
     }
 
     /**
