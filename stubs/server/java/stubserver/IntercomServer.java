@@ -3,8 +3,9 @@
 // the apiToken checked with the back-end), answers heartbeats (50099 -> 51099), rings a resident
 // as a door unit would (a call channel and the door's snapshot through the back-end's
 // /api-im/channel/create and /uploadCallpic, then 60001 to the resident's topic), answers the
-// app's answer, open-door and hang-up commands (51002, 51005, 51003) and hangs up from the door's
-// side (50003).
+// app's answer, open-door and hang-up commands (51002, 51005, 51003), hangs up from the door's
+// side (50003) and answers a door the back-end opened for a user (phone open) as the door unit
+// does, with its result (70001) to the user's topic.
 package stubserver;
 
 import com.google.gson.JsonObject;
@@ -25,8 +26,11 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
-import java.util.concurrent.ExecutorService;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BiConsumer;
 
 import org.eclipse.paho.client.mqttv3.MqttClient;
 import org.eclipse.paho.client.mqttv3.MqttException;
@@ -70,7 +74,8 @@ public final class IntercomServer {
     private final Map<String, Integer> refusals = new HashMap<>();
     private final Set<Integer> heard = new HashSet<>();
     /** Frames are handled one by one off Paho's callback thread, which must not wait on a publish. */
-    private final ExecutorService worker = Executors.newSingleThreadExecutor();
+    private final ScheduledExecutorService worker = Executors.newSingleThreadScheduledExecutor();
+    private final BiConsumer<String, String> doorUnit = this::doorOpened;
 
     private IntercomServer(String brokerUri, String backendUrl) throws MqttException {
         this.backendUrl = backendUrl;
@@ -88,10 +93,12 @@ public final class IntercomServer {
                 e.printStackTrace();
             }
         }));
+        doors().add(s.doorUnit);
         return s;
     }
 
     public void stop() throws MqttException {
+        doors().remove(doorUnit);
         worker.shutdownNow();
         client.disconnect();
         client.close();
@@ -181,6 +188,38 @@ public final class IntercomServer {
         call.ended = true;
         call.hangUpType = 1;
         send(s.scTopic, 50003, body);
+    }
+
+    /**
+     * The back-end stand-in tells the intercom stand-ins of this JVM of each door it opens for a
+     * user (uid, doorId) through this list, kept in the system properties: in the tests the two are
+     * loaded by different class loaders (Surefire's and Robolectric's), which share the JDK's classes.
+     */
+    @SuppressWarnings("unchecked")
+    static List<BiConsumer<String, String>> doors() {
+        return (List<BiConsumer<String, String>>) System.getProperties()
+                .computeIfAbsent("stubserver.doors", k -> new CopyOnWriteArrayList<>());
+    }
+
+    /**
+     * A door opened for a user (/api-im/OneOpen/openDoor): once its lock has moved (a second), the
+     * door unit's result {code, doorId, info} goes to the user's topic as 70001, which the app hands
+     * to the phone-open screen. A user whose app is not logged in hears nothing.
+     */
+    private void doorOpened(String uid, String doorId) {
+        Session s = session(uid);
+        if (s == null) {
+            return;
+        }
+        JsonObject body = result(null, 200, "开门成功");
+        body.addProperty("doorId", doorId);
+        worker.schedule(() -> {
+            try {
+                send(s.scTopic, 70001, body);
+            } catch (MqttException e) {
+                e.printStackTrace();
+            }
+        }, 1, TimeUnit.SECONDS);
     }
 
     private void received(String topic, byte[] frame) throws MqttException, IOException {

@@ -260,6 +260,7 @@ final class RoomRoutes {
             o.image = r.user.faceImage;
             o.time = System.currentTimeMillis();
             st.openRecords.add(0, o);
+            IntercomServer.doors().forEach(door -> door.accept(r.user.uuid, o.gateId));
             return BackendServer.obj("doorId", gate.id, "doorName", gate.name, "roomId", b.roomId,
                     "recordId", o.id, "openTime", String.valueOf(o.time));
         });

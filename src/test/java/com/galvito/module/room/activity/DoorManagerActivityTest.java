@@ -10,30 +10,44 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.alibaba.android.arouter.launcher.ARouter;
+import com.galvito.app_baselib.UserManage;
 import com.galvito.app_baselib.entity.DoorInfo;
 import com.galvito.baselib.util.GsonUtil;
 import com.galvito.module.room.HomeUser;
 import com.galvito.module.room.R;
 import com.galvito.module.room.Screens;
-import com.galvito.mqttlib.model.AlfMsgInfo;
-import com.galvito.mqttlib.model.AlfMsgUtils;
+import com.galvito.testing.IntercomRig;
 import com.google.gson.JsonArray;
 
 import java.time.Duration;
 import java.util.ArrayList;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Phone-open ("/room/DoorManagerActivity" with the Home tab's doors): open a door, see the result. */
+/** Phone-open ("/room/DoorManagerActivity" with the Home tab's doors): open a door, see the door unit's result (intercom stand-in, MQTT). */
 @RunWith(RobolectricTestRunner.class)
 public class DoorManagerActivityTest {
 
     private static String state(DoorManagerActivity a) {
         return ((TextView) a.findViewById(R.id.tv_open_door_state)).getText().toString();
+    }
+
+    private IntercomRig rig;
+
+    @Before
+    public void start() throws Exception {
+        rig = new IntercomRig();
+    }
+
+    @After
+    public void stop() throws Exception {
+        rig.stop();
     }
 
     @Test
@@ -55,23 +69,22 @@ public class DoorManagerActivityTest {
         Screens.tapRow(list, 2);
         assertEquals(View.GONE, screen.findViewById(R.id.tv_door_succeed).getVisibility());
 
-        Screens.tapRow(list, 0);
+        // the app is not connected to the intercom yet: no door's answer within 5 s, the open failed
+        Screens.tapRow(list, 1);
         assertEquals("正在开门...", state(screen));
         HomeUser.waitFor("the open recorded", () -> HomeUser.post("/api-im/OneOpen/queryOneOpenRecordPage",
                 "{\"body\":{\"roomId\":\"" + roomId + "\"},\"pageNum\":1,\"pageSize\":20}").getAsJsonObject("result")
                 .getAsJsonArray("body").size() == 1);
         shadowOf(Looper.getMainLooper()).idle();
-        // the door's answer, which the intercom topic server hands over on this tag
-        org.simple.eventbus.EventBus.getDefault().post(new AlfMsgInfo(AlfMsgUtils.newAlfMsg(70001,
-                "{\"code\":\"200\",\"doorId\":\"C001-G1\",\"info\":\"开门成功\"}")), "tag_rtc_rev_ext_cmd");
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(View.VISIBLE, screen.findViewById(R.id.tv_door_succeed).getVisibility());
-
-        // no answer within 5 s: the open failed
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        Thread.sleep(1000); // taps less than a second apart (by the clock) are dropped
-        Screens.tapRow(list, 1);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
         assertEquals("开锁失败，请稍后重试", state(screen));
+
+        // connected (the main screen): the door unit's answer comes from the intercom through the broker
+        rig.openMain();
+        rig.loggedIn(UserManage.getInstance().getLoginUuid());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        Thread.sleep(1000); // taps less than a second apart (by the clock) are dropped
+        Screens.tapRow(list, 0);
+        rig.services.runUntil("the door's answer", () -> screen.findViewById(R.id.tv_door_succeed).getVisibility() == View.VISIBLE);
     }
 }
