@@ -216,10 +216,9 @@ final class RoomRoutes {
         // Gates of the communities where the user (in the current identity) has a certified room.
         s.user("/api-pre/app/housing/queryGateListForOneOpen", r -> {
             List<String> communities = new ArrayList<>();
-            String identity = r.str("uuid", "");
-            for (Store.Binding b : st.bindingsOf(r.user)) {
+            for (Store.Binding b : doorBindings(st, r)) {
                 String c = st.rooms.get(b.roomId).community;
-                if (b.authType == 1 && (identity.isEmpty() || identity.equals(b.bindUuid)) && !communities.contains(c)) {
+                if (!communities.contains(c)) {
                     communities.add(c);
                 }
             }
@@ -233,15 +232,23 @@ final class RoomRoutes {
             return out;
         });
 
+        // A gate of that list opens through the user's certified room in its community (the current
+        // room, when it is there); it is a passage at the gate, and the door unit answers (intercom).
         s.user("/api-im/OneOpen/openDoor", r -> {
-            Store.Binding b = st.requireBinding(r.user, r.str("roomId"));
             Store.Gate gate = null;
             for (Store.Gate g : st.gates) {
                 if (g.id.equals(r.str("doorId"))) {
                     gate = g;
                 }
             }
-            if (gate == null || !gate.community.equals(st.rooms.get(b.roomId).community)) {
+            Store.Binding b = null;
+            for (Store.Binding c : doorBindings(st, r)) {
+                if (gate != null && gate.community.equals(st.rooms.get(c.roomId).community)
+                        && (b == null || c.roomId.equals(r.str("roomId")))) {
+                    b = c;
+                }
+            }
+            if (b == null) {
                 throw new BackendServer.Fail("门禁不存在");
             }
             if (!gate.online) {
@@ -260,6 +267,16 @@ final class RoomRoutes {
             o.image = r.user.faceImage;
             o.time = System.currentTimeMillis();
             st.openRecords.add(0, o);
+            Store.PassRecord p = new Store.PassRecord();
+            p.id = st.newId("PR");
+            p.userUuid = r.user.uuid;
+            p.community = gate.community;
+            p.gateId = gate.id;
+            p.gateName = gate.name;
+            p.inOut = 1;
+            p.userType = Store.typeName(b.accountType);
+            p.time = o.time;
+            st.passRecords.add(p);
             IntercomServer.doors().forEach(door -> door.accept(r.user.uuid, o.gateId));
             return BackendServer.obj("doorId", gate.id, "doorName", gate.name, "roomId", b.roomId,
                     "recordId", o.id, "openTime", String.valueOf(o.time));
@@ -298,6 +315,18 @@ final class RoomRoutes {
             }
             return Store.page(out, r.num("pageNum", 1), r.num("pageSize", 20));
         });
+    }
+
+    /** The user's certified rooms (of the current identity, when the request names one): the gates of their communities open. */
+    private static List<Store.Binding> doorBindings(Store st, BackendServer.Req r) {
+        String identity = r.str("uuid", "");
+        List<Store.Binding> out = new ArrayList<>();
+        for (Store.Binding b : st.bindingsOf(r.user)) {
+            if (b.authType == 1 && (identity.isEmpty() || identity.equals(b.bindUuid))) {
+                out.add(b);
+            }
+        }
+        return out;
     }
 
     /** The room of a certification request: houseCode, or the community plus door number. */

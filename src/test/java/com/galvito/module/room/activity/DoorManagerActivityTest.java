@@ -54,7 +54,9 @@ public class DoorManagerActivityTest {
     public void aDoorIsOpenedAndTheResultShown() throws Exception {
         HomeUser.signIn("13800009401");
         HomeUser.ownRoom("C001-B1U2-101");
+        HomeUser.ownRoom("C003-B1U2-102");
         String roomId = HomeUser.useFirstRoom().getRoom_id();
+        assertEquals("C001-B1U2-101", roomId);
         JsonArray gates = HomeUser.post("/api-pre/app/housing/queryGateListForOneOpen", "{}").getAsJsonArray("result");
         ArrayList<DoorInfo> doors = new ArrayList<>();
         gates.forEach(g -> doors.add(GsonUtil.GsonToBean(g.toString(), DoorInfo.class)));
@@ -63,7 +65,8 @@ public class DoorManagerActivityTest {
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         DoorManagerActivity screen = Robolectric.buildActivity(DoorManagerActivity.class, intent).setup().get();
         RecyclerView list = screen.findViewById(R.id.rv_door_type);
-        assertEquals(3, list.getAdapter().getItemCount());
+        // the gates of both communities: 阳光花园's, then 天河公馆's
+        assertEquals(6, list.getAdapter().getItemCount());
 
         // an offline door can't be opened
         Screens.tapRow(list, 2);
@@ -79,12 +82,13 @@ public class DoorManagerActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
         assertEquals("开锁失败，请稍后重试", state(screen));
 
-        // connected (the main screen): the door unit's answer comes from the intercom through the broker
+        // connected (the main screen): a gate of the other community opens, and the door unit's answer
+        // comes from the intercom through the broker
         rig.openMain();
         rig.loggedIn(UserManage.getInstance().getLoginUuid());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         Thread.sleep(1000); // taps less than a second apart (by the clock) are dropped
-        Screens.tapRow(list, 0);
+        Screens.tapRow(list, 3);
         rig.services.runUntil("the door's answer", () -> screen.findViewById(R.id.tv_door_succeed).getVisibility() == View.VISIBLE);
     }
 }

@@ -1,6 +1,7 @@
 package com.galvito.module.room.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -56,6 +57,7 @@ public class PassRecordActivityTest {
         HomeUser.signIn("13800009101");
         HomeUser.ownRoom("C001-B1U1-102");
         String roomId = HomeUser.useFirstRoom().getRoom_id();
+        long opened = System.currentTimeMillis();
         HomeUser.post("/api-im/OneOpen/openDoor", "{\"roomId\":\"" + roomId + "\",\"doorId\":\"C001-G1\"}");
 
         PassRecordActivity activity = open();
@@ -64,14 +66,18 @@ public class PassRecordActivityTest {
         HomeUser.waitFor("records", () -> list(passes).getAdapter().getItemCount() > 0
                 && list(opens).getAdapter().getItemCount() > 0);
 
-        // the stand-in's two passes of a new resident, under the title of their day
+        // the door just opened (a way in at that gate), then the stand-in's two passes of a new
+        // resident, under the title of their day
         CurrentRecordAdapter passAdapter = (CurrentRecordAdapter) list(passes).getAdapter();
         int titles = 0;
         for (CurrentRecordEntity e : passAdapter.getItems()) {
             titles += e.getViewType();
         }
-        assertEquals(2 + titles, passAdapter.getItemCount());
-        assertEquals("东门", passAdapter.getItems().get(1).getDoorName());
+        assertEquals(3 + titles, passAdapter.getItemCount());
+        CurrentRecordEntity pass = passAdapter.getItems().get(1);
+        assertEquals("东门", pass.getDoorName());
+        assertTrue(pass.getPassTime() >= opened);
+        assertEquals(1, pass.getInOutFlag());
         OpenDoorRecordAdapter openAdapter = (OpenDoorRecordAdapter) list(opens).getAdapter();
         assertEquals(1, openAdapter.getItemCount());
         assertEquals("东门", openAdapter.getItems().get(0).getDoorName());
