@@ -2,7 +2,8 @@
  * Stand-in for JiGuang JShare (cn.jiguang.share, not served here): sign-in and share go through the
  * WeChat / QQ apps, which this host does not have; each call reports that through its listener's
  * onError (action 8 = user info, 9 = share), and removing an authorization completes at once. A
- * WeChat account named by the person running it (jshare.wechat.openid) signs in as that account.
+ * WeChat account named by the person running it (jshare.wechat.openid) signs in as that account,
+ * and a share to WeChat completes.
  */
 package cn.jiguang.share.android.api;
 
@@ -11,14 +12,24 @@ import cn.jiguang.share.wechat.Wechat;
 
 import com.google.gson.JsonObject;
 
+import java.util.HashMap;
+
 public class JShareInterface {
 
-    public static void getUserInfo(String platformName, AuthListener listener) {
-        // The WeChat account signed in on this host, if the person running it names one (system
-        // property jshare.wechat.openid, and jshare.wechat.nickname): the user info WeChat answers
-        // for it, as raw JSON.
+    /**
+     * The WeChat account signed in on this host, if the person running it names one (system
+     * property jshare.wechat.openid); null for another platform.
+     */
+    private static String weChatAccount(String platformName) {
         String openid = System.getProperty("jshare.wechat.openid");
-        if (listener != null && Wechat.Name.equals(platformName) && openid != null && !openid.isEmpty()) {
+        return Wechat.Name.equals(platformName) && openid != null && !openid.isEmpty() ? openid : null;
+    }
+
+    public static void getUserInfo(String platformName, AuthListener listener) {
+        // The user info WeChat answers for its signed-in account (and jshare.wechat.nickname), as
+        // raw JSON.
+        String openid = weChatAccount(platformName);
+        if (listener != null && openid != null) {
             JsonObject info = new JsonObject();
             info.addProperty("openid", openid);
             info.addProperty("unionid", "union-" + openid);
@@ -41,6 +52,10 @@ public class JShareInterface {
     }
 
     public static void share(String platformName, ShareParams params, PlatActionListener listener) {
+        if (listener != null && weChatAccount(platformName) != null) {
+            listener.onComplete(new Platform(platformName), Platform.ACTION_SHARE, new HashMap<>());
+            return;
+        }
         if (listener != null) {
             listener.onError(new Platform(platformName), Platform.ACTION_SHARE, Platform.ERROR_NOT_INSTALLED,
                     new IllegalStateException(platformName + " is not installed"));

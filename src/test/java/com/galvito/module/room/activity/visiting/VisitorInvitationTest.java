@@ -118,9 +118,20 @@ public class VisitorInvitationTest {
                 new RGBLuminanceSource(qr.getWidth(), qr.getHeight(), pixels)))).getText();
         assertEquals(Constants.getHtml5Url() + EncodeUtils.base64Encode2String(visit.getVisitRecordId().getBytes()), link);
 
-        // WeChat through the share stand-in (not installed here)
+        // WeChat through the share stand-in: without a WeChat account on this host the share fails
         share.findViewById(R.id.iv_share_wechat).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Wechat分享失败", ShadowToast.getTextOfLatestToast());
+        System.setProperty("jshare.wechat.openid", "wx-visitor-share");
+        try {
+            share.findViewById(R.id.iv_share_wechat).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals("Wechat分享成功", ShadowToast.getTextOfLatestToast());
+            share.findViewById(R.id.iv_share_qq).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals("QQ分享失败", ShadowToast.getTextOfLatestToast());
+        } finally {
+            System.clearProperty("jshare.wechat.openid");
+        }
     }
 }
