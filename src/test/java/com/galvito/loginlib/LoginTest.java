@@ -192,6 +192,20 @@ public class LoginTest {
         assertFalse(UserManage.getInstance().isLogin());
     }
 
+    /** A picture code asked for again after a while: the app's client reuses its idle connection. */
+    @Test
+    public void aCaptchaAskedForAfterTheServersIdleIntervalComes() throws Exception {
+        PhoneLoginActivity login = openPhoneLogin();
+        String phone = newPhone();
+        int from = logLines();
+        type(login, R.id.et_phone_num, phone);
+        code("Captcha", phone, from);
+        Thread.sleep(45_000); // the JDK's HttpServer closes connections idle 30 s (checked every 10 s)
+        from = logLines();
+        click(login, R.id.iv_bitmap_code);
+        code("Captcha", phone, from);
+    }
+
     @Test
     public void aNewUserSetsAPassword() throws Exception {
         String phone = newPhone();
