@@ -317,7 +317,7 @@ final class RoomRoutes {
         });
     }
 
-    /** The user's certified rooms (of the current identity, when the request names one): the gates of their communities open. */
+    /** The user's certified rooms, of the current identity when the request names one: the gates of their communities open. */
     private static List<Store.Binding> doorBindings(Store st, BackendServer.Req r) {
         String identity = r.str("uuid", "");
         List<Store.Binding> out = new ArrayList<>();

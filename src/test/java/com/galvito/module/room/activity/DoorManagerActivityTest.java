@@ -30,7 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Phone-open ("/room/DoorManagerActivity" with the Home tab's doors): open a door, see the door unit's result (intercom stand-in, MQTT). */
+/** Phone-open ("/room/DoorManagerActivity" with the Home tab's doors): open a door, see the door unit's answer. */
 @RunWith(RobolectricTestRunner.class)
 public class DoorManagerActivityTest {
 
