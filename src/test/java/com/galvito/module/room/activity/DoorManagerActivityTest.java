@@ -54,7 +54,7 @@ public class DoorManagerActivityTest {
     public void aDoorIsOpenedAndTheResultShown() throws Exception {
         HomeUser.signIn("13800009401");
         HomeUser.ownRoom("C001-B1U2-101");
-        HomeUser.ownRoom("C003-B1U2-102");
+        HomeUser.ownRoom("C002-B1U1-102");
         String roomId = HomeUser.useFirstRoom().getRoom_id();
         assertEquals("C001-B1U2-101", roomId);
         JsonArray gates = HomeUser.post("/api-pre/app/housing/queryGateListForOneOpen", "{}").getAsJsonArray("result");
@@ -65,7 +65,7 @@ public class DoorManagerActivityTest {
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         DoorManagerActivity screen = Robolectric.buildActivity(DoorManagerActivity.class, intent).setup().get();
         RecyclerView list = screen.findViewById(R.id.rv_door_type);
-        // the gates of both communities: 阳光花园's, then 天河公馆's
+        // the gates of both communities: 阳光花园's, then 翠湖雅苑's
         assertEquals(6, list.getAdapter().getItemCount());
 
         // an offline door can't be opened
