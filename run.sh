@@ -7,7 +7,7 @@
 #   bash run.sh 'click tab_me; wait 3'            then these user steps, one dump each
 #   bash run.sh steps.txt                         the steps from a file, one a line
 #
-# Steps: click <view-id> | type <view-id> <text> | back | wait <seconds> | restart | allow | deny
+# Steps: click <view-id> | type <view-id> <text> | back | wait <seconds> | restart | allow | deny | finger
 set -e
 cd "$(dirname "$0")"
 mvn -B -q ${MVN_OPTS:-} test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false \

@@ -18,8 +18,11 @@ import com.galvito.loginlib.activity.PhoneLoginActivity;
 import com.galvito.loginlib.activity.SelectAccountTypeActivity;
 import com.galvito.loginlib.activity.SelectLoginModelActivity;
 import com.galvito.loginlib.activity.SetPasswordActivity;
+import com.galvito.loginlib.dialog.FingerprintLoginDialog;
 import com.galvito.loginlib.http.LoginApi;
 import com.galvito.module.main.MainActivity;
+import com.galvito.module.user.activity.SettingActivity;
+import com.galvito.testing.FingerprintDevice;
 import com.galvito.testing.TestBackend;
 import com.lib.common.event.UpdataUserIdentityEvent;
 import com.lib.common.utils.UserHelper;
@@ -43,8 +46,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Logging in by phone or WeChat, setting a password, choosing the account type and refreshing the
- * token, against the back-end stand-in.
+ * Logging in by phone, WeChat or fingerprint, setting a password, choosing the account type and
+ * refreshing the token, against the back-end stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
@@ -212,6 +215,30 @@ public class LoginTest {
         UserManage.getInstance().outLogin();
         login = logInByPhone(phone);
         assertEquals(MainActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    static boolean asksForAFinger(SelectLoginModelActivity select) {
+        return select.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof FingerprintLoginDialog);
+    }
+
+    @Test
+    public void fingerprintLoginSignsTheSavedPhoneInOnceTurnedOnInSettings() throws Exception {
+        FingerprintDevice.setUp();
+        String phone = newPhone();
+        logInByPhone(phone);
+        UserManage.getInstance().outLogin();
+        assertFalse(asksForAFinger(Robolectric.buildActivity(SelectLoginModelActivity.class).setup().get()));
+
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        click(settings, R.id.sw_fingerprint_login);
+        SelectLoginModelActivity select = Robolectric.buildActivity(SelectLoginModelActivity.class).setup().get();
+        assertTrue(asksForAFinger(select));
+        FingerprintDevice.touch();
+        await(() -> UserManage.getInstance().isLogin());
+        assertFalse(asksForAFinger(select));
+        // the saved phone's account: it has no password yet
+        assertEquals(SetPasswordActivity.class.getName(), shadowOf(select).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(select.isFinishing());
     }
 
     public static class IdentityEvents {

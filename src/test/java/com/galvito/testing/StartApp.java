@@ -62,6 +62,7 @@ import stubserver.IntercomServer;
  *   allow | deny             answers the system's permission request of the top screen
  *   ring                     a door unit rings the signed-in user (intercom stand-in, over MQTT)
  *   door-hangup              the door unit hangs that call up
+ *   finger                   an enrolled finger touches the fingerprint sensor (authentication succeeds)
  * </pre>
  *
  * Not a test: Surefire runs it only when named (-Dtest=StartApp); the back-end stand-in is up
@@ -87,6 +88,7 @@ public class StartApp {
         MosquittoBroker broker = MosquittoBroker.start();
         intercom = IntercomServer.start(broker.uri, IntercomRig.backendUrl());
         services = new RunningServices().bindable(org.eclipse.paho.android.service.MqttService.class);
+        FingerprintDevice.setUp();
         try {
             run();
         } finally {
@@ -177,6 +179,9 @@ public class StartApp {
                     throw new IllegalArgumentException("no call rang");
                 }
                 intercom.hangUp(channel);
+                break;
+            case "finger":
+                FingerprintDevice.touch();
                 break;
             case "wait":
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis((long) (Double.parseDouble(step[1]) * 1000)));

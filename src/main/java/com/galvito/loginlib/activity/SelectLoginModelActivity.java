@@ -1,9 +1,11 @@
 package com.galvito.loginlib.activity;
 
+import android.text.TextUtils;
 import android.view.View;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.galvito.app_baselib.constant.Constants;
+import com.galvito.app_baselib.utils.SharedPreferencesUtils;
 import com.galvito.loginlib.R;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.lib.common.activity.WebViewActivity;
@@ -19,6 +21,10 @@ public class SelectLoginModelActivity extends BaseLoginActivity {
     @Override
     protected void initView() {
         super.initView();
+        // Fingerprint login (the Settings switch) signs in the phone saved at the last login.
+        if (SharedPreferencesUtils.isOpenFingerprintLogin() && !TextUtils.isEmpty(SharedPreferencesUtils.getLoginPhone())) {
+            loginByFingerprint();
+        }
     }
 
     @Override
