@@ -7,10 +7,11 @@ import android.widget.TextView
 import com.galvito.app_baselib.base.BaseActivity
 import com.galvito.app_baselib.utils.statusbarutils.StatusBarUtil
 import com.galvito.module.room.R
-import com.alibaba.android.arouter.launcher.ARouter
+import com.galvito.module.room.activity.room.BindHousAct
 
 /**
- * Screen whose apply button hands off to community selection and then closes itself.
+ * Screen whose apply button hands off to binding a home (city, community, room) and then closes
+ * itself.
  */
 @Route(path = "/room/AuthorizeActivity")
 class AuthorizeActivity : BaseActivity(){
@@ -28,7 +29,7 @@ class AuthorizeActivity : BaseActivity(){
         findViewById<TextView>(R.id.btn_apply).setOnClickListener {
             // finish() runs right after navigation, so back from the next screen does not return
             // here.
-            ARouter.getInstance().build("/room/SelectCommunityActivity").navigation()
+            BindHousAct.launch(this)
             finish()
         }
     }

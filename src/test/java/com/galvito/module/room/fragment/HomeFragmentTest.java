@@ -16,7 +16,6 @@ import com.galvito.module.room.R;
 import com.galvito.module.room.activity.AuthorizeActivity;
 import com.galvito.module.room.activity.DoorManagerActivity;
 import com.galvito.module.room.activity.room.BindHousAct;
-import com.galvito.module.room.activity.room.SelectCommunityActivity;
 import com.lib.common.activity.WebViewActivity;
 import com.lib.common.entity.AlfAdsEntity;
 import com.lib.common.event.FreshBannerAdsEvent;
@@ -143,11 +142,11 @@ public class HomeFragmentTest {
         address().performClick();
         assertEquals(BindHousAct.class.getName(), started().getComponent().getClassName());
 
-        // phone-open without a home: the screen that sends the resident to pick a community
+        // phone-open without a home: the screen that sends the resident to bind one
         host.findViewById(R.id.cl_home_key).performClick();
         AuthorizeActivity authorize = Robolectric.buildActivity(AuthorizeActivity.class, started()).setup().get();
         authorize.findViewById(R.id.btn_apply).performClick();
-        assertEquals(SelectCommunityActivity.class.getName(), started().getComponent().getClassName());
+        assertEquals(BindHousAct.class.getName(), started().getComponent().getClassName());
         assertTrue(authorize.isFinishing());
     }
 }
