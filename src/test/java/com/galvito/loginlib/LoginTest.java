@@ -30,6 +30,7 @@ import com.lib.common.utils.UserHelper;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.List;
 import java.util.Random;
 import java.util.function.BooleanSupplier;
@@ -42,6 +43,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -123,16 +125,16 @@ public class LoginTest {
     }
 
     /** The phone login screen as the login choice opens it. */
-    static PhoneLoginActivity openPhoneLogin() {
+    static ActivityController<PhoneLoginActivity> openPhoneLogin() {
         SelectLoginModelActivity select = Robolectric.buildActivity(SelectLoginModelActivity.class).setup().get();
         click(select, R.id.btn_phone);
         Intent intent = shadowOf(select).getNextStartedActivity();
-        return Robolectric.buildActivity(PhoneLoginActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(PhoneLoginActivity.class, intent).setup();
     }
 
     /** Types the phone, the picture code and the SMS code as a person reads them, and logs in. */
     static PhoneLoginActivity logInByPhone(String phone) throws Exception {
-        return enterCodes(openPhoneLogin(), phone);
+        return enterCodes(openPhoneLogin().get(), phone);
     }
 
     static PhoneLoginActivity enterCodes(PhoneLoginActivity login, String phone) throws Exception {
@@ -174,7 +176,8 @@ public class LoginTest {
 
     @Test
     public void wrongCodesAndEmptyFieldsGetTheirMessages() throws Exception {
-        PhoneLoginActivity login = openPhoneLogin();
+        ActivityController<PhoneLoginActivity> screen = openPhoneLogin();
+        PhoneLoginActivity login = screen.get();
         type(login, R.id.et_phone_num, "12345678901");
         assertEquals("请输入正确的手机号码", hint(login));
         click(login, R.id.iv_bitmap_code);
@@ -193,6 +196,14 @@ public class LoginTest {
         click(login, R.id.btn_register);
         await(() -> "验证码错误".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
         assertFalse(UserManage.getInstance().isLogin());
+
+        // the right code logs in, and the screen goes before its last hint is hidden (3 s): the
+        // hiding must not run on the unbound views
+        type(login, R.id.et_phone_code, sms);
+        click(login, R.id.btn_register);
+        await(() -> UserManage.getInstance().isLogin());
+        screen.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
     }
 
     @Test

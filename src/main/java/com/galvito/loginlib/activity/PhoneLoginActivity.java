@@ -338,9 +338,10 @@ public class PhoneLoginActivity extends BaseLoginActivity implements TextWatcher
     @Override
     public void finish() {
         super.finish();
-        // Pending ticks are dropped so the handler stops updating the view once the screen is
-        // closing.
+        // Pending ticks and the hint's hiding are dropped so nothing updates the views once the
+        // screen is closing (they are unbound when it is destroyed).
         mHandler.removeMessages(MSG_COUNTDOWN);
+        tv_hint.removeCallbacks(hintRunnable);
         et_phone.removeTextChangedListener(mTextWatcher);
         et_phone.removeTextChangedListener(this);
         et_bitmap_code.removeTextChangedListener(this);
