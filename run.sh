@@ -9,7 +9,7 @@
 #
 # Steps: click <view-id> [n] | tap <text> | longclick <view-id> [n] | longtap <text> | pull <view-id>
 #        | type <view-id> <text> | back | wait <seconds> | restart | allow | deny | pick <file> | jobs
-#        | notification | ring | door-hangup                      (README: "Start the app")
+#        | notification | ring | door-hangup | finger             (README: "Start the app")
 set -e
 cd "$(dirname "$0")"
 mvn -B -q ${MVN_OPTS:-} test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false \

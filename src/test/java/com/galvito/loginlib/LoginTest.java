@@ -19,8 +19,11 @@ import com.galvito.loginlib.activity.PhoneLoginActivity;
 import com.galvito.loginlib.activity.SelectAccountTypeActivity;
 import com.galvito.loginlib.activity.SelectLoginModelActivity;
 import com.galvito.loginlib.activity.SetPasswordActivity;
+import com.galvito.loginlib.dialog.FingerprintLoginDialog;
 import com.galvito.loginlib.http.LoginApi;
 import com.galvito.module.main.MainActivity;
+import com.galvito.module.user.activity.SettingActivity;
+import com.galvito.testing.FingerprintDevice;
 import com.galvito.testing.TestBackend;
 import com.lib.common.event.UpdataUserIdentityEvent;
 import com.lib.common.utils.UserHelper;
@@ -28,6 +31,7 @@ import com.lib.common.utils.UserHelper;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.List;
 import java.util.Random;
 import java.util.function.BooleanSupplier;
@@ -45,8 +49,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Logging in by phone or WeChat, setting a password, choosing the account type and refreshing the
- * token, against the back-end stand-in.
+ * Logging in by phone, WeChat or fingerprint, setting a password, choosing the account type and
+ * refreshing the token, against the back-end stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
@@ -122,16 +126,16 @@ public class LoginTest {
     }
 
     /** The phone login screen as the login choice opens it. */
-    static PhoneLoginActivity openPhoneLogin() {
+    static ActivityController<PhoneLoginActivity> openPhoneLogin() {
         SelectLoginModelActivity select = Robolectric.buildActivity(SelectLoginModelActivity.class).setup().get();
         click(select, R.id.btn_phone);
         Intent intent = shadowOf(select).getNextStartedActivity();
-        return Robolectric.buildActivity(PhoneLoginActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(PhoneLoginActivity.class, intent).setup();
     }
 
     /** Types the phone, the picture code and the SMS code as a person reads them, and logs in. */
     static PhoneLoginActivity logInByPhone(String phone) throws Exception {
-        return enterCodes(openPhoneLogin(), phone);
+        return enterCodes(openPhoneLogin().get(), phone);
     }
 
     static PhoneLoginActivity enterCodes(PhoneLoginActivity login, String phone) throws Exception {
@@ -173,7 +177,8 @@ public class LoginTest {
 
     @Test
     public void wrongCodesAndEmptyFieldsGetTheirMessages() throws Exception {
-        PhoneLoginActivity login = openPhoneLogin();
+        ActivityController<PhoneLoginActivity> screen = openPhoneLogin();
+        PhoneLoginActivity login = screen.get();
         type(login, R.id.et_phone_num, "12345678901");
         assertEquals("请输入正确的手机号码", hint(login));
         click(login, R.id.iv_bitmap_code);
@@ -192,12 +197,20 @@ public class LoginTest {
         click(login, R.id.btn_register);
         await(() -> "验证码错误".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
         assertFalse(UserManage.getInstance().isLogin());
+
+        // the right code logs in, and the screen goes before its last hint is hidden (3 s): the
+        // hiding must not run on the unbound views
+        type(login, R.id.et_phone_code, sms);
+        click(login, R.id.btn_register);
+        await(() -> UserManage.getInstance().isLogin());
+        screen.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
     }
 
     /** A picture code asked for again after a while: the app's client reuses its idle connection. */
     @Test
     public void aCaptchaAskedForAfterTheServersIdleIntervalComes() throws Exception {
-        PhoneLoginActivity login = openPhoneLogin();
+        PhoneLoginActivity login = openPhoneLogin().get();
         String phone = newPhone();
         int from = logLines();
         type(login, R.id.et_phone_num, phone);
@@ -248,6 +261,30 @@ public class LoginTest {
         main.newIntent(again);
         TextView name = main.get().findViewById(R.id.tv_user_name);
         await(() -> phone.equals(name.getText().toString()) && name.isShown());
+    }
+
+    static boolean asksForAFinger(SelectLoginModelActivity select) {
+        return select.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof FingerprintLoginDialog);
+    }
+
+    @Test
+    public void fingerprintLoginSignsTheSavedPhoneInOnceTurnedOnInSettings() throws Exception {
+        FingerprintDevice.setUp();
+        String phone = newPhone();
+        logInByPhone(phone);
+        UserManage.getInstance().outLogin();
+        assertFalse(asksForAFinger(Robolectric.buildActivity(SelectLoginModelActivity.class).setup().get()));
+
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        click(settings, R.id.sw_fingerprint_login);
+        SelectLoginModelActivity select = Robolectric.buildActivity(SelectLoginModelActivity.class).setup().get();
+        assertTrue(asksForAFinger(select));
+        FingerprintDevice.touch();
+        await(() -> UserManage.getInstance().isLogin());
+        assertFalse(asksForAFinger(select));
+        // the saved phone's account: it has no password yet
+        assertEquals(SetPasswordActivity.class.getName(), shadowOf(select).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(select.isFinishing());
     }
 
     public static class IdentityEvents {

@@ -88,6 +88,7 @@ import stubserver.IntercomServer;
  *   pick &lt;file&gt;              the gallery hands that picture back to the screen that asked for one
  *   jobs                     the system runs the app's scheduled jobs
  *   notification             taps the last notification the app posted
+ *   finger                   an enrolled finger touches the fingerprint sensor (authentication succeeds)
  * </pre>
  *
  * A screen started for a result hands its result back to the screen that started it when it
@@ -123,6 +124,7 @@ public class StartApp {
         MosquittoBroker broker = MosquittoBroker.start();
         intercom = IntercomServer.start(broker.uri, IntercomRig.backendUrl());
         services = new RunningServices().bindable(org.eclipse.paho.android.service.MqttService.class);
+        FingerprintDevice.setUp();
         try {
             run();
         } finally {
@@ -268,6 +270,9 @@ public class StartApp {
                     throw new IllegalArgumentException("no call rang");
                 }
                 intercom.hangUp(channel);
+                break;
+            case "finger":
+                FingerprintDevice.touch();
                 break;
             case "wait":
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis((long) (Double.parseDouble(step[1]) * 1000)));
