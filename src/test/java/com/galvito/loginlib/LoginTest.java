@@ -261,6 +261,7 @@ public class LoginTest {
         main.newIntent(again);
         TextView name = main.get().findViewById(R.id.tv_user_name);
         await(() -> phone.equals(name.getText().toString()) && name.isShown());
+        main.pause().stop().destroy(); // off the event bus: the next tests' events are not its own
     }
 
     static boolean asksForAFinger(SelectLoginModelActivity select) {
