@@ -477,6 +477,11 @@ public class StartApp {
             }
             if (!stack.isEmpty()) {
                 roots.removeIf(v -> owner(v) != null && owner(v) != top());
+                // a dialog shown while its screen was made has the window under the screen's: it is on top
+                View screen = top().getWindow().getDecorView();
+                if (roots.remove(screen)) {
+                    roots.add(0, screen);
+                }
             }
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
