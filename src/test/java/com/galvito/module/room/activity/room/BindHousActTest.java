@@ -83,12 +83,16 @@ public class BindHousActTest {
         assertEquals("1栋1单元 101室", ((TextView) bind.findViewById(R.id.tv_room)).getText().toString());
 
         // the identities of the room, in a popup; the room has an owner, so a family member is asked
-        // for the owner's phone
-        bind.findViewById(R.id.cl_identity).performClick();
-        HomeUser.waitFor("identities", () -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
-        RecyclerView relations = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.rv_content);
-        Screens.tapRow(relations, Screens.<RelationShipEntity>row(relations, r -> "3".equals(r.getRelationCode())));
-        assertEquals("业主家庭成员", ((TextView) bind.findViewById(R.id.tv_identity)).getText().toString());
+        // for the owner's phone (it comes on its own after the room is chosen: until then the choice
+        // is refused, "请重新选择", and a person chooses again)
+        HomeUser.waitFor("the identity taken", () -> {
+            bind.findViewById(R.id.cl_identity).performClick();
+            HomeUser.waitFor("identities", () -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null
+                    && shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+            RecyclerView relations = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.rv_content);
+            Screens.tapRow(relations, Screens.<RelationShipEntity>row(relations, r -> "3".equals(r.getRelationCode())));
+            return "业主家庭成员".equals(((TextView) bind.findViewById(R.id.tv_identity)).getText().toString());
+        });
         assertEquals(View.VISIBLE, bind.findViewById(R.id.v_fill_phone).getVisibility());
         assertEquals("1380000", ((TextView) bind.findViewById(R.id.tv_fill_start)).getText().toString());
         ((TextView) bind.findViewById(R.id.et_fill)).setText("0001");
