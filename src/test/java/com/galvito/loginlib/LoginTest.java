@@ -193,6 +193,8 @@ public class LoginTest {
         type(login, R.id.et_bitmap_code, captcha);
         click(login, R.id.tv_phone_code);
         String sms = code("SMS code", phone, from);
+        // the code's reply toasts first (on a loaded machine it could come after the login's)
+        await(() -> "获取验证码成功".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
         type(login, R.id.et_phone_code, sms.equals("000000") ? "111111" : "000000");
         click(login, R.id.btn_register);
         await(() -> "验证码错误".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
