@@ -261,8 +261,9 @@ public class LoginTest {
         Intent again = shadowOf(set).getNextStartedActivity();
         assertEquals(ActivityInfo.LAUNCH_SINGLE_TASK, set.getPackageManager().getActivityInfo(again.getComponent(), 0).launchMode);
         main.newIntent(again);
+        // (a first login's newbie guide then begins on the Home tab and goes on to this one)
         TextView name = main.get().findViewById(R.id.tv_user_name);
-        await(() -> phone.equals(name.getText().toString()) && name.isShown());
+        await(() -> phone.equals(name.getText().toString()));
         main.pause().stop().destroy(); // off the event bus: the next tests' events are not its own
     }
 

@@ -181,7 +181,10 @@ class MainActivity : BaseHttpEventActivity(), IMainContract.IView {
     @Subscribe
     fun onEvent(event: NewbieGuideEvent) {
         when (event.step) {
-            0 -> homeProvider?.showGuideStep1()
+            0 -> homeProvider?.let {
+                selectTab(tab_home, it)
+                it.showGuideStep1()
+            }
             1 -> {
                 homeProvider?.showGuideStep2(tab_message)
                 meProvider?.let {

@@ -30,6 +30,7 @@ import com.galvito.module.main.launchads.LaunchAdsActivity;
 import com.greendao.AlfAdsEntityDao;
 import com.lib.common.db.DbHelper;
 import com.lib.common.entity.AlfAdsEntity;
+import com.lib.common.event.NewbieGuideEvent;
 import com.lib.common.event.ReloadOrUpdataUserInfoEvent;
 import com.lib.common.event.UpdataMsgNumEvent;
 import com.lib.common.provider.IBaseProvider;
@@ -216,6 +217,18 @@ public class StartTest {
         assertEquals("3", badge.getText().toString());
         EventBus.getDefault().post(new UpdataMsgNumEvent(0));
         assertEquals(View.GONE, badge.getVisibility());
+    }
+
+    /** The guide's first step shows the Home tab's pages: it selects the Home tab (a login from Me leaves Me). */
+    @Test
+    public void theGuideBeginsOnTheHomeTab() {
+        ARouter.getInstance().navigation(IHomeProvider.class).setFragment(new com.galvito.module.room.fragment.HomeFragment());
+        ARouter.getInstance().navigation(IMeProvider.class).setFragment(new com.galvito.module.user.fragment.MeFragment());
+        MainActivity activity = openMain();
+        activity.findViewById(R.id.tab_me).performClick();
+        activity.onEvent(new NewbieGuideEvent(0));
+        assertTrue(activity.findViewById(R.id.tab_home).isSelected());
+        assertFalse(activity.findViewById(R.id.tab_me).isSelected());
     }
 
     @Test
