@@ -88,7 +88,8 @@ final class MessageRoutes {
             v.causeCode = MemberRoutes.str(info, "visitCauseCode");
             v.accompany = MemberRoutes.str(info, "accompanyCount");
             v.inviteCode = r.str("inviteCode", st.digits(6));
-            v.status = r.str("status", "2");
+            // an invitation the resident makes is agreed (2); the request's own "status" is not the visit's
+            v.status = "2";
             v.startTime = startTime;
             v.endTime = endTime;
             v.created = System.currentTimeMillis();

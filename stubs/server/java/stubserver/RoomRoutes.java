@@ -106,8 +106,9 @@ final class RoomRoutes {
         });
 
         // House certification: the applicant is the person whose phone is sent (the user, or a
-        // member the owner adds). In a community that needs approval, a room with an owner waits
-        // for that owner's answer; everything else is certified at once.
+        // member the owner adds). In a community whose isApprove is "Y" the property reviews it: this
+        // stand-in does the property's part and certifies it. Elsewhere another person's request
+        // waits for the room's owner's answer; the owner's own, or one the owner makes, is certified.
         s.user("/api-pre/pre/ownerApproval/addOwnerApprovalInfo", r -> {
             Store.Room room = findRoom(st, r);
             Store.Community c = st.communities.get(room.community);
@@ -146,7 +147,7 @@ final class RoomRoutes {
             for (Store.Binding o : owners) {
                 byOwner |= o.userUuid.equals(r.user.uuid);
             }
-            if ("Y".equals(c.isApprove) && !owners.isEmpty() && !byOwner) {
+            if (!"Y".equals(c.isApprove) && !owners.isEmpty() && !byOwner) {
                 for (Store.Binding o : owners) {
                     Store.Message m = st.message(st.users.get(o.userUuid), room.id, "1", "1",
                             r.str("title", "授权通知"), r.str("informationContent", "用户" + phone + "请求成为"

@@ -29,7 +29,6 @@ final class Store {
         String unionid = "";
         String deviceToken = "";
         boolean welcomed;
-        boolean seeded;
         Card card;
     }
 
@@ -125,7 +124,7 @@ final class Store {
         String[][] relations = {{"11", "配偶"}, {"12", "子女"}, {"13", "父母"}, {"14", "兄弟姐妹"}, {"19", "其他亲属"}};
         CODES.put("102", relations);
         CODES.put("115", relations);
-        CODES.put("113", new String[][]{{"19", "其他亲属"}});
+        CODES.put("113", new String[][]{{"51", "租客"}});
         CODES.put("114", new String[][]{{"41", "朋友"}, {"42", "亲戚"}, {"43", "房屋中介"}});
         CODES.put("209", new String[][]{{"1", "亲友拜访"}, {"2", "快递外卖"}, {"3", "家政维修"}, {"4", "其他"}});
         CODES.put("210", new String[][]{{"1", "不认识该访客"}, {"2", "时间不方便"}, {"3", "其他原因"}});
@@ -161,9 +160,10 @@ final class Store {
         User owner = newUser("13800000001");
         owner.name = "张明";
         owner.welcomed = true;
-        owner.seeded = true;
-        addBinding(owner, rooms.get("C001-B1U1-101"), 2, "2", 1);
-        addBinding(owner, rooms.get("C002-B1U1-101"), 2, "2", 1);
+        for (String room : new String[]{"C001-B1U1-101", "C002-B1U1-101"}) {
+            addBinding(owner, rooms.get(room), 2, "2", 1);
+            samples(owner, rooms.get(room));
+        }
         long now = System.currentTimeMillis();
         ad("AD91001", "91", "社区生活 欢迎回家", 0xFF2E7D32, now);
         ad("AD91002", "91", "物业服务 一键报修", 0xFF1565C0, now);
@@ -484,31 +484,18 @@ final class Store {
         return r;
     }
 
-    /** Approving a binding gives the user the room; the first one seeds the user's sample data. */
+    /** Approving a binding gives the user the room, and tells the user so. */
     void approve(Binding b) {
         b.authType = 1;
-        User u = users.get(b.userUuid);
         Room room = rooms.get(b.roomId);
+        message(users.get(b.userUuid), room.id, "1", "3", "授权通知", "您已成为" + communities.get(room.community).name
+                + room.buildName + room.unitName + room.doorName + "的" + typeName(b.accountType) + "。", "物业服务中心", "1", "");
+    }
+
+    /** The seed's sample data of a room of the seeded owner: a visitor waiting for an answer, and notices. */
+    private void samples(User u, Room room) {
         Community c = communities.get(room.community);
         long now = System.currentTimeMillis();
-        for (int i = 0; i < 2; i++) {
-            PassRecord p = new PassRecord();
-            p.id = newId("PR");
-            p.userUuid = u.uuid;
-            p.community = c.code;
-            Gate g = gates.get(gatesIndex(c.code));
-            p.gateId = g.id;
-            p.gateName = g.name;
-            p.passType = 2;
-            p.inOut = i == 0 ? 2 : 1;
-            p.userType = typeName(b.accountType);
-            p.time = now - (i + 1) * 3_600_000L;
-            passRecords.add(p);
-        }
-        if (u.seeded) {
-            return;
-        }
-        u.seeded = true;
         Visit v = new Visit();
         v.id = newId("V");
         v.roomId = room.id;
@@ -527,19 +514,9 @@ final class Store {
         v.created = now;
         visits.add(v);
         message(u, room.id, "1", "2", "访客申请", "访客李四申请拜访" + v.address + "，请确认是否同意。", "李四", "2", v.id);
-        message(u, room.id, "1", "3", "授权通知", "您已成为" + c.name + room.buildName + room.unitName + room.doorName + "的" + typeName(b.accountType) + "。", "物业服务中心", "1", "");
         message(u, room.id, "2", "3", "可视对讲", c.name + "东门门口机呼叫，未接听。", "东门门口机", "1", "");
         message(u, room.id, "3", "3", "物业通知", "本周六上午9:00-12:00小区停水检修，请提前储水。", "物业服务中心", "1", "");
         message(u, room.id, "3", "3", "缴费提醒", "本季度物业费已出账，请按时缴纳。", "物业服务中心", "1", "");
-    }
-
-    private int gatesIndex(String community) {
-        for (int i = 0; i < gates.size(); i++) {
-            if (gates.get(i).community.equals(community)) {
-                return i;
-            }
-        }
-        return 0;
     }
 
     Message message(User to, String roomId, String type, String msgType, String title, String content,

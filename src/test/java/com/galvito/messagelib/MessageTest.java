@@ -107,7 +107,7 @@ public class MessageTest {
 
     @Test
     public void tabEntriesOpenTheListOfTheirType() {
-        signInAsNewTenant();
+        signInToTheApp("13800000001", "C001-B1U1-101");
         assertTrue(ARouter.getInstance().build("/message/MessageProvider").navigation() instanceof MessageProvider);
         FragmentActivity host = messageTab();
         String[] titles = {"授权消息", "视频消息", "物业消息"};
@@ -120,7 +120,7 @@ public class MessageTest {
             assertEquals(String.valueOf(i + 1), intent.getStringExtra("MSG_TYPE"));
             assertEquals(titles[i], intent.getStringExtra("TITLE"));
         }
-        // the video list holds the one intercom message only
+        // the video list holds the room's one intercom message (the seed's) only
         Activity videos = start(MessageListActivity.class, intent.putExtra("MSG_TYPE", "2"));
         RecyclerView list = videos.findViewById(R.id.mRecyclerView);
         await(() -> list.getAdapter().getItemCount() == 1 && rowText(list, 0).contains("可视对讲"));
@@ -130,9 +130,9 @@ public class MessageTest {
     public void listShowsTheRoomsMessagesAndTheUnreadCountReachesTheBadge() {
         signInAsNewTenant();
         RecyclerView list = allMessages();
-        // welcome, visitor request, authorization notice, intercom and two property notices
-        assertEquals(6, list.getAdapter().getItemCount());
-        assertEquals("6", badge());
+        // the welcome and the approval's authorization notice
+        assertEquals(2, list.getAdapter().getItemCount());
+        assertEquals("2", badge());
         assertTrue(rowText(list, 0).contains("物业服务中心"));
     }
 
@@ -140,18 +140,18 @@ public class MessageTest {
     public void readingAMessageMarksItReadAndTheCountDrops() {
         signInAsNewTenant();
         RecyclerView list = allMessages();
-        int row = row(list, "缴费提醒");
+        int row = row(list, "欢迎使用");
         list.findViewHolderForAdapterPosition(row).itemView.performClick();
-        assertEquals("5", badge());
+        assertEquals("1", badge());
         Activity detail = start(ProcessingMessageActivity.class, shadowOf((Activity) list.getContext()).getNextStartedActivity());
-        assertEquals("缴费提醒", ((TextView) detail.findViewById(R.id.tv_message_title)).getText().toString());
+        assertEquals("欢迎使用", ((TextView) detail.findViewById(R.id.tv_message_title)).getText().toString());
         assertEquals(View.GONE, detail.findViewById(R.id.btn_agree).getVisibility());
-        await(() -> messages("").get("unreadCount").getAsInt() == 5);
+        await(() -> messages("").get("unreadCount").getAsInt() == 1);
     }
 
     @Test
     public void refusingAVisitorTakesAReasonFromTheListAndTheServerKeepsIt() throws Exception {
-        signInAsNewTenant();
+        signInToTheApp("13800000001", "C001-B1U1-101");
         RecyclerView list = allMessages();
         list.findViewHolderForAdapterPosition(row(list, "访客申请")).itemView.performClick();
         Intent intent = shadowOf((Activity) list.getContext()).getNextStartedActivity();
@@ -176,12 +176,17 @@ public class MessageTest {
         assertTrue(page, page.contains("状态：拒绝") && page.contains("拒绝原因：时间不方便"));
     }
 
+    /** In 翠湖雅苑 (isApprove "Y") the property reviews a binding, the stand-in certifies it; elsewhere the owner answers. */
     @Test
     public void theOwnerAgreesToAHouseCertification() {
         String applicant = newPhone();
         String applicantToken = signIn(applicant);
         call(applicantToken, "/api-pre/pre/ownerApproval/addOwnerApprovalInfo", "houseCode", "C002-B1U1-101", "appType", 5);
-        signInToTheApp("13800000001", "C002-B1U1-101");
+        assertEquals(1, authType(applicantToken, "C002-B1U1-101"));
+        call(applicantToken, "/api-pre/pre/ownerApproval/addOwnerApprovalInfo", "houseCode", "C001-B1U1-101", "appType", 5);
+        assertEquals(0, authType(applicantToken, "C001-B1U1-101"));
+        signInToTheApp("13800000001", "C001-B1U1-101");
+        assertTrue(call(token, "/api-pre/pre/notification/informationList", "roomId", "C002-B1U1-101").toString().indexOf(applicant) < 0);
 
         Activity authorizations = start(MessageListActivity.class, new Intent().putExtra("MSG_TYPE", "1"));
         RecyclerView list = authorizations.findViewById(R.id.mRecyclerView);
@@ -192,8 +197,7 @@ public class MessageTest {
         detail.findViewById(R.id.btn_agree).performClick();
         await(() -> detail.findViewById(R.id.btn_agree).getVisibility() == View.GONE);
         assertEquals("处理成功", ShadowToast.getTextOfLatestToast());
-        JsonObject room = call(applicantToken, "/api-pre/user/getAllRoomInfo").getAsJsonArray().get(0).getAsJsonObject();
-        assertEquals(1, room.get("auth_type").getAsInt());
+        assertEquals(1, authType(applicantToken, "C001-B1U1-101"));
         assertEquals("1", message(applicant).get("isOperation").getAsString());
         // the same request opened again from before (a second owner's phone): the server's answer shows
         Activity stale = start(ProcessingMessageActivity.class, request);
@@ -206,7 +210,7 @@ public class MessageTest {
     public void longPressOffersDeleteWhichRemovesTheMessageAfterConfirming() {
         signInAsNewTenant();
         RecyclerView list = allMessages();
-        int row = row(list, "物业通知");
+        int row = row(list, "欢迎使用");
         list.findViewHolderForAdapterPosition(row).itemView.performLongClick();
         idle();
         MessageListFragment fragment = listFragment(list);
@@ -218,9 +222,9 @@ public class MessageTest {
         idle();
         assertEquals("确定删除吗？", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_content)).getText().toString());
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
-        await(() -> list.getAdapter().getItemCount() == 5);
+        await(() -> list.getAdapter().getItemCount() == 1);
         assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
-        assertEquals(5, messages("").getAsJsonArray("data").size());
+        assertEquals(1, messages("").getAsJsonArray("data").size());
     }
 
     /** The badge holds the server's count of every type; taps lower it; a list of one type leaves it. */
@@ -228,18 +232,18 @@ public class MessageTest {
     public void unreadCountRule() {
         signInAsNewTenant();
         RecyclerView list = allMessages();
-        assertEquals("6", badge());
-        list.findViewHolderForAdapterPosition(row(list, "物业通知")).itemView.performClick();
-        assertEquals("5", badge());
+        assertEquals("2", badge());
+        list.findViewHolderForAdapterPosition(row(list, "授权通知")).itemView.performClick();
+        assertEquals("1", badge());
         // nothing read on the server yet: a reload brings back its count
         EventBus.getDefault().post(new UpdataMessageEvent());
-        await(() -> "6".equals(badge()));
-        // the property list counts its own two unread messages, off the badge
+        await(() -> "2".equals(badge()));
+        // the property list (the welcome) counts its own unread message, off the badge
         Activity property = start(MessageListActivity.class, new Intent().putExtra("MSG_TYPE", "3"));
         RecyclerView typed = property.findViewById(R.id.mRecyclerView);
-        await(() -> typed.getAdapter().getItemCount() == 3);
+        await(() -> typed.getAdapter().getItemCount() == 1);
         typed.findViewHolderForAdapterPosition(0).itemView.performClick();
-        assertEquals("6", badge());
+        assertEquals("2", badge());
     }
 
     // ------------------------------------------------------------------ the app, as a user reaches it
@@ -353,12 +357,21 @@ public class MessageTest {
         return "139" + String.format("%08d", new Random().nextInt(100_000_000));
     }
 
-    /** A new resident, certified at once as tenant of the seeded owner's room: sample messages. */
+    /** A new resident, tenant of the seeded owner's room in 翠湖雅苑 (certified at once): the welcome and the approval's notice. */
     private void signInAsNewTenant() {
         String phone = newPhone();
         String t = signIn(phone);
-        call(t, "/api-pre/pre/ownerApproval/addOwnerApprovalInfo", "houseCode", "C001-B1U1-101", "appType", 5);
-        signInToTheApp(phone, "C001-B1U1-101");
+        call(t, "/api-pre/pre/ownerApproval/addOwnerApprovalInfo", "houseCode", "C002-B1U1-101", "appType", 5);
+        signInToTheApp(phone, "C002-B1U1-101");
+    }
+
+    private static int authType(String token, String roomId) {
+        for (JsonElement room : call(token, "/api-pre/user/getAllRoomInfo").getAsJsonArray()) {
+            if (room.getAsJsonObject().get("room_id").getAsString().equals(roomId)) {
+                return room.getAsJsonObject().get("auth_type").getAsInt();
+            }
+        }
+        throw new AssertionError("no room " + roomId);
     }
 
     private void signInToTheApp(String phone, String roomId) {

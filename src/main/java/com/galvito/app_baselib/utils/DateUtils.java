@@ -29,17 +29,10 @@ public class DateUtils {
     }
 
     /**
-     * 按 pattern 解析为毫秒，失败时返回 0
+     * 按 pattern 解析为毫秒；日期为空或不合格式时抛出异常
      */
-    public static long stringToLong(String date, String pattern) {
-        if (date == null) {
-            return 0;
-        }
-        try {
-            return new SimpleDateFormat(pattern, Locale.CHINA).parse(date).getTime();
-        } catch (ParseException e) {
-            return 0;
-        }
+    public static long stringToLong(String date, String pattern) throws ParseException {
+        return new SimpleDateFormat(pattern, Locale.CHINA).parse(date).getTime();
     }
 
     /**

@@ -70,9 +70,9 @@ final class Accounts {
         chooseIdentity();
     }
 
-    /** The signed-in person becomes a family member in the seeded owner's room (a community without approval). */
+    /** The signed-in person becomes a family member in the seeded owner's room (the property's review: certified at once). */
     static void joinOwnersFamily() throws Exception {
-        post("/api-pre/pre/ownerApproval/addOwnerApprovalInfo", "{\"roomId\":\"C001-B1U1-101\",\"appType\":3}");
+        post("/api-pre/pre/ownerApproval/addOwnerApprovalInfo", "{\"roomId\":\"C002-B1U1-101\",\"appType\":3}");
         chooseIdentity();
     }
 

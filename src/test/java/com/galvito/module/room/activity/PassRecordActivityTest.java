@@ -66,14 +66,9 @@ public class PassRecordActivityTest {
         HomeUser.waitFor("records", () -> list(passes).getAdapter().getItemCount() > 0
                 && list(opens).getAdapter().getItemCount() > 0);
 
-        // the door just opened (a way in at that gate), then the stand-in's two passes of a new
-        // resident, under the title of their day
+        // the door just opened (a way in at that gate), the one pass, under the title of its day
         CurrentRecordAdapter passAdapter = (CurrentRecordAdapter) list(passes).getAdapter();
-        int titles = 0;
-        for (CurrentRecordEntity e : passAdapter.getItems()) {
-            titles += e.getViewType();
-        }
-        assertEquals(3 + titles, passAdapter.getItemCount());
+        assertEquals(2, passAdapter.getItemCount());
         CurrentRecordEntity pass = passAdapter.getItems().get(1);
         assertEquals("东门", pass.getDoorName());
         assertTrue(pass.getPassTime() >= opened);

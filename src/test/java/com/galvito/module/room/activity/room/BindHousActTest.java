@@ -10,6 +10,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.galvito.app_baselib.entity.RecognizeResultInfo;
 import com.galvito.app_baselib.entity.RoomInfoEntity;
 import com.galvito.module.room.HomeUser;
 import com.galvito.module.room.R;
@@ -18,6 +19,9 @@ import com.galvito.module.room.entity.BuildUnitEntity;
 import com.galvito.module.room.entity.CommunityEntity;
 import com.galvito.module.room.entity.HouseDoorEntity;
 import com.galvito.module.room.entity.RelationShipEntity;
+import com.galvito.module.room.http.RoomApi;
+import com.google.gson.JsonObject;
+import com.lib.common.entity.RoomAuthenticationRequst;
 import com.lib.common.event.TackCameraPicEvent;
 
 import java.awt.Color;
@@ -119,11 +123,34 @@ public class BindHousActTest {
         HomeUser.waitFor("submitted", bind::isFinishing);
         Intent done = shadowOf(bind).getNextStartedActivity();
         assertEquals(SubmitAuthOwnerActivity.class.getName(), done.getComponent().getClassName());
+        SubmitAuthOwnerActivity submitted = Robolectric.buildActivity(SubmitAuthOwnerActivity.class, done).setup().get();
+        assertEquals("已提交，待业主审核！", ((TextView) submitted.findViewById(R.id.tv_success_tips)).getText().toString());
 
-        // the stand-in has the binding: the user is now family of 阳光花园 1栋1单元101室
+        // 阳光花园 has no property review: the binding as family of 1栋1单元101室 waits for the owner,
+        // who is asked in an authorization message
         RoomInfoEntity bound = HomeUser.useFirstRoom();
         assertEquals("C001-B1U1-101", bound.getRoom_id());
         assertEquals(3, bound.getAccount_type());
-        assertEquals(1, bound.getAuth_type());
+        assertEquals(0, bound.getAuth_type());
+        HomeUser.signIn(HomeUser.OWNER);
+        assertTrue(HomeUser.post("/api-pre/pre/notification/informationList", "{\"roomId\":\"C001-B1U1-101\",\"informationType\":\"1\"}")
+                .toString().contains("用户13800009201请求成为"));
+    }
+
+    /** A card read without a birthday (none is read from a new picture) is sent without one, not as 1970. */
+    @Test
+    public void aCardWithoutABirthdayIsSubmittedWithoutOne() throws Exception {
+        HomeUser.signIn("13800009202");
+        RecognizeResultInfo card = new RecognizeResultInfo();
+        card.getIdCardResult().getIdCard().setName("周明");
+        card.getIdCardResult().getIdCard().setIdcode("440300199001011234");
+        card.getIdCardResult().getIdCard().setBirthday("");
+        RoomAuthenticationRequst request = new RoomAuthenticationRequst();
+        request.setHouseCode("C002-B1U1-101");
+        request.setAppType("3");
+        RoomApi.getInstance().submitOwnerApprovalInfoV2(card, request).blockingFirst();
+        JsonObject saved = HomeUser.post("/api-pre/user/getIdCardInfo", "{}").getAsJsonObject("result");
+        assertEquals("440300199001011234", saved.get("identity_card_num").getAsString());
+        assertEquals("", saved.get("birthday").getAsString());
     }
 }

@@ -36,8 +36,8 @@ public class VisitingRecordActivityTest {
     private static final long DAY = 86_400_000L;
 
     /**
-     * Signs in an owner of the room, who invited a visitor two days ago and one for today; the
-     * stand-in's new resident also has a visitor (李四) waiting for an answer.
+     * Signs in an owner of the room, who invited a visitor two days ago and one for today, as the
+     * invitation form sends them (status 1).
      */
     private static void twoVisits(String phone, String room) throws Exception {
         HomeUser.signIn(phone);
@@ -46,7 +46,7 @@ public class VisitingRecordActivityTest {
         long now = System.currentTimeMillis();
         for (String[] v : new String[][]{{"旧访客", String.valueOf(now - 3 * DAY), String.valueOf(now - 2 * DAY)},
                 {"今日访客", String.valueOf(now - 60_000), String.valueOf(now + DAY / 2)}}) {
-            HomeUser.post("/api-pre/pre/visitRecord/addVisitRecord", "{\"roomId\":\"" + roomId + "\",\"info\":{\"name\":\""
+            HomeUser.post("/api-pre/pre/visitRecord/addVisitRecord", "{\"roomId\":\"" + roomId + "\",\"status\":1,\"info\":{\"name\":\""
                     + v[0] + "\",\"phone\":\"13700000000\",\"startTime\":" + v[1] + ",\"endTime\":" + v[2] + "}}");
         }
     }
@@ -85,7 +85,7 @@ public class VisitingRecordActivityTest {
 
         // 全部 / 已访 / 过期
         List<List<String>> lists = tabs(records, 3);
-        assertEquals(java.util.Arrays.asList("今日访客", "旧访客", "李四"), lists.get(0));
+        assertEquals(java.util.Arrays.asList("今日访客", "旧访客"), lists.get(0));
         assertEquals(0, lists.get(1).size());
         assertEquals(java.util.Collections.singletonList("旧访客"), lists.get(2));
         Fragment visited = lists(records).get(1);
@@ -102,7 +102,7 @@ public class VisitingRecordActivityTest {
 
         // tapping the filter label clears it
         all.getView().findViewById(R.id.tv_screen_date).performClick();
-        HomeUser.waitFor("all again", () -> ((RecyclerView) all.getView().findViewById(R.id.mRecyclerView)).getAdapter().getItemCount() == 3);
+        HomeUser.waitFor("all again", () -> ((RecyclerView) all.getView().findViewById(R.id.mRecyclerView)).getAdapter().getItemCount() == 2);
     }
 
     /** Visit information: all (0), agreed (98: 2 and 7), refused (4), for approval (3). */
@@ -112,7 +112,7 @@ public class VisitingRecordActivityTest {
         VisitingInfoActivity info = fromManage(R.id.cl_visiting_info, VisitingInfoActivity.class);
 
         List<List<String>> lists = tabs(info, 4);
-        assertEquals(java.util.Arrays.asList("今日访客", "旧访客", "李四"), lists.get(0));
+        assertEquals(java.util.Arrays.asList("今日访客", "旧访客"), lists.get(0));
         assertEquals(java.util.Collections.singletonList("今日访客"), lists.get(1));
         assertEquals(0, lists.get(2).size());
         assertEquals(0, lists.get(3).size());

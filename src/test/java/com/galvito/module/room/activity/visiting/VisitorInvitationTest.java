@@ -106,6 +106,7 @@ public class VisitorInvitationTest {
         assertEquals("赵访客", listed.get("visitName").getAsString());
         assertEquals("2", listed.get("accompanyCount").getAsString());
         assertEquals("1", listed.get("visitCauseCode").getAsString());
+        assertEquals("2", listed.get("status").getAsString()); // 已同意, not yet visited
 
         // the share screen: the visit, its invite code and the QR code of its link
         assertEquals("赵访客", ((TextView) share.findViewById(R.id.tv_user_name)).getText().toString());
