@@ -2,7 +2,8 @@
  * Stand-in for Google's CameraView (com.google.android.cameraview, not served here): the camera is
  * a device, so this is a plain view. start()/stop() report the camera opened/closed; takePicture()
  * hands back a JPEG: the file named by the system property "cameraview.picture" when it is set (what
- * the lens would see), otherwise what this view shows, drawn into a bitmap.
+ * the lens would see), otherwise what this view shows, drawn into a bitmap with a sensor's noise that
+ * is new in each shot, so that two shots differ as two photos do.
  */
 package com.google.android.cameraview;
 
@@ -19,6 +20,7 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Random;
 
 public class CameraView extends FrameLayout {
 
@@ -84,9 +86,22 @@ public class CameraView extends FrameLayout {
         int height = getHeight() > 0 ? getHeight() : 640;
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         draw(new Canvas(bitmap));
+        int[] pixels = new int[width * height];
+        bitmap.getPixels(pixels, 0, width, 0, 0, width, height);
+        Random noise = new Random();
+        for (int i = 0; i < pixels.length; i++) {
+            int n = noise.nextInt(49) - 24;
+            int p = pixels[i];
+            pixels[i] = Color.rgb(clip(Color.red(p) + n), clip(Color.green(p) + n), clip(Color.blue(p) + n));
+        }
+        bitmap.setPixels(pixels, 0, width, 0, 0, width, height);
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
         return out.toByteArray();
+    }
+
+    private static int clip(int value) {
+        return Math.max(0, Math.min(255, value));
     }
 
     public void setAutoFocus(boolean autoFocus) {
