@@ -60,6 +60,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -100,8 +102,17 @@ import stubserver.IntercomServer;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = StartApp.DeviceBack.class)
 public class StartApp {
+
+    /** Back on a device: Activity.onBackPressed ends in the screen's own finish() (Robolectric's only marks it finished). */
+    @Implements(Activity.class)
+    public static class DeviceBack extends ShadowActivity {
+        @Implementation
+        protected void onBackPressed() {
+            realActivity.finish();
+        }
+    }
 
     private final File out = new File("target/start");
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
@@ -205,6 +216,7 @@ public class StartApp {
                 }
                 break;
             case "back":
+                // as on a device, it reaches the screen's own finish() (DeviceBack)
                 top().onBackPressed();
                 break;
             case "allow":
