@@ -76,7 +76,8 @@ import stubserver.IntercomServer;
  *
  * <pre>
  *   click &lt;view-id&gt; [n]     taps the view (the n-th shown with that id in the topmost window that has
- *                            one; a view that takes no tap passes it to its nearest ancestor that does)
+ *                            one; a view that takes no tap passes it to its nearest ancestor that does;
+ *                            a disabled one takes none)
  *   tap &lt;text&gt;               taps the shown view with that text, or the link that covers exactly that text
  *   longclick &lt;view-id&gt; [n]  long-presses the view; longtap &lt;text&gt; the view with that text
  *   pull &lt;view-id&gt;           pulls the SwipeRefreshLayout down
@@ -344,6 +345,9 @@ public class StartApp {
                 throw new IllegalArgumentException("nothing there takes a " + (longPress ? "long press" : "tap"));
             }
             v = (View) v.getParent();
+        }
+        if (!v.isEnabled()) {
+            throw new IllegalArgumentException("the view is disabled: it takes no " + (longPress ? "long press" : "tap"));
         }
         if (longPress) {
             v.performLongClick();
