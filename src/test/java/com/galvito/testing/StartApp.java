@@ -76,8 +76,8 @@ import stubserver.IntercomServer;
  *
  * <pre>
  *   click &lt;view-id&gt; [n]     taps the view (the n-th shown with that id in the topmost window that has
- *                            one; a view that takes no tap passes it to its nearest ancestor that does;
- *                            a disabled one takes none)
+ *                            one, none below a dialog; a view that takes no tap passes it to its nearest
+ *                            ancestor that does; a disabled one takes none)
  *   tap &lt;text&gt;               taps the shown view with that text, or the link that covers exactly that text
  *   longclick &lt;view-id&gt; [n]  long-presses the view; longtap &lt;text&gt; the view with that text
  *   pull &lt;view-id&gt;           pulls the SwipeRefreshLayout down
@@ -320,6 +320,12 @@ public class StartApp {
         List<View> views = new ArrayList<>();
         for (int i = roots.size() - 1; i >= 0 && views.isEmpty(); i--) {
             collect(roots.get(i), match, views);
+            // a modal window (a dialog) takes the taps: the windows below it are not reached
+            ViewGroup.LayoutParams lp = roots.get(i).getLayoutParams();
+            if (lp instanceof WindowManager.LayoutParams && (((WindowManager.LayoutParams) lp).flags
+                    & (WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE)) == 0) {
+                break;
+            }
         }
         return views;
     }
