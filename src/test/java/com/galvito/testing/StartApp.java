@@ -77,7 +77,8 @@ import stubserver.IntercomServer;
  * <pre>
  *   click &lt;view-id&gt; [n]     taps the view (the n-th shown with that id in the topmost window that has
  *                            one, none below a dialog; a view that takes no tap passes it to its nearest
- *                            ancestor that does; a disabled one takes none)
+ *                            ancestor that does; a disabled one takes none); a view with no id or text
+ *                            that takes a tap goes by its class, as its dump line says
  *   tap &lt;text&gt;               taps the shown view with that text, or the link that covers exactly that text
  *   longclick &lt;view-id&gt; [n]  long-presses the view; longtap &lt;text&gt; the view with that text
  *   pull &lt;view-id&gt;           pulls the SwipeRefreshLayout down
@@ -298,12 +299,17 @@ public class StartApp {
     /** The n-th shown view with the id, in the topmost window that shows one. */
     private View find(String idName, String n) {
         int id = app.getResources().getIdentifier(idName, "id", app.getPackageName());
-        List<View> views = shown(v -> id != 0 && v.getId() == id);
+        // a view with no id or text that takes a tap is named by its class (the dump says so)
+        List<View> views = shown(v -> id != 0 ? v.getId() == id : unnamed(v) && v.getClass().getSimpleName().equals(idName));
         int i = Integer.parseInt(n);
         if (i < 1 || i > views.size()) {
             throw new IllegalArgumentException(views.size() + " views shown with id " + idName);
         }
         return views.get(i - 1);
+    }
+
+    private static boolean unnamed(View v) {
+        return v.getId() == View.NO_ID && v.isClickable() && !(v instanceof TextView && ((TextView) v).length() > 0);
     }
 
     private View withText(String text) {
@@ -554,6 +560,12 @@ public class StartApp {
             } catch (RuntimeException e) {
                 line.append(" #").append(v.getId());
             }
+        }
+        if (unnamed(v)) {
+            // no id or text to name it by: its class and place among those of its window, as click takes them
+            List<View> kind = new ArrayList<>();
+            collect(v.getRootView(), u -> unnamed(u) && u.getClass().getSimpleName().equals(v.getClass().getSimpleName()), kind);
+            line.append(" (click ").append(v.getClass().getSimpleName()).append(' ').append(kind.indexOf(v) + 1).append(')');
         }
         if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
             line.append(" \"").append(((TextView) v).getText().toString().replace("\n", "\\n")).append('"');
