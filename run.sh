@@ -8,9 +8,9 @@
 #   bash run.sh steps.txt                         the steps from a file, one a line
 #
 # Steps: click <view-id> [n] | tap <text> | longclick <view-id> [n] | longtap <text> | pull <view-id>
-#        | type <view-id> <text> | back | wait <seconds> | restart | allow | deny | pick <file> | jobs
-#        | notification | ring | door-hangup | finger             (README: "Start the app")
-#        a view with no id or text: click <class> [n], as its dump line says
+#        | type <view-id> <text> | back | wait <seconds> | restart | allow | deny | pick <file>
+#        | contact <name> <number> | jobs | notification | ring | door-hangup | finger
+#        (README: "Start the app"; a view with no id or text: click <class> [n], as its dump line says)
 set -e
 cd "$(dirname "$0")"
 mvn -B -q ${MVN_OPTS:-} test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false \

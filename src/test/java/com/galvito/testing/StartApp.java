@@ -9,15 +9,21 @@ import android.app.NotificationManager;
 import android.app.job.JobInfo;
 import android.app.job.JobScheduler;
 import android.app.job.JobService;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.ContactsContract;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
@@ -90,6 +96,7 @@ import stubserver.IntercomServer;
  *   ring                     a door unit rings the signed-in user (intercom stand-in, over MQTT)
  *   door-hangup              the door unit hangs that call up
  *   pick &lt;file&gt;              the gallery hands that picture back to the screen that asked for one
+ *   contact &lt;name&gt; &lt;number&gt; the contacts app hands that contact back to the screen that asked for one
  *   jobs                     the system runs the app's scheduled jobs
  *   notification             taps the last notification the app posted
  *   finger                   an enrolled finger touches the fingerprint sensor (authentication succeeds)
@@ -116,6 +123,56 @@ public class StartApp {
         }
     }
 
+    /** The host's contacts (the contacts app's provider): a picked contact's URI answers its name and number. */
+    public static class Contacts extends ContentProvider {
+        private final List<Map<String, Object>> people = new ArrayList<>();
+
+        /** Adds the contact a person picked; its URI. */
+        Uri add(String name, String number) {
+            Map<String, Object> person = new HashMap<>();
+            person.put(ContactsContract.Contacts._ID, people.size() + 1);
+            person.put(ContactsContract.Contacts.DISPLAY_NAME, name);
+            person.put(ContactsContract.CommonDataKinds.Phone.NUMBER, number);
+            people.add(person);
+            return ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, people.size());
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            long id = ContentUris.parseId(uri);
+            MatrixCursor rows = new MatrixCursor(projection);
+            if (id >= 1 && id <= people.size()) {
+                rows.addRow(Arrays.stream(projection).map(people.get((int) id - 1)::get).toArray());
+            }
+            return rows;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return ContactsContract.Contacts.CONTENT_ITEM_TYPE;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            throw new UnsupportedOperationException();
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            throw new UnsupportedOperationException();
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            throw new UnsupportedOperationException();
+        }
+    }
+
     private final File out = new File("target/start");
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     private final List<String> log = new ArrayList<>();
@@ -126,6 +183,9 @@ public class StartApp {
     private final Map<Activity, Map.Entry<Activity, ShadowActivity.IntentForResult>> askedBy = new HashMap<>();
     /** The screen that asked the gallery for a picture, and its request. */
     private Map.Entry<Activity, ShadowActivity.IntentForResult> gallery;
+    /** The screen that asked the contacts app for a contact, and its request; the host's contacts. */
+    private Map.Entry<Activity, ShadowActivity.IntentForResult> picker;
+    private Contacts contacts;
     /** Robolectric keeps the screens the app starts in one list; any screen's shadow hands them out. */
     private ShadowActivity starts;
     private boolean noScreen;
@@ -155,6 +215,7 @@ public class StartApp {
         // the codes the back-end sends to a phone, for the person to type in
         System.setProperty("stubserver.smsLog", new File(out, "sms.log").getPath());
         app = RuntimeEnvironment.getApplication();
+        contacts = Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         log.add("launch " + launch.getComponent().getClassName());
         open(launch);
@@ -242,6 +303,15 @@ public class StartApp {
                 shadowOf(gallery.getKey()).callOnActivityResult(gallery.getValue().requestCode, Activity.RESULT_OK,
                         new Intent().setData(Uri.fromFile(new File(text).getAbsoluteFile())));
                 gallery = null;
+                break;
+            case "contact":
+                // the contacts app, another program: the contact picked there (now in the host's contacts) goes back to the screen that asked
+                if (picker == null || step.length < 3) {
+                    throw new IllegalArgumentException(picker == null ? "no screen asked the contacts app for a contact" : "contact <name> <number>");
+                }
+                shadowOf(picker.getKey()).callOnActivityResult(picker.getValue().requestCode, Activity.RESULT_OK,
+                        new Intent().setData(contacts.add(step[1], step[2])));
+                picker = null;
                 break;
             case "jobs":
                 JobScheduler scheduler = (JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE);
@@ -409,7 +479,9 @@ public class StartApp {
     private void open(Intent intent, Map.Entry<Activity, ShadowActivity.IntentForResult> asked) throws Exception {
         if (intent.getComponent() == null) {
             log.add("  started (not an app screen): " + intent);
-            if (asked != null && (Intent.ACTION_PICK.equals(intent.getAction()) || Intent.ACTION_GET_CONTENT.equals(intent.getAction()))) {
+            if (asked != null && ContactsContract.Contacts.CONTENT_URI.equals(intent.getData())) {
+                picker = asked;
+            } else if (asked != null && (Intent.ACTION_PICK.equals(intent.getAction()) || Intent.ACTION_GET_CONTENT.equals(intent.getAction()))) {
                 gallery = asked;
             }
             return;
