@@ -9,15 +9,21 @@ import android.app.NotificationManager;
 import android.app.job.JobInfo;
 import android.app.job.JobScheduler;
 import android.app.job.JobService;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.ContactsContract;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
@@ -60,6 +66,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -74,7 +82,9 @@ import stubserver.IntercomServer;
  *
  * <pre>
  *   click &lt;view-id&gt; [n]     taps the view (the n-th shown with that id in the topmost window that has
- *                            one; a view that takes no tap passes it to its nearest ancestor that does)
+ *                            one, none below a dialog; a view that takes no tap passes it to its nearest
+ *                            ancestor that does; a disabled one takes none); a view with no id or text
+ *                            that takes a tap goes by its class, as its dump line says
  *   tap &lt;text&gt;               taps the shown view with that text, or the link that covers exactly that text
  *   longclick &lt;view-id&gt; [n]  long-presses the view; longtap &lt;text&gt; the view with that text
  *   pull &lt;view-id&gt;           pulls the SwipeRefreshLayout down
@@ -86,6 +96,7 @@ import stubserver.IntercomServer;
  *   ring                     a door unit rings the signed-in user (intercom stand-in, over MQTT)
  *   door-hangup              the door unit hangs that call up
  *   pick &lt;file&gt;              the gallery hands that picture back to the screen that asked for one
+ *   contact &lt;name&gt; &lt;number&gt; the contacts app hands that contact back to the screen that asked for one
  *   jobs                     the system runs the app's scheduled jobs
  *   notification             taps the last notification the app posted
  *   finger                   an enrolled finger touches the fingerprint sensor (authentication succeeds)
@@ -100,8 +111,67 @@ import stubserver.IntercomServer;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = StartApp.DeviceBack.class)
 public class StartApp {
+
+    /** Back on a device: Activity.onBackPressed ends in the screen's own finish() (Robolectric's only marks it finished). */
+    @Implements(Activity.class)
+    public static class DeviceBack extends ShadowActivity {
+        @Implementation
+        protected void onBackPressed() {
+            realActivity.finish();
+        }
+    }
+
+    /** The host's contacts (the contacts app's provider): a picked contact's URI answers its name and number. */
+    public static class Contacts extends ContentProvider {
+        private final List<Map<String, Object>> people = new ArrayList<>();
+
+        /** Adds the contact a person picked; its URI. */
+        Uri add(String name, String number) {
+            Map<String, Object> person = new HashMap<>();
+            person.put(ContactsContract.Contacts._ID, people.size() + 1);
+            person.put(ContactsContract.Contacts.DISPLAY_NAME, name);
+            person.put(ContactsContract.CommonDataKinds.Phone.NUMBER, number);
+            people.add(person);
+            return ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, people.size());
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            long id = ContentUris.parseId(uri);
+            MatrixCursor rows = new MatrixCursor(projection);
+            if (id >= 1 && id <= people.size()) {
+                rows.addRow(Arrays.stream(projection).map(people.get((int) id - 1)::get).toArray());
+            }
+            return rows;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return ContactsContract.Contacts.CONTENT_ITEM_TYPE;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            throw new UnsupportedOperationException();
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            throw new UnsupportedOperationException();
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            throw new UnsupportedOperationException();
+        }
+    }
 
     private final File out = new File("target/start");
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
@@ -113,6 +183,9 @@ public class StartApp {
     private final Map<Activity, Map.Entry<Activity, ShadowActivity.IntentForResult>> askedBy = new HashMap<>();
     /** The screen that asked the gallery for a picture, and its request. */
     private Map.Entry<Activity, ShadowActivity.IntentForResult> gallery;
+    /** The screen that asked the contacts app for a contact, and its request; the host's contacts. */
+    private Map.Entry<Activity, ShadowActivity.IntentForResult> picker;
+    private Contacts contacts;
     /** Robolectric keeps the screens the app starts in one list; any screen's shadow hands them out. */
     private ShadowActivity starts;
     private boolean noScreen;
@@ -142,6 +215,7 @@ public class StartApp {
         // the codes the back-end sends to a phone, for the person to type in
         System.setProperty("stubserver.smsLog", new File(out, "sms.log").getPath());
         app = RuntimeEnvironment.getApplication();
+        contacts = Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         log.add("launch " + launch.getComponent().getClassName());
         open(launch);
@@ -205,6 +279,7 @@ public class StartApp {
                 }
                 break;
             case "back":
+                // as on a device, it reaches the screen's own finish() (DeviceBack)
                 top().onBackPressed();
                 break;
             case "allow":
@@ -228,6 +303,15 @@ public class StartApp {
                 shadowOf(gallery.getKey()).callOnActivityResult(gallery.getValue().requestCode, Activity.RESULT_OK,
                         new Intent().setData(Uri.fromFile(new File(text).getAbsoluteFile())));
                 gallery = null;
+                break;
+            case "contact":
+                // the contacts app, another program: the contact picked there (now in the host's contacts) goes back to the screen that asked
+                if (picker == null || step.length < 3) {
+                    throw new IllegalArgumentException(picker == null ? "no screen asked the contacts app for a contact" : "contact <name> <number>");
+                }
+                shadowOf(picker.getKey()).callOnActivityResult(picker.getValue().requestCode, Activity.RESULT_OK,
+                        new Intent().setData(contacts.add(step[1], step[2])));
+                picker = null;
                 break;
             case "jobs":
                 JobScheduler scheduler = (JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE);
@@ -285,12 +369,17 @@ public class StartApp {
     /** The n-th shown view with the id, in the topmost window that shows one. */
     private View find(String idName, String n) {
         int id = app.getResources().getIdentifier(idName, "id", app.getPackageName());
-        List<View> views = shown(v -> id != 0 && v.getId() == id);
+        // a view with no id or text that takes a tap is named by its class (the dump says so)
+        List<View> views = shown(v -> id != 0 ? v.getId() == id : unnamed(v) && v.getClass().getSimpleName().equals(idName));
         int i = Integer.parseInt(n);
         if (i < 1 || i > views.size()) {
             throw new IllegalArgumentException(views.size() + " views shown with id " + idName);
         }
         return views.get(i - 1);
+    }
+
+    private static boolean unnamed(View v) {
+        return v.getId() == View.NO_ID && v.isClickable() && !(v instanceof TextView && ((TextView) v).length() > 0);
     }
 
     private View withText(String text) {
@@ -307,6 +396,12 @@ public class StartApp {
         List<View> views = new ArrayList<>();
         for (int i = roots.size() - 1; i >= 0 && views.isEmpty(); i--) {
             collect(roots.get(i), match, views);
+            // a modal window (a dialog) takes the taps: the windows below it are not reached
+            ViewGroup.LayoutParams lp = roots.get(i).getLayoutParams();
+            if (lp instanceof WindowManager.LayoutParams && (((WindowManager.LayoutParams) lp).flags
+                    & (WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE)) == 0) {
+                break;
+            }
         }
         return views;
     }
@@ -332,6 +427,9 @@ public class StartApp {
                 throw new IllegalArgumentException("nothing there takes a " + (longPress ? "long press" : "tap"));
             }
             v = (View) v.getParent();
+        }
+        if (!v.isEnabled()) {
+            throw new IllegalArgumentException("the view is disabled: it takes no " + (longPress ? "long press" : "tap"));
         }
         if (longPress) {
             v.performLongClick();
@@ -381,7 +479,9 @@ public class StartApp {
     private void open(Intent intent, Map.Entry<Activity, ShadowActivity.IntentForResult> asked) throws Exception {
         if (intent.getComponent() == null) {
             log.add("  started (not an app screen): " + intent);
-            if (asked != null && (Intent.ACTION_PICK.equals(intent.getAction()) || Intent.ACTION_GET_CONTENT.equals(intent.getAction()))) {
+            if (asked != null && ContactsContract.Contacts.CONTENT_URI.equals(intent.getData())) {
+                picker = asked;
+            } else if (asked != null && (Intent.ACTION_PICK.equals(intent.getAction()) || Intent.ACTION_GET_CONTENT.equals(intent.getAction()))) {
                 gallery = asked;
             }
             return;
@@ -532,6 +632,12 @@ public class StartApp {
             } catch (RuntimeException e) {
                 line.append(" #").append(v.getId());
             }
+        }
+        if (unnamed(v)) {
+            // no id or text to name it by: its class and place among those of its window, as click takes them
+            List<View> kind = new ArrayList<>();
+            collect(v.getRootView(), u -> unnamed(u) && u.getClass().getSimpleName().equals(v.getClass().getSimpleName()), kind);
+            line.append(" (click ").append(v.getClass().getSimpleName()).append(' ').append(kind.indexOf(v) + 1).append(')');
         }
         if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
             line.append(" \"").append(((TextView) v).getText().toString().replace("\n", "\\n")).append('"');
