@@ -109,7 +109,7 @@ final class MessageRoutes {
                 String shown = status(v);
                 boolean statusOk = status == 0 || status == 99
                         || (status == 98 ? shown.equals("2") || shown.equals("7") : shown.equals(String.valueOf(status)));
-                if (mineOrRoom && statusOk && v.startTime <= end && v.endTime >= start) {
+                if (mineOrRoom && statusOk && v.startTime < end && v.endTime > start) {
                     Store.Room room = st.rooms.get(v.roomId);
                     Store.User host = st.users.get(v.inviter);
                     out.add(BackendServer.obj("accompanyCount", v.accompany, "appointmentEndTime", String.valueOf(v.endTime),
