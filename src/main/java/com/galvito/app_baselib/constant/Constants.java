@@ -9,8 +9,8 @@ public class Constants {
     public static boolean isSH = true; // 正式环境
 
     /**
-     * Call this before Constants is first used if the URLs should follow the environment. The
-     * static final URLs below are computed once, at class load, from the flags as they stand then.
+     * Call this at startup so that the URLs follow the environment. The agreement, privacy and
+     * download URLs below are rebuilt here from the new flags.
      */
     public static  final void setEnvironment(int environmentCode){
         switch (environmentCode){
@@ -28,6 +28,9 @@ public class Constants {
                 isSH = true;
                 break;
         }
+        SERVICE_AGREEMENT_URL = getH5Url() + "/fk/treaty.html";
+        PRIVACY_PROTOCOL_URL = getH5Url() + "/fk/conceal.html";
+        APP_DOWNLOAD_URL = getServerUrl() + "/appManager";
     }
 
     /*登录方式*/
@@ -163,13 +166,13 @@ public class Constants {
 
 
     //服务协议
-    public static final String SERVICE_AGREEMENT_URL = getH5Url() + "/fk/treaty.html"; //服务协议
+    public static String SERVICE_AGREEMENT_URL = getH5Url() + "/fk/treaty.html"; //服务协议
 
     //隐私政策
-    public static final String PRIVACY_PROTOCOL_URL = getH5Url() + "/fk/conceal.html"; //隐私政策
+    public static String PRIVACY_PROTOCOL_URL = getH5Url() + "/fk/conceal.html"; //隐私政策
 
     //软件更新地址
-    public static final String APP_DOWNLOAD_URL = getServerUrl() + "/appManager";
+    public static String APP_DOWNLOAD_URL = getServerUrl() + "/appManager";
 
     //活体检测和身份证识别
     public static String KEY_BitmapPath = "bitmapPath";
