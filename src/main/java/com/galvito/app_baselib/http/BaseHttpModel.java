@@ -47,8 +47,8 @@ public class BaseHttpModel {
             return null;
         }
 
-        File faceBitmap = new File(faceBitmapPath);
-        File idCardBitmap = new File(idCardBitmapPath);
+        File faceBitmap = new File(faceBitmapPath == null ? "" : faceBitmapPath);
+        File idCardBitmap = new File(idCardBitmapPath == null ? "" : idCardBitmapPath);
 
         return newMultiparBoby(faceBitmap, idCardBitmap, json);
     }
