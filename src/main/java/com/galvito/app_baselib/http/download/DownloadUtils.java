@@ -37,7 +37,9 @@ public class DownloadUtils {
                 out.write(buffer, 0, read);
                 count += read;
                 if (total > 0) {
-                    callBack.onProgress((int) (count * 100 / total), total, count);
+                    final int percent = (int) (count * 100 / total);
+                    final long current = count;
+                    AndroidSchedulers.mainThread().scheduleDirect(() -> callBack.onProgress(percent, total, current));
                 }
             }
         }
