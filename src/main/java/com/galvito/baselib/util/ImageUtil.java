@@ -73,11 +73,11 @@ public class ImageUtil {
             if (w > maxWidth || h > maxHeight) {
                 float be = 1; //be：缩放比例，1表示原比例
                 //如果宽度大的话根据宽度固定大小缩放
-                if (w > h && w > maxWidth) {
+                if (w >= h && w > maxWidth) {
                     // A landscape image keyed on width can still exceed maxHeight when the limits
                     // differ.
                     be = (float) w / (float) maxWidth;
-                } else if (w < h && h > maxHeight) {
+                } else if (w <= h && h > maxHeight) {
                     //如果高度高的话根据高度固定大小缩放
                     be = (float) h / (float) maxHeight;
                 }
@@ -137,9 +137,9 @@ public class ImageUtil {
             if (w > maxWidth || h > maxHeight) {
                 float be = 1; //be：缩放比例，1表示原比例
                 //如果宽度大的话根据宽度固定大小缩放
-                if (w > h && w > maxWidth) {
+                if (w >= h && w > maxWidth) {
                     be = (float) w / (float) maxWidth;
-                } else if (w < h && h > maxHeight) {
+                } else if (w <= h && h > maxHeight) {
                     //如果高度高的话根据高度固定大小缩放
                     be = (float) h / (float) maxHeight;
                 }
