@@ -124,6 +124,11 @@ public class MessageTest {
         Activity videos = start(MessageListActivity.class, intent.putExtra("MSG_TYPE", "2"));
         RecyclerView list = videos.findViewById(R.id.mRecyclerView);
         await(() -> list.getAdapter().getItemCount() == 1 && rowText(list, 0).contains("可视对讲"));
+        // turned (made again): still the one list
+        FragmentActivity turned = (FragmentActivity) started.get(started.size() - 1).recreate().get();
+        idle();
+        assertEquals(1, turned.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof MessageListFragment).count());
     }
 
     @Test

@@ -30,11 +30,13 @@ public class MessageListActivity extends BaseActivity {
         String msgType = getIntent().getStringExtra(MSG_TYPE);
         String title = getIntent().getStringExtra(TITLE);
         mTitleBar.initTitleBar(this,title);
-        // add, not replace: the fragment is added again each time initView runs.
-        getSupportFragmentManager()
-                .beginTransaction()
-                .add(R.id.fl_content, MessageListFragment.newInstance(msgType))
-                .commit();
+        // add, not replace: the fragment is added only when the container has none yet.
+        if (getSupportFragmentManager().findFragmentById(R.id.fl_content) == null) {
+            getSupportFragmentManager()
+                    .beginTransaction()
+                    .add(R.id.fl_content, MessageListFragment.newInstance(msgType))
+                    .commit();
+        }
     }
 
     @Override
