@@ -42,8 +42,10 @@ class MessageFragment : BaseFragment() {
             }
         }
         // The embedded list gets an empty type, so it requests messages without a type filter.
-        childFragmentManager.beginTransaction().add(R.id.fl_content, MessageListFragment.newInstance(""), "messageListFragment")
-            .commit()
+        if (childFragmentManager.findFragmentByTag("messageListFragment") == null) {
+            childFragmentManager.beginTransaction().add(R.id.fl_content, MessageListFragment.newInstance(""), "messageListFragment")
+                .commit()
+        }
     }
 
     override fun initData() {
