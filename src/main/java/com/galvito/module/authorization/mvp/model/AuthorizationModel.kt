@@ -43,7 +43,7 @@ class AuthorizationModel(context: Context, presenter: IAuthorizationContract.IPr
             .map {
                 AuthorizationApi.getInstance().addOwnerAuth(faceBitmapBase64,idCardBitmapPath,idCardBackBitmapPath,familyMemberType,info)
             }
-            .subscribe {
+            .subscribe(Consumer {
                 // map yields the request observable itself; runRx then subscribes to it to get the
                 // actual response.
                 runRx( it,Consumer { resultBody ->
@@ -53,7 +53,7 @@ class AuthorizationModel(context: Context, presenter: IAuthorizationContract.IPr
                         getPresenter().onHttpFailure(resultBody)
                     }
                 }, throwableConsumer())
-            }
+            }, throwableConsumer())
     }
 
     override fun submitApprovalInfo(
@@ -85,7 +85,7 @@ class AuthorizationModel(context: Context, presenter: IAuthorizationContract.IPr
             .map {
                 AuthorizationApi.getInstance().modifyOwnerAuth(faceBitmapBase64,idCardBitmapPath,idCardBackBitmapPath,info)
             }
-            .subscribe {
+            .subscribe(Consumer {
                 runRx( it,Consumer { resultBody ->
                     if(resultBody.isSuccessful){
                         getPresenter().onModifyOwnerAuth()
@@ -93,7 +93,7 @@ class AuthorizationModel(context: Context, presenter: IAuthorizationContract.IPr
                         getPresenter().onHttpFailure(resultBody)
                     }
                 }, throwableConsumer())
-            }
+            }, throwableConsumer())
     }
 
     override fun unboundAgentOwner(uuid: String,roomId: String, authUuid: String) {
