@@ -198,6 +198,7 @@ class AddMemberActivity : EditMemberActivity(), IMemberContract.IView {
                 memberPresenter.submitApprovalInfo(recognizeResultInfo, request)
             } else {
                 closeLoadDialog()
+                showToast("请上传身份证证件")
             }
         } else {
             //无需审核填写的信息
