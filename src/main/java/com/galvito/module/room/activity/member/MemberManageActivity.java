@@ -75,14 +75,18 @@ public class MemberManageActivity extends BaseActivity {
                 txtTitle.setText("我的家人");
                 // The tag "member" or "tenant" is how this fragment can be found again through the
                 // fragment manager.
-                getSupportFragmentManager().beginTransaction().add(R.id.vp_content, memberFragment, "member").commit();
+                if (getSupportFragmentManager().findFragmentByTag("member") == null) {
+                    getSupportFragmentManager().beginTransaction().add(R.id.vp_content, memberFragment, "member").commit();
+                }
 
                 break;
             case 2:
                 Fragment tenantFragment = MemberListFragment.newInstance(2);
                 txtTitle.setText("我的租客");
 
-                getSupportFragmentManager().beginTransaction().add(R.id.vp_content, tenantFragment, "tenant").commit();
+                if (getSupportFragmentManager().findFragmentByTag("tenant") == null) {
+                    getSupportFragmentManager().beginTransaction().add(R.id.vp_content, tenantFragment, "tenant").commit();
+                }
 
                 break;
         }
