@@ -119,6 +119,8 @@ class ModifyMemberActivity : EditMemberActivity(), IMemberContract.IView {
      * unchanged.
      */
     override fun onGetCodeValueResponse(entitys: List<CodeValueEntity>) {
+        // A loaded member's relation code is kept over the default code.
+        if (memberEntity != null && !TextUtils.isEmpty(identityCode)) return
         if (entitys.isNotEmpty()) {
             identityCode = (entitys[0].value)
             tv_member_identity!!.text = entitys[0].name
