@@ -77,7 +77,7 @@ class AuthOwnerPhotographActivity : UserPhotographActivityV2(), IUserContract.IV
                             // Runs the upload on the IO scheduler and handles the result on the
                             // main thread, so toasts and finish() stay on the UI thread.
                             UserApi.getInstance().uploadFaceAvatar(recognizeResultInfo.getFace_image_id()).subscribeOn(Schedulers.io())
-                                    .observeOn(AndroidSchedulers.mainThread()).subscribe { result ->
+                                    .observeOn(AndroidSchedulers.mainThread()).subscribe({ result ->
                                         if (result.isSuccessful) {
                                             showToast("人脸照片上传成功")
                                         }
@@ -85,7 +85,7 @@ class AuthOwnerPhotographActivity : UserPhotographActivityV2(), IUserContract.IV
                                         // reload user info and the screen closes either way.
                                         EventBus.getDefault().post(ReloadOrUpdataUserInfoEvent())
                                         finish()
-                                    }
+                                    }, { closeLoadDialog() })
                         }
                         override fun checkFailure(errormsg: String) {
                             closeLoadDialog()
