@@ -415,7 +415,7 @@ class SelectCityAct : BaseRoomActivity(), TextWatcher {
      */
 
     @PermissionBegin(requestCode = 1001, value = ["android.permission.ACCESS_COARSE_LOCATION",
-        "android.permission.ACCESS_FINE_LOCATION", "android.permission.CAMERA"])
+        "android.permission.ACCESS_FINE_LOCATION"])
     // The permission aspect runs this only after the listed permissions are granted. It is called
     // on start and from the reset-location button.
     fun permissionLocation() {
