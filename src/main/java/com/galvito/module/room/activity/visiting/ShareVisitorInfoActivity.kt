@@ -119,7 +119,9 @@ class ShareVisitorInfoActivity : BaseActivity() {
                 share(QQ.Name, msg)
             }
             R.id.iv_share_wechat -> {
-                share(Wechat.Name, getShareContent())
+                if (visitEntity != null) {
+                    share(Wechat.Name, getShareContent())
+                }
 
             }
         }
