@@ -98,12 +98,10 @@ class RoomListAdapter(context: Context) : RecyclerView.Adapter<RoomListAdapter.V
     }
 
     /**
-     * Prefers the row last bound as selected, otherwise the first item. This can differ from
-     * selectionRoomId until that row binds, or stay at an old index after setData shrinks the
-     * list.
+     * Prefers the room whose id matches selectionRoomId, otherwise the first item.
      */
     fun getSelectItem(): RoomInfoEntity? {
-        if (items.size > 0 && selectedPosition != -1) return items[selectedPosition]
+        if (selectionRoomId != null) items.firstOrNull { it.room_id == selectionRoomId }?.let { return it }
         return if (items.size > 0) items[0] else null
     }
 
