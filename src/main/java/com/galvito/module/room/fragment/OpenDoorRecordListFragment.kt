@@ -79,9 +79,9 @@ class OpenDoorRecordListFragment : BaseHttpFragment(), IPassRecordContract.IView
     }
 
     private fun getCurrentRecord() {
-        // The room info is read with !! here; an empty bindUuid sends no request and leaves any
-        // refresh spinner running.
-        if (!TextUtils.isEmpty(UserManage.getInstance().accountTypeInfo!!.bindUuid)) {
+        // The room info is read with !! here; an empty bindUuid or a missing room sends no request
+        // and leaves any refresh spinner running.
+        if (UserManage.getInstance().roomInfo != null && !TextUtils.isEmpty(UserManage.getInstance().accountTypeInfo!!.bindUuid)) {
             passRecordPresenter.getOpenDoorRecord(
                 UserManage.getInstance().roomInfo!!.room_id,
                 UserManage.getInstance().accountTypeInfo!!.bindUuid,
