@@ -156,9 +156,15 @@ class VisitingInfoListFrg : BaseHttpFragment(), IVisitingInfoContract.IView {
 
     private fun getVisitingInfo() {
         // Always asks for page 1 with a page size of 1000, so the whole list is fetched at once
-        // with no paging. A time bound of 0 means no date filter, which clearFrom relies on. The
-        // bound account's bindUuid must be present or this throws.
-        visitingInfoPresenter!!.getVisitingInfoList(UserManage.instance.accountTypeInfo?.bindUuid!!, type, screenStartTime, screenEndTime, 1, 1000)
+        // with no paging. A time bound of 0 means no date filter, which clearFrom relies on. Without
+        // the bound account's bindUuid the empty view is shown instead.
+        val bindUuid = UserManage.instance.accountTypeInfo?.bindUuid
+        if (bindUuid == null) {
+            swipe_refresh_layout.isRefreshing = false
+            isNoData(true)
+            return
+        }
+        visitingInfoPresenter!!.getVisitingInfoList(bindUuid, type, screenStartTime, screenEndTime, 1, 1000)
     }
 
     /**
