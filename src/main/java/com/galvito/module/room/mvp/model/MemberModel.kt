@@ -76,7 +76,7 @@ class MemberModel(context: Context, presenter: IMemberContract.IPresenter) : IMe
                         }
                     },throwableConsumer())
 
-                })//订阅回调接口
+                },throwableConsumer())//订阅回调接口
 
     }
 
@@ -126,7 +126,7 @@ class MemberModel(context: Context, presenter: IMemberContract.IPresenter) : IMe
                         }
                     },throwableConsumer())
 
-                })//订阅回调接口
+                },throwableConsumer())//订阅回调接口
 
     }
 
