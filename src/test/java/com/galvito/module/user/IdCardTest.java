@@ -109,5 +109,19 @@ public class IdCardTest {
         assertEquals(View.VISIBLE, saved.findViewById(R.id.in_cardInfo).getVisibility());
         assertEquals("110105199003071239", text(saved, R.id.id_CardNumber));
         assertTrue(Accounts.userInfo().getString("identity_front_image_id").length() > 0);
+
+        // the saved card again: only the back photographed anew, the name stays
+        saved.findViewById(R.id.in_cardInfo).performClick();
+        IDCardUploadActivity again = Robolectric.buildActivity(IDCardUploadActivity.class,
+                shadowOf(saved).getNextStartedActivity()).setup().get();
+        photograph(again, again.findViewById(R.id.img_CardVerso), Constants.VERSO_REQUEST_CODE, 13);
+        Accounts.waitFor(() -> again.findViewById(R.id.bt_IdCardPicSubmit).getVisibility() == View.VISIBLE);
+        again.findViewById(R.id.bt_IdCardPicSubmit).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
+        Accounts.waitFor(again::isFinishing);
+        IDCardUploadSuccessActivity shown = Robolectric.buildActivity(IDCardUploadSuccessActivity.class,
+                shadowOf(again).getNextStartedActivity()).setup().get();
+        assertEquals("韩梅梅", text(shown, R.id.tv_name));
+        assertEquals("韩梅梅", Accounts.userInfo().getString("name"));
     }
 }

@@ -448,8 +448,11 @@ class IDCardUploadActivity : BaseHttpActivity(), IDCardContract.IView {
 
     private fun updataUserInfo() {
         val userInfo = UserInfoEntity()
-        userInfo.setName(tvUserName.text.toString())
-        userInfo.setSex(getSexCode(tvUserSex.text.toString()))
+        val card = idCardInfo?.getIdCardResult()?.getIdCard()
+        val userName = if (TextUtils.isEmpty(tvUserName.text)) card?.getName() ?: "" else tvUserName.text.toString()
+        val userSex = if (TextUtils.isEmpty(tvUserSex.text)) card?.getSex() ?: "" else tvUserSex.text.toString()
+        userInfo.setName(userName)
+        userInfo.setSex(getSexCode(userSex))
         // The birthday is left unset when the field is empty, while name and sex are always sent;
         // unknown sex text maps to "0".
         if (!TextUtils.isEmpty(tvUserBirthday.text))
@@ -460,9 +463,10 @@ class IDCardUploadActivity : BaseHttpActivity(), IDCardContract.IView {
                 .subscribe(Consumer<ResultBody<Any>> {
                     closeLoadDialog()
                     EventBus.getDefault().post(ReloadOrUpdataUserInfoEvent())
-                    IDCardUploadSuccessActivity.launch(this, tvUserName.text.toString())
+                    IDCardUploadSuccessActivity.launch(this, userName)
                     finish()
                 }, Consumer<Throwable> {
+                    closeLoadDialog()
                     showToast("修改用户信息失败")
                 })
     }
@@ -690,6 +694,7 @@ class IDCardUploadActivity : BaseHttpActivity(), IDCardContract.IView {
                 }
 
                 if(frontBase64 == null){
+                    closeLoadDialog()
                     Toast.makeText(this, "请上传身份证前照", 1).show()
                 }else{
                     // The back side is checked together with the front image, so the back cannot
