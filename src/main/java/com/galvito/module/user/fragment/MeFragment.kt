@@ -8,6 +8,7 @@ import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.os.Handler
+import android.os.Looper
 import android.support.constraint.ConstraintLayout
 import android.support.v7.widget.CardView
 import android.text.Html
@@ -76,6 +77,7 @@ class MeFragment : BaseHomeTabFragment(), IUserContract.IView {
     }
     private var faceBitmapPath = ""
     private var idCardBitmapPath = ""
+    private val guideHandler = Handler(Looper.getMainLooper())
 
     // 在根布局中查找控件
     private fun <T : View> findViewById(id: Int): T = view!!.findViewById(id)
@@ -262,7 +264,7 @@ class MeFragment : BaseHomeTabFragment(), IUserContract.IView {
         // The guide is shown one second after the call, after the scroll view is moved back to the
         // top, so the highlighted item_photo row is measured at its on-screen position. This needs
         // the fragment's view to still exist when the delayed block runs.
-        Handler().postDelayed({
+        guideHandler.postDelayed({
             // Scrolls to the top first so the target row sits where the guide overlay expects it.
             findViewById<ScrollView>(R.id.scrollView).smoothScrollTo(0, 0)
             NewbieGuideUtil().showSingleGuide(
@@ -718,6 +720,7 @@ class MeFragment : BaseHomeTabFragment(), IUserContract.IView {
      * after the view is gone.
      */
     override fun onDestroyView() {
+        guideHandler.removeCallbacksAndMessages(null)
         if (EventBus.getDefault()
                 .isRegistered(this)
         ) {
