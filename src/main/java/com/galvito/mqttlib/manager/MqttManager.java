@@ -73,13 +73,20 @@ public class MqttManager {
      */
     public void initMqttConnect(Context context, String serverURI, String clientId) {
         // Only an active connection is checked; a client that exists but is not connected is
-        // replaced without disconnecting it.
+        // released before it is replaced.
         if (isConnected()) {
             if (serverURI.equals(mServerURI)) { //防止重复连接
                 return;
             } else {
                 // Switching servers while connected needs the old session closed first.
                 disconnectMqtt(); //如果mqtt连接情况改变了，则先手动断开连接，否则会连接不上
+            }
+        } else if (mqttClient != null) {
+            try {
+                mqttClient.close();
+                mqttClient.unregisterResources();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
         LogUtils.d("MqttManager-->initMqttConnect-----serverURI: " + serverURI + " clientId: "+ clientId);
