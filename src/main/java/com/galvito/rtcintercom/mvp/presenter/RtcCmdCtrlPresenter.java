@@ -286,6 +286,9 @@ public class RtcCmdCtrlPresenter extends IRtcContract.IRtcPresenter {
         mCallMode = 0;
         mRtcCallEntity = null;
         mRtcState = 0;
+        mHandler.removeMessages(WHAT_TIMEOUT_HANG_UP);
+        mHandler.removeMessages(WHAT_OPEN_LOCK_DELAY_HANG_UP);
+        mHandler.removeMessages(WHAT_DELAY_AUTO_EXIT);
     }
 
     public int getUserType() {
