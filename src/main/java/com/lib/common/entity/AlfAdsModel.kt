@@ -75,7 +75,7 @@ object AlfAdsModel {
             DbHelper.getInstance().daoSession.alfAdsEntityDao.delete(it)
         }
         // 存入新的数据，同时检测满足条件资源是否已下载
-        alfAdsEntitys.forEachIndexed { _, alfAdsEntity ->
+        alfAdsEntitys.forEachIndexed { index, alfAdsEntity ->
             val filePath = getFilePath(alfAdsEntity)
             if (filePath.isNotEmpty() && File(filePath).exists()) {
                 DbHelper.getInstance().daoSession.alfAdsEntityDao.save(alfAdsEntity)
@@ -84,7 +84,7 @@ object AlfAdsModel {
                 val fileDir = PathUtils.getExternalAppDataPath()
                 // Timestamp names give each download a new file. The md5-to-path entry in
                 // preferences is how later calls find it.
-                val fileName = "ads_" + System.currentTimeMillis() + "." + alfAdsEntity.fileSuffix
+                val fileName = "ads_" + System.currentTimeMillis() + "_" + index + "." + alfAdsEntity.fileSuffix
                 val observable = DownloadApi.getInstance().download(alfAdsEntity.srcPath)
                 DownloadUtils.downloadFile(observable, fileDir, fileName, object : DownloadCallBack {
                     override fun onProgress(progress: Int, total: Long, speed: Long) {
