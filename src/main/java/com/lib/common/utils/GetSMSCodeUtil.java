@@ -25,8 +25,13 @@ public class GetSMSCodeUtil {
      * each finished countdown sets it back to true.
      */
     private static boolean going = true;
+    private static int running = 0;
     public static void stopcountDown(){
-        going = false;
+        synchronized (GetSMSCodeUtil.class) {
+            if (running > 0) {
+                going = false;
+            }
+        }
     }
 
     /**
@@ -65,6 +70,7 @@ public class GetSMSCodeUtil {
      *
      */
     private static void countdownForTextView(final TextView tv) {
+        synchronized (GetSMSCodeUtil.class) { running++; }
         Observable.create(new ObservableOnSubscribe<Integer>() {
             @Override
             public void subscribe(ObservableEmitter<Integer> emitter) throws Exception {
@@ -82,7 +88,10 @@ public class GetSMSCodeUtil {
                 if (!going) {
                     emitter.onNext(-1);
                 }
-                going = true;
+                synchronized (GetSMSCodeUtil.class) {
+                    running--;
+                    going = true;
+                }
                 emitter.onComplete();
             }
         })
@@ -112,6 +121,7 @@ public class GetSMSCodeUtil {
 
     }
     private static void countdownForTextView2(final TextView tv) {
+        synchronized (GetSMSCodeUtil.class) { running++; }
         Observable.create(new ObservableOnSubscribe<Integer>() {
             @Override
             public void subscribe(ObservableEmitter<Integer> emitter) throws Exception {
@@ -126,7 +136,10 @@ public class GetSMSCodeUtil {
                 if (!going) {
                     emitter.onNext(-1);
                 }
-                going = true;
+                synchronized (GetSMSCodeUtil.class) {
+                    running--;
+                    going = true;
+                }
                 emitter.onComplete();
             }
         })
@@ -160,6 +173,7 @@ public class GetSMSCodeUtil {
         // The first number appears at once, and the loop then shows the same value again after one
         // second.
         tv.setText(text + " " + during + "s");
+        synchronized (GetSMSCodeUtil.class) { running++; }
         Observable.create(new ObservableOnSubscribe<Integer>() {
             @Override
             public void subscribe(ObservableEmitter<Integer> emitter) throws Exception {
@@ -174,7 +188,10 @@ public class GetSMSCodeUtil {
                 if (!going) {
                     emitter.onNext(-1);
                 }
-                going = true;
+                synchronized (GetSMSCodeUtil.class) {
+                    running--;
+                    going = true;
+                }
                 emitter.onComplete();
             }
         })
