@@ -191,7 +191,7 @@ class PhotographUtil(private var mCameraView: CameraView?, private var mActivity
                 val scaleWidth = maxWidth / bitmap.getWidth()
                 val scaleHeight = maxHeight / bitmap.getHeight()
                 val matrix = Matrix()
-                matrix.postScale(scaleWidth, scaleHeight)
+                matrix.postScale(Math.min(scaleWidth, scaleHeight), Math.min(scaleWidth, scaleHeight))
                 newBitmap = Bitmap.createBitmap(
                     bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix,
                     true
@@ -252,6 +252,8 @@ class PhotographUtil(private var mCameraView: CameraView?, private var mActivity
 
     fun start() {
         mCameraView?.let {
+            it.removeCallback(mCallback)
+            it.addCallback(mCallback)
             it.setAutoFocus(true)
             it.start()
         }
@@ -260,8 +262,7 @@ class PhotographUtil(private var mCameraView: CameraView?, private var mActivity
     fun stop() {
         mCameraView?.let {
             it.stop()
-            // Removing the callback here means a later start() will not deliver pictures to this
-            // instance.
+            // The callback is removed here and added again by a later start().
             it.removeCallback(mCallback)
         }
     }
