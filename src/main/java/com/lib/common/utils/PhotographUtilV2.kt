@@ -120,9 +120,11 @@ class PhotographUtilV2( private var mCameraView: CameraView?,private var request
                 }
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(Consumer {
-                    // Only the success consumer is given; an error thrown inside map reaches
-                    // RxJava's default error handling and no event is posted.
+                    // An error thrown inside map posts an event with an empty path.
                     EventBus.getDefault().post(TackCameraPicEvent(it))
+                }, Consumer<Throwable> {
+                    KLog.e(it.message)
+                    EventBus.getDefault().post(TackCameraPicEvent(""))
                 })
         } catch (e: Exception) {
             // Catches only exceptions raised while building the chain, not those inside the
@@ -160,7 +162,8 @@ class PhotographUtilV2( private var mCameraView: CameraView?,private var request
                 val scaleWidth = maxWidth / bitmap.getWidth()
                 val scaleHeight = maxHeight / bitmap.getHeight()
                 val matrix = Matrix()
-                matrix.postScale(scaleWidth, scaleHeight)
+                val scale = minOf(scaleWidth, scaleHeight)
+                matrix.postScale(scale, scale)
                 newBitmap = Bitmap.createBitmap(
                     bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix,
                     true
@@ -200,6 +203,8 @@ class PhotographUtilV2( private var mCameraView: CameraView?,private var request
 
     fun start() {
         mCameraView?.let {
+            it.removeCallback(mCallback)
+            it.addCallback(mCallback)
             it.setAutoFocus(true)
             it.start()
         }
@@ -208,7 +213,7 @@ class PhotographUtilV2( private var mCameraView: CameraView?,private var request
     fun stop() {
         mCameraView?.let {
             it.stop()
-            // After stop the callback is gone, so restarting this instance yields no pictures.
+            // The callback is removed on stop and added back by start.
             it.removeCallback(mCallback)
         }
     }
