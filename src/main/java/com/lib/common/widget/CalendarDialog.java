@@ -373,6 +373,7 @@ public class CalendarDialog extends Dialog {
             wheel_year.setLeftLineStrokeWidth(Math.round(context.getResources().getDimension(R.dimen.size_dp_4)));
             wheel_year.setLeftLineColor(context.getResources().getColor(R.color.red_ff7b79));
             wheel_year.setRightLineColor(context.getResources().getColor(R.color.gray_e0));
+            wheel_year.removeScrollingListener(startScrollListener);
             wheel_year.addScrollingListener(startScrollListener);
 
             wheel_year.addChangingListener(new OnWheelChangedListener()
@@ -432,6 +433,7 @@ public class CalendarDialog extends Dialog {
             wheel_month.setDrawRightLine(true);
             wheel_month.setLeftLineColor(context.getResources().getColor(R.color.red_ff7b79));
             wheel_month.setRightLineColor(context.getResources().getColor(R.color.gray_e0));
+            wheel_month.removeScrollingListener(startScrollListener);
             wheel_month.addScrollingListener(startScrollListener);
 
             wheel_month.addChangingListener(new OnWheelChangedListener()
@@ -441,11 +443,11 @@ public class CalendarDialog extends Dialog {
                 {
                     if(isSetStartDataTime())
                     {
-                        // The stored month is index + 1, so index 2 is stored as 3, and the day
-                        // wheel is rebuilt to match that month's length.
-                        sMonth = newValue + 1;
+                        // The stored month is the 0-based index, as Calendar.MONTH gives it, and
+                        // the day wheel is rebuilt to match that month's length.
+                        sMonth = newValue;
                     }else {
-                        eMonth = newValue + 1;
+                        eMonth = newValue;
                     }
                     initDayWheelView();
                 }
@@ -465,9 +467,9 @@ public class CalendarDialog extends Dialog {
             Log.v(TAG, "year = " + sYear + " month = " + sMonth);
             if(isSetStartDataTime())
             {
-                maxDays = getDay(sYear, sMonth);
+                maxDays = getDay(sYear, sMonth + 1);
             }else {
-                maxDays = getDay(eYear, eMonth);
+                maxDays = getDay(eYear, eMonth + 1);
             }
             Log.v(TAG, "maxDay = " + maxDays);
 
@@ -499,7 +501,7 @@ public class CalendarDialog extends Dialog {
             if (val > maxDays){
                 val = maxDays;
             }
-            wheel_day.setCurrentItem(val + (MIN_ITEM - 1));
+            wheel_day.setCurrentItem(val - MIN_ITEM);
             wheel_day.setCyclic(true);
             wheel_day.setDrawShadows(false);
             wheel_day.setDrawLine(false);
@@ -507,6 +509,7 @@ public class CalendarDialog extends Dialog {
             wheel_day.setDrawRightLine(false);
             wheel_day.setLeftLineColor(context.getResources().getColor(R.color.red_ff7b79));
             wheel_day.setRightLineColor(context.getResources().getColor(R.color.gray_e0));
+            wheel_day.removeScrollingListener(startScrollListener);
             wheel_day.addScrollingListener(startScrollListener);
 
             wheel_day.addChangingListener(new OnWheelChangedListener() {
@@ -606,6 +609,7 @@ public class CalendarDialog extends Dialog {
             wheel_hour.setLeftLineColor(context.getResources().getColor(R.color.red_ff7b79));
             wheel_hour.setRightLineColor(context.getResources().getColor(R.color.gray_e0));
 
+            wheel_hour.removeScrollingListener(startScrollListener);
             wheel_hour.addScrollingListener(startScrollListener);
 
             wheel_hour.addChangingListener(new OnWheelChangedListener() {
@@ -663,6 +667,7 @@ public class CalendarDialog extends Dialog {
             wheel_mins.setLeftLineColor(context.getResources().getColor(R.color.gray_e0));
             wheel_mins.setRightLineColor(context.getResources().getColor(R.color.red_ff7b79));
 
+            wheel_mins.removeScrollingListener(startScrollListener);
             wheel_mins.addScrollingListener(startScrollListener);
 
             wheel_mins.addChangingListener(new OnWheelChangedListener() {
@@ -755,7 +760,10 @@ public class CalendarDialog extends Dialog {
                     // text keep the last accepted value.
                     if (newCalendar.getTimeInMillis() < Calendar.getInstance().getTimeInMillis())
                     {
-                        listener.onConfirmError(CalendarErrorType.CALENDAR_ERROR_TYPE_SETUP_DATE_ERROR);
+                        if (listener != null)
+                        {
+                            listener.onConfirmError(CalendarErrorType.CALENDAR_ERROR_TYPE_SETUP_DATE_ERROR);
+                        }
                     }else
                     {
                         // Only the value is copied into startCalendar, so the Calendar object
@@ -767,7 +775,10 @@ public class CalendarDialog extends Dialog {
                 else {
                     if (newCalendar.getTimeInMillis() < Calendar.getInstance().getTimeInMillis())
                     {
-                        listener.onConfirmError(CalendarErrorType.CALENDAR_ERROR_TYPE_SETUP_DATE_ERROR1);
+                        if (listener != null)
+                        {
+                            listener.onConfirmError(CalendarErrorType.CALENDAR_ERROR_TYPE_SETUP_DATE_ERROR1);
+                        }
                     }else
                     {
                         // Only the value is copied into endCalendar, so the Calendar object passed

@@ -152,6 +152,10 @@ public class WheelView extends View {
         scrollingListeners.add(listener);
     }
 
+    public void removeScrollingListener(OnWheelScrollListener listener) {
+        scrollingListeners.remove(listener);
+    }
+
     public void addChangingListener(OnWheelChangedListener listener) {
         changingListeners.add(listener);
     }
