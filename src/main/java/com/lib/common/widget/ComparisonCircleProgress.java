@@ -169,8 +169,8 @@ public class ComparisonCircleProgress extends View {
              */
             case MeasureSpec.UNSPECIFIED: // UNSPECIFIED：
                 // viewWidth is still 0 before the first onSizeChanged, so an UNSPECIFIED spec
-                // measures as 0 on the first pass.
-                result = viewWidth; // 由父控件决定大小
+                // falls back to minWidth on the first pass.
+                result = viewWidth > 0 ? viewWidth : minWidth; // 由父控件决定大小
                 break;
         }
         return result;
