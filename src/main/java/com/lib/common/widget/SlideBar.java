@@ -96,7 +96,8 @@ public class SlideBar extends View {
                 if (slideView != null) {
                     slideView.setEnabled(false);
                 }
-                if (index >= 0 && index < LETTERS.length && index != choose) {
+                if (index >= 0 && index < LETTERS.length
+                        && (index != choose || event.getAction() == MotionEvent.ACTION_DOWN)) {
                     choose = index;
                     if (textView != null) {
                         textView.setText(LETTERS[index]);
