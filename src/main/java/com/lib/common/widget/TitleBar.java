@@ -117,9 +117,7 @@ public class TitleBar extends RelativeLayout {
 
     public void setRightTextViewVisible(int state) {
         if (lyRightContainer.getChildCount() > 0) {
-            // This casts the first right child to TextView, so it throws ClassCastException if
-            // that child is an ImageView from addRightImage.
-            TextView tv = (TextView) lyRightContainer.getChildAt(0);
+            TextView tv = lyRightContainer.getChildAt(0) instanceof TextView ? (TextView) lyRightContainer.getChildAt(0) : null;
             if (tv != null) {
                 tv.setVisibility(state);
             }
@@ -128,7 +126,7 @@ public class TitleBar extends RelativeLayout {
 
     public void setRightTextView(String text) {
         if (lyRightContainer.getChildCount() > 0) {
-            TextView tv = (TextView) lyRightContainer.getChildAt(0);
+            TextView tv = lyRightContainer.getChildAt(0) instanceof TextView ? (TextView) lyRightContainer.getChildAt(0) : null;
             if (tv != null) {
                 tv.setText(text);
             }
@@ -137,7 +135,7 @@ public class TitleBar extends RelativeLayout {
 
     public void setRightTextViewColor(int color) {
         if (lyRightContainer.getChildCount() > 0) {
-            TextView tv = (TextView) lyRightContainer.getChildAt(0);
+            TextView tv = lyRightContainer.getChildAt(0) instanceof TextView ? (TextView) lyRightContainer.getChildAt(0) : null;
             if (tv != null) {
                 tv.setTextColor(color);
             }
