@@ -51,9 +51,11 @@ public class MyAuthorizationActivity extends BaseActivity {
 
     private void initTab() {
         txtTitle.setText("我的代理业主");
-        getSupportFragmentManager()
-                .beginTransaction()
-                .add(R.id.fl_content, MyAuthorizationFragment.newInstance(1))
-                .commit();
+        if (getSupportFragmentManager().findFragmentById(R.id.fl_content) == null) {
+            getSupportFragmentManager()
+                    .beginTransaction()
+                    .add(R.id.fl_content, MyAuthorizationFragment.newInstance(1))
+                    .commit();
+        }
     }
 }

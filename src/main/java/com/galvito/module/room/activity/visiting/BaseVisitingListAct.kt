@@ -38,8 +38,9 @@ abstract class BaseVisitingListAct : BaseActivity() {
     override fun initData() {
         // The fragment is created here and is needed by updateData before any date option can
         // refresh the list.
-        mFragment = VisitingInfoListFrg.newInstance()
-        supportFragmentManager.beginTransaction().add(R.id.vp_content, mFragment, "VisitingInfoList").commit()
+        // A list the fragment manager restored is kept, so no second one is added.
+        mFragment = supportFragmentManager.findFragmentByTag("VisitingInfoList") as VisitingInfoListFrg? ?: VisitingInfoListFrg.newInstance()
+        if (!mFragment.isAdded) supportFragmentManager.beginTransaction().add(R.id.vp_content, mFragment, "VisitingInfoList").commit()
     }
 
     private fun updateData(dateName:String){
