@@ -184,7 +184,7 @@ public class AuthorizationTest {
 
     @Test
     public void editingAndDeletingOneReachTheServer() throws Exception {
-        addAgentOnServer("编辑前");
+        addAgentOnServer("编辑前", "42");
         RecyclerView list = openList();
         Activity host = (Activity) list.getContext();
         await(() -> row(list, "编辑前") >= 0);
@@ -198,6 +198,8 @@ public class AuthorizationTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
         await(form::isFinishing);
         assertEquals("编辑后", agentOnServer("编辑后").get("name").getAsString());
+        // the relation it was stored with stays, though the default code list answered later
+        assertEquals("42", agentOnServer("编辑后").get("relationCode").getAsString());
         await(() -> row(list, "编辑后") >= 0 && row(list, "编辑前") < 0);
 
         list.getLayoutManager().findViewByPosition(row(list, "编辑后")).findViewById(R.id.tv_user_del).performClick();
@@ -353,11 +355,15 @@ public class AuthorizationTest {
 
     /** An agent the owner added elsewhere, valid FROM .. TO; its authUuid. */
     private String addAgentOnServer(String name) throws Exception {
+        return addAgentOnServer(name, "41");
+    }
+
+    private String addAgentOnServer(String name, String relationCode) throws Exception {
         JsonObject info = new JsonObject();
         info.addProperty("name", name);
         info.addProperty("phone", newPhone());
         info.addProperty("identityCardNum", "110101199003078515");
-        info.addProperty("relationCode", "41");
+        info.addProperty("relationCode", relationCode);
         info.addProperty("faceImageId", java.util.Base64.getEncoder().encodeToString(Files.readAllBytes(photo().toPath())));
         info.addProperty("validityStartTime", millis(FROM));
         info.addProperty("validityEndTime", millis(TO));

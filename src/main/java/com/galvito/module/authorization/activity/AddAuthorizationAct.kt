@@ -206,6 +206,8 @@ class AddAuthorizationAct : EditMemberAct(), IAuthorizationContract.IView {
     }
 
     override fun onCodeValueRequst(entitys: List<CodeValueEntity>) {
+        // A loaded authorization's relation code is kept over the default code.
+        if (authEntity != null && !TextUtils.isEmpty(idRelationCode)) return
         if (entitys.isNotEmpty()) {
             // Only the first entry is used as the default; an empty list leaves the relation
             // unchanged.

@@ -425,6 +425,8 @@ class AddMemberAct : EditMemberAct(), IMemberContract.IView {
      * overwritten by the default.
      */
     override fun onGetCodeValueResponse(entitys: List<CodeValueEntity>) {
+        // A loaded member's relation code is kept over the default code.
+        if (memberEntity != null && !TextUtils.isEmpty(idRelationCode)) return
         if (entitys.isNotEmpty()) {
             if (!isSelectIdentity()) {
                 idRelationCode = (entitys[0].value)
