@@ -104,6 +104,6 @@ public class IDCardModel extends IDCardContract.IModel {
                     }
                 },throwableConsumer());
             }
-        }) ;
+        },throwableConsumer()) ;
     }
 }
