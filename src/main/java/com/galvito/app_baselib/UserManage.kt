@@ -155,8 +155,8 @@ class UserManage {
         accountTypeInfo = null
         roomInfo = null
         // Checked before userInfo is nulled below, since the phone is read from it.
-        if (userInfo?.phone == "19900000000") {
-            Constants.setEnvironment(40963)
+        if (userInfo?.phone == Constants.PRE_TEST_PHONE) {
+            Constants.setEnvironment(Constants.PRO_ENVIRONMENTCODE)
         }
         userInfo = null
     }
