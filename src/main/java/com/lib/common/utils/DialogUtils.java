@@ -107,9 +107,9 @@ public class DialogUtils {
      * @param mBtnLeftTxt   左侧按钮文本信息
      * @param mBtnRightTxt  右侧按钮文本信息
      * @param rightClick        点击确定事件
-     * @param celectClick       取消的事件监听
+     * @param cancelClick       取消的事件监听
      */
-    public static void showTwoButtonDialog(final Context context, String content, String mBtnLeftTxt, String mBtnRightTxt, View.OnClickListener celectClick, View.OnClickListener rightClick, boolean canCancel){
+    public static void showTwoButtonDialog(final Context context, String content, String mBtnLeftTxt, String mBtnRightTxt, View.OnClickListener cancelClick, View.OnClickListener rightClick, boolean canCancel){
         View view = LinearLayout.inflate(context, R.layout.layout_common_dialog, null);
         final Dialog dialog = showShenHeingDialog(context, view);
         TextView tv_content = view.findViewById(R.id.tv_content);
@@ -125,17 +125,17 @@ public class DialogUtils {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
-                if (celectClick != null) {
-                    celectClick.onClick(v);
+                if (cancelClick != null) {
+                    cancelClick.onClick(v);
                 }
             }
         });
 
-        TextView btn_refresh = view.findViewById(R.id.btn_confirm);
+        TextView btn_confirm = view.findViewById(R.id.btn_confirm);
         if (!TextUtils.isEmpty(mBtnRightTxt)){
-            btn_refresh.setText(mBtnRightTxt);
+            btn_confirm.setText(mBtnRightTxt);
         }
-        btn_refresh.setOnClickListener(new View.OnClickListener() {
+        btn_confirm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
@@ -174,8 +174,8 @@ public class DialogUtils {
             }
         });
 
-        TextView btn_refresh = view.findViewById(R.id.btn_confirm);
-        btn_refresh.setOnClickListener(new View.OnClickListener() {
+        TextView btn_confirm = view.findViewById(R.id.btn_confirm);
+        btn_confirm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
