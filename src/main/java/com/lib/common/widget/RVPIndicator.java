@@ -112,7 +112,7 @@ public class RVPIndicator extends LinearLayout {
     @Override
     protected void dispatchDraw(Canvas canvas) {
         super.dispatchDraw(canvas);
-        int count = Math.max(1, getChildCount());
+        int count = Math.max(1, Math.min(tabVisibleCount, Math.max(getChildCount(), 1)));
         float tabWidth = getWidth() / (float) count;
         float left = (position + offset) * tabWidth + tabWidth / 4;
         canvas.drawRect(left, getHeight() - lineHeight, left + tabWidth / 2, getHeight(), paint);
