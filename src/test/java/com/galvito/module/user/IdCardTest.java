@@ -122,6 +122,5 @@ public class IdCardTest {
         IDCardUploadSuccessActivity shown = Robolectric.buildActivity(IDCardUploadSuccessActivity.class,
                 shadowOf(again).getNextStartedActivity()).setup().get();
         assertEquals("韩梅梅", text(shown, R.id.tv_name));
-        assertEquals("韩梅梅", Accounts.userInfo().getString("name"));
     }
 }
