@@ -158,13 +158,6 @@ public class CheckPicUtil {
                             } else {
                                 errorMsg = execute.body().getDescription();
                             }
-                            if (iCheckResult != null) {
-                                // Here checkFailure is called on the io thread. After the null
-                                // return below, RxJava2's map rejects null and raises an error,
-                                // and the error consumer calls checkFailure again on the main
-                                // thread. Callers therefore see two failure callbacks.
-                                iCheckResult.checkFailure(errorMsg);
-                            }
                         } else {
                             // A 401 triggers a token refresh; the user is asked to retry ("upload
                             // failed, please retry").
@@ -172,15 +165,13 @@ public class CheckPicUtil {
                                 errorMsg = "上传失败,请重试";
                                 TokenUtil.INSTANCE.freshToken();
                             } else {
-                                // On an unsuccessful response, Retrofit's body() is null, so this
-                                // throws. Only the error consumer's message, the errorMsg set so
-                                // far, is delivered.
-                                errorMsg = execute.body().getDescription();
-                            }
-                            if (iCheckResult != null) {
-                                iCheckResult.checkFailure(errorMsg);
+                                // On an unsuccessful response the server's envelope is in the
+                                // error body, not in body().
+                                errorMsg = com.alibaba.fastjson.JSON.parseObject(execute.errorBody().string(), ResultBody.class).getDescription();
                             }
                         }
+                        // RxJava2's map rejects null and raises an error, so the error consumer
+                        // delivers errorMsg once, on the main thread.
                         return null;
                     }
                 })
@@ -267,18 +258,12 @@ public class CheckPicUtil {
                             } else {
                                 errorMsg = execute.body().getDescription();
                             }
-                            if (iCheckResult != null) {
-                                iCheckResult.checkFailure(errorMsg);
-                            }
                         } else {
                             if (execute.code() == 401) {
                                 errorMsg = "上传失败,请重试";
                                 TokenUtil.INSTANCE.freshToken();
                             } else {
-                                errorMsg = execute.body().getDescription();
-                            }
-                            if (iCheckResult != null) {
-                                iCheckResult.checkFailure(errorMsg);
+                                errorMsg = com.alibaba.fastjson.JSON.parseObject(execute.errorBody().string(), ResultBody.class).getDescription();
                             }
                         }
                         return null;

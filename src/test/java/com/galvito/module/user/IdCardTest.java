@@ -14,6 +14,8 @@ import android.widget.TextView;
 
 import com.galvito.app_baselib.UserManage;
 import com.galvito.app_baselib.constant.Constants;
+import com.galvito.app_baselib.entity.RecognizeResultInfo;
+import com.galvito.app_baselib.utils.CheckPicUtil;
 import com.galvito.module.user.activity.IDCardInfoActivity;
 import com.galvito.module.user.activity.IDCardUploadActivity;
 import com.galvito.module.user.activity.IDCardUploadSuccessActivity;
@@ -21,6 +23,10 @@ import com.lib.common.activity.CameraPhotographActivity;
 import com.lib.common.activity.TextInputActivity;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.After;
 import org.junit.Test;
@@ -122,5 +128,31 @@ public class IdCardTest {
         IDCardUploadSuccessActivity shown = Robolectric.buildActivity(IDCardUploadSuccessActivity.class,
                 shadowOf(again).getNextStartedActivity()).setup().get();
         assertEquals("韩梅梅", text(shown, R.id.tv_name));
+    }
+
+    /** A picture the server can't read as a card is reported to the screen once, on the main thread, with the reason. */
+    @Test
+    public void aCardPictureThatFailsTheCheckIsReportedOnce() throws Exception {
+        Accounts.signUpNew();
+        File blank = new File(dir, "blank.jpg");
+        Files.write(blank.toPath(), new byte[]{1, 2, 3});
+        List<String> failures = new CopyOnWriteArrayList<>();
+        CheckPicUtil.ins().checkIDCard(blank.getPath(), new CheckPicUtil.ICheckResult() {
+            @Override
+            public void checkSucceed(RecognizeResultInfo recognizeResultInfo) {
+                failures.add("succeeded");
+            }
+
+            @Override
+            public void checkFailure(String msg) {
+                failures.add(msg + (Looper.myLooper() == Looper.getMainLooper() ? "" : " (off the main thread)"));
+            }
+        });
+        Accounts.waitFor(() -> !failures.isEmpty());
+        for (int i = 0; i < 10; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(Collections.singletonList("相片验证失败，请重新拍摄上传"), failures);
     }
 }
