@@ -370,8 +370,8 @@ class BindHousAct : BaseRoomActivity(), TextWatcher {
                             )
                         )
                         v_fill_phone.visibility = View.GONE
+                        mRoomAuthenticationRequst = entity1
                     }
-                    mRoomAuthenticationRequst = entity1
                     tv_community.text = entity1.communityName
                     iv_community.setColorFilter(Color.BLACK)
                 }

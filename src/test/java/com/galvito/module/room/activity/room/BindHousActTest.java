@@ -99,6 +99,14 @@ public class BindHousActTest {
         });
         assertEquals(View.VISIBLE, bind.findViewById(R.id.v_fill_phone).getVisibility());
         assertEquals("1380000", ((TextView) bind.findViewById(R.id.tv_fill_start)).getText().toString());
+
+        // the same community chosen again keeps the room and its owner's phone
+        bind.findViewById(R.id.cl_community).performClick();
+        SelectCommunityActivity again = Screens.opened(bind, SelectCommunityActivity.class);
+        HomeUser.waitFor("communities", () -> list(again).getAdapter().getItemCount() > 0);
+        Screens.tapRow(list(again), Screens.<CommunityEntity>row(list(again), c -> "阳光花园".equals(c.getCommunityName())));
+        Screens.answer(again, bind);
+        assertEquals("1栋1单元 101室", ((TextView) bind.findViewById(R.id.tv_room)).getText().toString());
         ((TextView) bind.findViewById(R.id.et_fill)).setText("0001");
 
         // no face photo yet
