@@ -83,9 +83,9 @@ class MyPhoneVideoChatActivity : PhoneVideoChatActivity() {
         StatusBarUtil.setRootViewFitsSystemWindows(this, false)
         StatusBarUtil.setTranslucentStatus(this)
         window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
-        // Runs with -1 as the duration; each tick lowers time by one and shows it as
-        // 00:00:seconds, e.g. 59 shows 00:00:59. Below 10 there is no leading zero, and nothing
-        // here stops it below zero.
+        // Runs with -1 as the duration until onDestroy removes it; each tick lowers time by one and
+        // shows it as 00:00:seconds, e.g. 59 shows 00:00:59. Below 10 there is no leading zero, and
+        // nothing here stops it below zero.
         CountDownTimerUtils.getInstance().addCountDownProject(CountDownTimerUtils.CountDownTimerData("KEY_VIDEO_CHAT_DOWN_TIMER", -1L, object : CountDownTimerUtils.CountDownTimerListener {
             override fun onTick(key: String?) {
                 time--
@@ -262,6 +262,7 @@ class MyPhoneVideoChatActivity : PhoneVideoChatActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
+        CountDownTimerUtils.getInstance().removeCountDownProject("KEY_VIDEO_CHAT_DOWN_TIMER")
         val audioManager = getSystemService(Context.AUDIO_SERVICE) as AudioManager
         // Restores normal audio mode set during the call so other apps are not left in call mode.
         audioManager.mode = AudioManager.MODE_NORMAL

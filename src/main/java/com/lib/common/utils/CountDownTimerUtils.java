@@ -28,10 +28,7 @@ public class CountDownTimerUtils {
      * 添加倒计时，同一个 key 的旧倒计时被替换
      */
     public synchronized void addCountDownProject(final CountDownTimerData data) {
-        TimerTask old = projects.remove(data.key);
-        if (old != null) {
-            old.cancel();
-        }
+        removeCountDownProject(data.key);
         TimerTask task = new TimerTask() {
             private long passed;
 
@@ -55,6 +52,16 @@ public class CountDownTimerUtils {
         };
         projects.put(data.key, task);
         timer.schedule(task, INTERVAL, INTERVAL);
+    }
+
+    /**
+     * 停止并移除该 key 的倒计时
+     */
+    public synchronized void removeCountDownProject(String key) {
+        TimerTask old = projects.remove(key);
+        if (old != null) {
+            old.cancel();
+        }
     }
 
     public static class CountDownTimerData {

@@ -145,5 +145,10 @@ public class MyPhoneVideoChatActivityTest {
         next(50003);
         assertTrue(fromApp.isEmpty());
         screen.destroy();
+
+        // the closed screen's countdown stops
+        int left = activity.getTime();
+        Thread.sleep(2500);
+        assertEquals(left, activity.getTime());
     }
 }
