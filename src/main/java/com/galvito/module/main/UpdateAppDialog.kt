@@ -130,6 +130,8 @@ class UpdateAppDialog : BaseDialogFragment() {
     private fun downloadApp() {
         // Without a manager nothing is downloaded and no error is shown.
         if (updateAppManager != null) {
+            // Kept here: once the dialog is dismissed, activity and context are null.
+            val host = activity
             updateAppManager!!.download(object : DownloadService.DownloadCallback {
                 override fun onStart() {
                     btn_update.setText("正在下载...")
@@ -149,14 +151,14 @@ class UpdateAppDialog : BaseDialogFragment() {
                 // so a forced update can be retried.
                 override fun onFinish(file: File?): Boolean {
                     btn_update.setText("安装")
-                    AppUpdateUtils.installApp(activity, file)
+                    AppUpdateUtils.installApp(host, file)
                     return true
                 }
 
                 override fun onError(msg: String?) {
                     // Label returns to the upgrade text so tapping again restarts the download.
                     btn_update.setText("升级")
-                    Toast.makeText(context, "下载失败：$msg", Toast.LENGTH_LONG).show()
+                    Toast.makeText(host, "下载失败：$msg", Toast.LENGTH_LONG).show()
                 }
 
                 override fun onInstallAppAndAppOnForeground(file: File?): Boolean {

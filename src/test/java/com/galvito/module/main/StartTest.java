@@ -240,8 +240,8 @@ public class StartTest {
         assertEquals("13900000005", UserManage.getInstance().getUserInfo().getPhone());
     }
 
-    @Test
-    public void updateDownloadsThePackageAndOpensTheInstaller() throws Exception {
+    /** Taps the update dialog's update button and allows storage: the download starts. */
+    private Fragment startUpdateDownload() throws Exception {
         MainActivity activity = openMain();
         await(() -> activity.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof UpdateAppDialog));
         Fragment dialog = activity.getSupportFragmentManager().getFragments().stream()
@@ -256,7 +256,10 @@ public class StartTest {
         int[] granted = new int[request.requestedPermissions.length];
         Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
         ask.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, granted);
+        return dialog;
+    }
 
+    private Intent awaitInstaller() throws Exception {
         Intent[] installer = new Intent[1];
         await(() -> {
             Intent next = shadowOf(app).getNextStartedActivity();
@@ -265,7 +268,24 @@ public class StartTest {
         });
         assertEquals("application/vnd.android.package-archive", installer[0].getType());
         assertTrue(new File(installer[0].getData().getPath()).length() > 0);
+        return installer[0];
+    }
+
+    @Test
+    public void updateDownloadsThePackageAndOpensTheInstaller() throws Exception {
+        Fragment dialog = startUpdateDownload();
+        awaitInstaller();
         assertEquals("安装", ((TextView) dialog.getView().findViewById(R.id.btn_update)).getText().toString());
+    }
+
+    /** "以后再说" while the package downloads closes the dialog; the finished download still opens the installer. */
+    @Test
+    public void aDownloadGoesOnAfterTheDialogIsClosed() throws Exception {
+        Fragment dialog = startUpdateDownload();
+        assertEquals("正在下载...", ((TextView) dialog.getView().findViewById(R.id.btn_update)).getText().toString());
+        dialog.getView().findViewById(R.id.btn_refuse).performClick();
+        awaitInstaller();
+        assertFalse(dialog.isAdded());
     }
 
     @Test
