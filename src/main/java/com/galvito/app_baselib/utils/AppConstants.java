@@ -18,11 +18,10 @@ public class AppConstants {
     public static final boolean DEBUG_VER = false;
     private static String DEV_SERIAL;
     /**
-     * Computed during class initialization, while DEV_SERIAL is still null, so the hash is always
-     * taken over "null" plus the package name. It never changes after getDevSerial fills the
-     * field.
+     * Computed once during class initialization, over the device serial (read through
+     * getDevSerial, "null" without READ_PHONE_STATE) plus the package name.
      */
-    public static final String APPID = String.valueOf((DEV_SERIAL + AppUtils.getAppPackageName()).hashCode());
+    public static final String APPID = String.valueOf((getDevSerial() + AppUtils.getAppPackageName()).hashCode());
 
 
     /**
