@@ -259,7 +259,7 @@ public class StartTest {
         return dialog;
     }
 
-    private Intent awaitInstaller() throws Exception {
+    private void awaitInstaller() throws Exception {
         Intent[] installer = new Intent[1];
         await(() -> {
             Intent next = shadowOf(app).getNextStartedActivity();
@@ -268,7 +268,6 @@ public class StartTest {
         });
         assertEquals("application/vnd.android.package-archive", installer[0].getType());
         assertTrue(new File(installer[0].getData().getPath()).length() > 0);
-        return installer[0];
     }
 
     @Test
